@@ -1,0 +1,8 @@
+package com.mivivo.buddy.webtv;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class ProgramSchedule {
+
+}

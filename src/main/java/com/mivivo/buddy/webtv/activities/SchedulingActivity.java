@@ -1,0 +1,5 @@
+package com.mivivo.buddy.webtv.activities;
+
+public class SchedulingActivity extends CustomActivity
+{
+}

@@ -1,0 +1,9 @@
+package prirono;
+
+public interface ContextHolder {
+
+   /**
+    * Returns the SyncTSComponent this object belongs to.
+    */
+   SyncTSComponent getComponent();
+}

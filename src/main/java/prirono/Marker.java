@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * A tag interface with no methods.
+ */
+public interface Marker {
+}

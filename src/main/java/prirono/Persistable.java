@@ -1,0 +1,7 @@
+package prirono;
+
+import java.io.Serializable;
+
+/** Tag interface for serializable classes. */
+public interface Persistable extends Serializable {
+}
