@@ -1,7 +1,7 @@
 package com.mivivo.buddy.webtv.LiveTvChannelMenu;
 
-import android.support.v17.leanback.widget.VerticalGridPresenter;
-import android.support.v17.leanback.widget.VerticalGridView;
+import androidx.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.widget.VerticalGridView;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;

@@ -2,7 +2,7 @@ package com.mivivo.buddy.webtv.LiveTvChannelMenu;
 
 import android.content.Context;
 import android.support.v17.leanback.supportleanbackshowcase.models.Card;
-import android.support.v17.leanback.widget.ImageCardView;
+import androidx.leanback.widget.ImageCardView;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.View;

@@ -1,7 +1,7 @@
 package com.mivivo.buddy.webtv.LiveTvChannelMenu;
 
 import android.os.Bundle;
-import android.support.v17.leanback.app.HeadersFragment;
+import androidx.leanback.app.HeadersFragment;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;

@@ -2,7 +2,7 @@ package com.mivivo.buddy.webtv.activities;
 
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.support.v17.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.HorizontalGridView;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.View;

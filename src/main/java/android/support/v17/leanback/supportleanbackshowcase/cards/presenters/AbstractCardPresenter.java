@@ -2,8 +2,8 @@ package android.support.v17.leanback.supportleanbackshowcase.cards.presenters;
 
 import android.content.Context;
 import android.support.v17.leanback.supportleanbackshowcase.models.Card;
-import android.support.v17.leanback.widget.BaseCardView;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.BaseCardView;
+import androidx.leanback.widget.Presenter;
 import android.view.ViewGroup;
 
 /**
