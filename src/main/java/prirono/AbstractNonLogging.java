@@ -22,6 +22,11 @@ public abstract class AbstractNonLogging implements LogSource, LengthSource {
     @Override
     public abstract long getLength();
 
+    /** A time source that keeps no log never stops running. */
+    public boolean isRunning() {
+        return true;
+    }
+
     public final void runTask(ScheduledTask task) {
         task.run();
     }

@@ -7,7 +7,7 @@ import prirono.util.TextAppender;
  */
 public interface Attachment {
 
-    Object getValue();
+    Object getPayload();
 
     public void describe(TextAppender toInto);
 }

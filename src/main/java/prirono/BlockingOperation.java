@@ -20,7 +20,7 @@ public abstract class BlockingOperation extends BaseOperation {
     protected final void onStart() {
         // A worker is launched only when tryBegin accepts this operation.
         if (tryBegin(this)) {
-            worker = new BlockingWorker(this, label);
+            worker = new ChannelTask(this, label);
             worker.launch();
         }
     }

@@ -23,7 +23,7 @@ public abstract class ComponentActivity extends TaskBase implements Bindable {
      * The priority becomes the task code.
      */
     protected Runnable taskRunnable(PrioritizedTask prioritizedTask){
-    return this.codeRunnable(prioritizedTask.priority(), prioritizedTask.payload());
+    return this.codeRunnable(prioritizedTask.getErrorCode(), prioritizedTask.unwrap());
   }
 
     public ComponentActivity(SyncTSComponent component){

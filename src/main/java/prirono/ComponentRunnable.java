@@ -8,8 +8,8 @@ public class ComponentRunnable implements Job {
   public void run(){
     // The wake lock is held while the component is added to the watched set, so the watchdog
     // thread sees the change.
-    synchronized(WatchdogThread.getWakeLock(this.watchdogThread)) {
-      WatchdogThread.getWatched(this.watchdogThread).watch(this.component);
+    synchronized(WatchdogThread.lockOf(this.watchdogThread)) {
+      WatchdogThread.watchedOf(this.watchdogThread).add(this.component);
     }
   }
 

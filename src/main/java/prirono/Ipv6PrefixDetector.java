@@ -65,11 +65,11 @@ static {
    */
   public static PrefixMatch findMatch(Collection knownAddresses, Collection lookedUpAddresses){
     IIterator check = lookedUpAddresses.iterator();
-    while(check.a()) {
-      IpAddress pubNetwork = (IpAddress) check.b();
+    while(check.hasNext()) {
+      IpAddress pubNetwork = (IpAddress) check.next();
       IIterator known = knownAddresses.iterator();
-      while(known.a()) {
-        IpAddress loNetwork = (IpAddress) known.b();
+      while(known.hasNext()) {
+        IpAddress loNetwork = (IpAddress) known.next();
         for(int i = 0; i < PATTERNS.size(); i++) {
           int[] pattern = (int[]) PATTERNS.get(i);
           if(pubNetwork.matchesPrefix(loNetwork, pattern))

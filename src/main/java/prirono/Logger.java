@@ -26,6 +26,14 @@ public final class Logger implements Tagged {
         backend.log(obj, message, level, tag);
     }
 
+    public static void log(Object obj, String message, int level, String tag) {
+        backend.log(obj, message, level, tag);
+    }
+
+    public static void logWithObject(Object obj, String message, int level, String tag) {
+        backend.log(obj, message, level, tag);
+    }
+
     public static void log(Object obj, int level, String tag) {
         backend.log(obj, null, level, tag);
     }

@@ -6,7 +6,7 @@ package prirono;
  */
 public interface PrioritizedTask {
 
-    public abstract Object payload();
+    public abstract Object unwrap();
 
-    public abstract int priority();
+    public abstract int getErrorCode();
 }

@@ -59,8 +59,8 @@ public final class RunnableSet implements Runnable {
         } else {
           IIterator iterator = entries.orderedIterator();
           entries = null;
-          while(iterator.a())
-            ((Runnable) iterator.b()).run();
+          while(iterator.hasNext())
+            ((Runnable) iterator.next()).run();
         }
 
   }

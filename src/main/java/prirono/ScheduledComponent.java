@@ -34,8 +34,8 @@ public class ScheduledComponent extends ComponentBase implements Startable {
   protected void cancelAll() {
 
     if(this.tasks != null) {
-      for(IIterator i = this.tasks.keyIterator(); i.a();)
-        this.component.cancel((Runnable) i.b());
+      for(IIterator i = this.tasks.keyIterator(); i.hasNext();)
+        this.component.cancel((Runnable) i.next());
 
     }
     if(timerTask != null)

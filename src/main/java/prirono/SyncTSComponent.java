@@ -276,6 +276,7 @@ public final class SyncTSComponent extends AbstractComponent implements Clock, O
     SyncObject s = syncObject == null ? new DefaultSyncObject(socketSystem) : syncObject;
     Owner controller = owner == null ? socketSystem.getOwnerPool().createOwner(5, name) : owner;
     SyncTSComponent result = new SyncTSComponent(socketSystem, name, priority, s, controller);
+    socketSystem.adopt(result);
     return result;
   }
 

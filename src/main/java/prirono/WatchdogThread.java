@@ -109,9 +109,9 @@ public final class WatchdogThread extends WorkerThread {
     private void watch(SyncTSComponent comp) {
         synchronized (wakeLock) {
             // Inserted under wakeLock because each round copies the set under the same lock.
-            watched.insert(comp);
+            watched.add(comp);
         }
-        comp.stop(new WatchdogDetacher(this, comp));
+        comp.listeners.add(new WatchdogDetacher(this, comp));
     }
 
     /**

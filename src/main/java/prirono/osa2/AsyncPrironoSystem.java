@@ -84,6 +84,13 @@ public final class AsyncPrironoSystem extends prirono.CompositeComponent {
         return res;
     }
 
+    /** The platform record of PlatformSetup.fillInfo, Base64 encoded. */
+    public static String getPlatformIdentification() {
+        prirono.util.OctoBuffer buf = new prirono.util.OctoBuffer();
+        prirono.platform.PlatformSetup.fillInfo(buf);
+        return java.util.Base64.getEncoder().encodeToString(buf.toByteArray());
+    }
+
     public StreamSession createStreamSession(String localUserId) {
         // Runs directly on the caller's thread; only construction happens here.
         return new StreamSession(localUserId,this);

@@ -1,13 +1,13 @@
 package prirono.osa2;
 
 import prirono.NetSocket;
-import prirono.Restartable;
+import prirono.WritableListener;
 import prirono.util.WriteBuffer;
 
 /**
  * Writes the prepared request to the prepare socket across as many writable events as it takes.
  */
-public class PrepareSocketWriter implements Restartable {
+public class PrepareSocketWriter implements WritableListener {
 
         final PrepareSocketConnector owner;
         private final WriteBuffer buffer;

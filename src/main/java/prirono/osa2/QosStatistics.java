@@ -334,8 +334,8 @@ public final class QosStatistics implements prirono.client.ProtocolConstants {
         res.setAttribute("timescale","system");
         res.setAttribute("tsnow", System.currentTimeMillis()+"");
 
-        res.setAttribute("tsopen", pullSession.timing.openRequestTime()+"");
-        res.setAttribute("tsisopen", pullSession.timing.openedTime()+"");
+        res.setAttribute("tsopen", pullSession.pullOpen.getOpenTime()+"");
+        res.setAttribute("tsisopen", pullSession.pullOpen.getIsOpenTime()+"");
 
         res.setAttribute("tsuserrequest", userRequestTime + "");
 

@@ -120,7 +120,7 @@ public abstract class XmlSession extends ComponentTask
       if (this.statusListener != null) {
         try {
           int i = AttributeParser.parseIntStrict(paramXmlNode.getRequiredAttribute("permille"));
-          this.statusListener.update(i);
+          this.statusListener.onStatus(i);
         }
         catch (PrironoException localPrironoException) {
           reportError("Could not get permille from statusupdate: " + paramXmlNode.writeToString());

@@ -86,7 +86,7 @@ public final class AttributeParser {
     */
    private static void reportAttributeError(XmlElement xml, String key, Throwable t) {
       Locatable l = xml.getAttributeLocation(key);
-      Logger.log((Object)((l == null?"attribute ":l.describe() + " at attribute ") + key + ": " + t.getClass().getName() + "@ " + t.getMessage()), (String)null, 138, "ParseMisc");
+      Logger.logDetail((Object)((l == null?"attribute ":l.describe() + " at attribute ") + key + ": " + t.getClass().getName() + "@ " + t.getMessage()), (String)null, 138, "ParseMisc");
    }
 
    /**

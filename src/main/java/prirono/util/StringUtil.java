@@ -326,11 +326,10 @@ public final class StringUtil extends CodePointSupport {
   public static String formatMap(MapCollection map, String separator) {
     IMapIterator iterator = map.entryIterator();
     TextBuilder text = new TextBuilder();
-    iterator.advance();
     while (iterator.advance()) {
       Object key = iterator.key();
       Object value = iterator.value();
-      boolean hasNext = iterator.advance();
+      boolean hasNext = iterator.hasNext();
       text.appendObject(key).appendChar('=').appendObject(value);
       if (hasNext) {
         text.appendNullable(separator);

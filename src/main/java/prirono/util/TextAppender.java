@@ -9,6 +9,16 @@ public abstract class TextAppender {
   /** Appends one character */
   public abstract TextAppender appendChar(char text);
 
+  /** Same as appendChar. */
+  public TextAppender append(char text) {
+    return appendChar(text);
+  }
+
+  /** Same as appendObject. */
+  public TextAppender append(Object toWrite) {
+    return appendObject(toWrite);
+  }
+
   public final TextAppender appendFormattable(Formattable text) {
     if (text == null) {
       return appendString("" + "(null)");

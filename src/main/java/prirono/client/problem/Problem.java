@@ -55,7 +55,7 @@ public final class Problem implements PrioritizedTask, StatusResult
 
 		return ""+ text;
 	}
-	@Override public final int getTypeCode(){ return 40099; }
+	@Override public final int getErrorCode(){ return 40099; }
 
 	Problem logCreated() { return this.logConstructed(15); }
 	Problem logConstructed(int lvl)
@@ -66,7 +66,7 @@ public final class Problem implements PrioritizedTask, StatusResult
 
 	Problem logConstructedWith(Object o, int lvl)
 	{
-		Logger.logWithObject(o, "Constructed problem "+ this, lvl, "problem");
+		Logger.logDetail(o, "Constructed problem "+ this, lvl, "problem");
 		return this;
 	}
 
@@ -116,7 +116,7 @@ public final class Problem implements PrioritizedTask, StatusResult
 		return ""+ text;
 	}
 
-	@Override public Object getObject(){ return this; }
+	@Override public Object unwrap(){ return this; }
 
 	/**
 	 * A parsed, unmodified problem is copied verbatim, together with its attached child. Otherwise

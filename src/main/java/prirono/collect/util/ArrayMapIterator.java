@@ -28,17 +28,18 @@ public final class ArrayMapIterator implements MMapIterator {
 
     @Override
     public Object next() {
-        advance();
-        return currentKey();
+        if (!advance()) throw new NoSuchElementException();
+        return key();
     }
 
     @Override
     public Object nextValue() {
-        advance();
+        if (!advance()) throw new NoSuchElementException();
         return value();
     }
 
-    public Object currentKey() {
+    @Override
+    public Object key() {
         // After a remove, this keeps returning the removed key until the next advance.
         if (this.removed) {
             return this.removedKey;
@@ -71,9 +72,10 @@ public final class ArrayMapIterator implements MMapIterator {
      * On the first call, or after a remove, the cursor already points at the next entry and stays
      * put.
      */
-    private void advance() {
+    @Override
+    public boolean advance() {
         if (!hasNext()) {
-            throw new NoSuchElementException();
+            return false;
         }
         if (this.removed) {
             this.removed = false;
@@ -82,6 +84,7 @@ public final class ArrayMapIterator implements MMapIterator {
         } else {
             this.index += 1;
         }
+        return true;
     }
 
     @Override

@@ -197,6 +197,11 @@ public final class CircularArrayList implements ObjectList, ByteSource, KeyedVal
 
     }
 
+    /** Same as add: appends at the end. */
+    public boolean addLast(Object value) {
+        return add(value);
+    }
+
     /**
      * Values are copied in at most two runs: from tail to the array end, then from slot 0.
      * Example: 10 slots, tail 8, 5 values puts 2 in 8..9 and 3 in 0..2, and tail becomes 3.

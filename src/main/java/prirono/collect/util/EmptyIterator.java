@@ -32,6 +32,7 @@ public final class EmptyIterator implements MMapIterator, IterableMarker
     }
 
     @Override public int             count()    { return 0; }
+    @Override public Object              key()      { throw new RuntimeException("key call on empty iterator"); }
     @Override
     public Object              nextKey()
     {

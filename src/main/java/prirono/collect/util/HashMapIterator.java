@@ -75,6 +75,8 @@ public final class HashMapIterator implements MMapIterator
                      }
 
     @Override
+    public Object     key() { return HashMap.unmaskNullOf(map, (_removed) ? removedKey : current.key); }
+    @Override
     public Object     getValue() { return (_removed) ? removedValue : current.value; }
     @Override
     public Object     remove() { checkVersion("remove");

@@ -19,6 +19,7 @@ public final class LruMap implements MapCollection
      * Maps each key to its node; order holds the same nodes, so both must always change together.
      */
     private final HashMap     map = new HashMap();
+    // A node's key is the stored value, which order sorts by; the node's value is the map key.
     private final LocatorHeap    order;
 
     public LruMap(LruNodeSink sequence)
@@ -52,8 +53,8 @@ public final class LruMap implements MapCollection
         else
         {
             e = (ListNode)entryPool.removeLast();
-            e.setKey(k);
-            e.setValue(v);
+            e.replaceKey(v);
+            e.setValue(k);
         }
         return e;
     }
@@ -63,14 +64,14 @@ public final class LruMap implements MapCollection
         // nodes hold no references.
         if (entryPool.size()<16)
         { entryPool.add(o); // Clear the object pointers.
-          o.setValue(null); o.setKey(null); }
+          o.setValue(null); o.replaceKey(null); }
     }
     @Override public IIterator         iterator()    { return entryIterator(); }
     /**
      * An empty map gives null here rather than throwing.
      */
-    @Override public Object            getFirstKey() { ListNode n=order.peek(); return n==null ? null : n.getKey(); }
-    @Override public Object            get(Object k) { ListNode m=(ListNode)map.get(k); return m==null ? null : m.getValue(); }
+    @Override public Object            getFirstKey() { ListNode n=order.peek(); return n==null ? null : n.getValue(); }
+    @Override public Object            get(Object k) { ListNode m=(ListNode)map.get(k); return m==null ? null : m.getKey(); }
     public Object            put(Object k, Object v)
                              {
                                  ListNode e = (ListNode)map.get(k);
@@ -78,7 +79,7 @@ public final class LruMap implements MapCollection
                                  {
                                      // For an existing key, the value is replaced in place and the
                                      // node repositioned in order; the old value is returned.
-                                     Object l = e.setValue(v);
+                                     Object l = e.replaceKey(v);
                                      order.update(e);
                                      return l;
                                  }
@@ -100,7 +101,7 @@ public final class LruMap implements MapCollection
 
                                  order.remove(e);
                                  // The value is read before recycle clears it.
-                                 Object v = e.getValue();
+                                 Object v = e.getKey();
                                  recycle(e);
                                  return v;
                              }
@@ -113,7 +114,7 @@ public final class LruMap implements MapCollection
                                  ListNode e = order.removeMin();
                                  // The key is read before recycle clears it, then used to drop the
                                  // map entry.
-                                 Object k=e.getKey();
+                                 Object k=e.getValue();
                                  recycle(e);
                                  map.remove(k);
                                  return k;

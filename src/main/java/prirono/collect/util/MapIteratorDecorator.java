@@ -19,6 +19,11 @@ public class MapIteratorDecorator extends IteratorDecorator implements MMapItera
     }
 
     @Override
+    public final Object key() {
+        return this.mapDelegate.key();
+    }
+
+    @Override
     public final Object nextValue() {
         return transform(this.mapDelegate.nextValue());
     }

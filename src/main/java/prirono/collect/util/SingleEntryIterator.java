@@ -21,6 +21,7 @@ public final class SingleEntryIterator implements IMapIterator
     @Override public int             count()    { return 1;     }
     @Override public Object              nextKey()      { consumed = true; return key;   }
     @Override public Object              getValue()      { return value; }
+    @Override public Object              key()      { return key; }
 
     public SingleEntryIterator(Object key, Object value)
     {

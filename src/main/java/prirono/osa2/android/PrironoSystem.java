@@ -131,7 +131,7 @@ public final class PrironoSystem {
 			// is registered with the manager.
 			final TunnelThread tt = new TunnelThread(manager.getComponent(),tunnelEndpoint);
 			tt.start();
-			manager.addTunnel(tt);
+			manager.setTunnelThread(tt);
 		}
 		catch (final PrironoException ose) { throw new RuntimeException(ose); }
 		return StringUtil.joinStrings(addrs,',');
@@ -140,8 +140,8 @@ public final class PrironoSystem {
 
 	public void resetHTTPTunnelCounters() {
 		// Does nothing while the manager has no tunnel counters.
-		if (manager.getTunnelCounters() != null) {
-			manager.getTunnelCounters().reset();
+		if (manager.getTunnelThread() != null) {
+			manager.getTunnelThread().reset();
 		}
 	}
 
@@ -156,7 +156,7 @@ public final class PrironoSystem {
 	 *            The application version string
 	 */
 	public void addPlayerNameAndVersion(final String appType, final String appName, final String appVersion) {
-		manager.addPlayerInfo(appType,appName,appVersion,"url",false,false);
+		manager.addPlayer(appType,appName,appVersion,"url",false,false);
 	}
 
 	/**
@@ -168,7 +168,7 @@ public final class PrironoSystem {
 	 *         given.
 	 */
 	public StreamPlayer createStreamPlayer(final String playerType) {
-		final StreamSession session = manager.createSession(playerType);
+		final StreamSession session = manager.createStreamSession(playerType);
 		// Every attribute given at creation is copied into the session as an open attribute; the
 		// map must be non-null and hold only String keys and values, or the cast throws.
 		final MMapIterator iter = playerAttributes.iterator();
@@ -187,7 +187,7 @@ public final class PrironoSystem {
 	 *            The listener informed about startup progress
 	 */
 	public void setStartupListener(final ProgressListener listener) {
-		manager.setStartupListener(listener);
+		manager.setProgressListener(listener);
 	}
 
 	/**
@@ -202,7 +202,7 @@ public final class PrironoSystem {
 	public void prepare(final long time, final String atTime) {
 		// pendingPort is read only when a host was set, so its default of 0 is never sent.
 		if (pendingHost != null) {
-			manager.prepare(pendingHost,pendingPort,time,atTime);
+			manager.prepareStream(pendingHost,pendingPort,time,atTime);
 		}
 	}
 
@@ -243,7 +243,7 @@ public final class PrironoSystem {
 	 */
 	public int getHTTPTunnelSegmentBytes() {
 		// Returns 0 instead of failing when the manager has no tunnel counters.
-		if (manager.getTunnelCounters() != null) { return manager.getTunnelCounters().getSegmentBytes(); }
+		if (manager.getTunnelThread() != null) { return manager.getTunnelThread().getSegmentBytes(); }
 		return 0;
 	}
 
@@ -251,7 +251,7 @@ public final class PrironoSystem {
 	 * @return Returns the total bytes delivered
 	 */
 	public int getHTTPTunnelTotalBytes() {
-		if (manager.getTunnelCounters() != null) { return manager.getTunnelCounters().getTotalBytes(); }
+		if (manager.getTunnelThread() != null) { return manager.getTunnelThread().getTotalBytes(); }
 		return 0;
 	}
 

@@ -238,11 +238,11 @@ public final class XmlParser extends AbstractCharReader
               // Verbatim is passed on to child elements. A tag that keeps whitespace also marks
               // its parent as verbatim.
               if (this.preserveWhitespace && !content.verbatim) {
-                String tagName = StringUtil.toLowerCase(name).intern();
-                if (HtmlTags.isVerbatim(tagName))
+                String tagName = StringUtil.lowerCase(name).intern();
+                if (HtmlTags.isBlockTag(tagName))
                 { // Verbatim elements
                   newElement.verbatim = true;
-                } else if (HtmlTags.keepsWhitespace(tagName)) { // Important whitespace
+                } else if (HtmlTags.isInlineTag(tagName)) { // Important whitespace
                   newElement.verbatim = true;
                   content.verbatim = true;
                 }

@@ -211,7 +211,7 @@ public class CatchUpRuler extends RelativeLayout {
 
                             // Encodes the time as "hours.minutes" text for setpositionOfButton to
                             // decode, e.g. 21:45 becomes 21.45.
-                            setpositionOfButton(catchUpObject.title + "", Float.valueOf(hours + "." + minutes), Float.valueOf(hours1 + "." + minutes1), catchUpObject.id);
+                            setpositionOfButton(catchUpObject.title + "", Float.valueOf(hours + "." + String.format("%02d", minutes)), Float.valueOf(hours1 + "." + String.format("%02d", minutes1)), catchUpObject.id);
                             System.out.println("programstart : " + hours + "." + minutes + " programend : " + hours1 + "." + minutes1);
                         }
                     }
@@ -796,7 +796,7 @@ public class CatchUpRuler extends RelativeLayout {
         format1.setTimeZone(TimeZone.getTimeZone("UTC"));
         String myDate = format1.format(cal.getTime());
 
-        if (timeFromRuler != null || !(timeFromRuler.equalsIgnoreCase("")))
+        if (timeFromRuler != null && !(timeFromRuler.equalsIgnoreCase("")))
 
             myTime = timeFromRuler + "";
         String myDateTime = myDate + " " + myTime + ":00.0";

@@ -7,8 +7,9 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import androidx.leanback.app.PlaybackControlGlue;
-import androidx.leanback.app.PlaybackOverlayFragment;
+import androidx.leanback.app.PlaybackFragment;
+import androidx.leanback.app.PlaybackFragmentGlueHost;
+import androidx.leanback.media.PlaybackControlGlue;
 import android.support.v17.leanback.supportleanbackshowcase.app.media.MediaMetaData;
 import androidx.leanback.widget.Action;
 import androidx.leanback.widget.ArrayObjectAdapter;
@@ -114,8 +115,8 @@ public abstract class MediaPlayerGlue extends PlaybackControlGlue implements
 	/** Seek keys are handled only once this is true. */
 	protected boolean mInitialized = false;
 
-	public MediaPlayerGlue(Context context, PlaybackOverlayFragment fragment) {
-		super(context, fragment, new int[] { 1 });
+	public MediaPlayerGlue(Context context, PlaybackFragment fragment) {
+		super(context, new int[] { 1 });
 
 		mContext = context;
 
@@ -131,6 +132,7 @@ public abstract class MediaPlayerGlue extends PlaybackControlGlue implements
 		// Selection callbacks keep mSelectedAction pointing at the focused control, and onKey
 		// decides what a press does from it.
 		fragment.setOnItemViewSelectedListener(this);
+		setHost(new PlaybackFragmentGlueHost(fragment));
 	}
 
 	/**
@@ -142,16 +144,16 @@ public abstract class MediaPlayerGlue extends PlaybackControlGlue implements
 	}
 
 	@Override
-    public PlaybackControlsRowPresenter createControlsRowAndPresenter() {
+    protected void onCreateControlsRowAndPresenter() {
         // The superclass creates the controls row, so getControlsRow is only valid after this
         // call. The secondary adapter must be attached before addSecondaryActions fills it.
-        PlaybackControlsRowPresenter presenter = super.createControlsRowAndPresenter();
+        super.onCreateControlsRowAndPresenter();
+        PlaybackControlsRowPresenter presenter = getControlsRowPresenter();
         mControlsRow = getControlsRow();
         ArrayObjectAdapter secondaryActions = new ArrayObjectAdapter(new ControlButtonPresenterSelector());
         mControlsRow.setSecondaryActionsAdapter(secondaryActions);
         addSecondaryActions(secondaryActions);
         setupControlsRowPresenter(presenter);
-        return presenter;
     }
 
 	@Override
@@ -340,7 +342,7 @@ public abstract class MediaPlayerGlue extends PlaybackControlGlue implements
 						};
 						mHandler.removeCallbacks(r);
 						mHandler.postDelayed(r, 4000);
-						this.pausePlayback();
+						this.pause();
 					}
 
 					log.i("@@video seek to1 " + position);
@@ -471,7 +473,7 @@ public abstract class MediaPlayerGlue extends PlaybackControlGlue implements
 	 * Override to define action when skip to next is pressed.
 	 */
 	@Override
-	protected void skipToNext() {
+	public void next() {
 
 	}
 
@@ -479,7 +481,7 @@ public abstract class MediaPlayerGlue extends PlaybackControlGlue implements
 	 * Override to define action when skip to previous is pressed.
 	 */
 	@Override
-	protected void skipToPrevious() {
+	public void previous() {
 
 	}
 
@@ -488,7 +490,7 @@ public abstract class MediaPlayerGlue extends PlaybackControlGlue implements
 	 */
 	public void startPlayback() throws IllegalStateException {
 		// Speed 1 is normal playback.
-		startPlayback(1);
+		play(1);
 	}
 
 	/**

@@ -114,6 +114,12 @@ public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MovieViewH
                     // The PIN is read from preferences here and used when the next click is
                     // checked.
                     pin = Global.shared_preference.getString(BraradexCacheKey.PIN, "");
+                    // The home rows reopen this card in onResume once the PIN screen returns.
+                    if (mContext instanceof PageAndListRowActivity) {
+                        PageAndListRowMobileFragment.selectedCard = card;
+                        PageAndListRowMobileFragment.selectedImageView = viewHolder.movieIcon;
+                        PageAndListRowMobileFragment.pin = pin;
+                    }
                     Intent intent = new Intent();
                     intent.setClass(mContext,VodPinActivity.class);
                     intent.putExtra(Util.PASSWORD_DIALOG_TITLE, mContext.getResources().getString(R.string.password));

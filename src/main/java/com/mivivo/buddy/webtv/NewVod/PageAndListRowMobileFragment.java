@@ -68,19 +68,19 @@ public  class  PageAndListRowMobileFragment extends Fragment {
      * Static, so the selection outlives this fragment instance and can be picked up again in
      * onResume after the PIN screen returns.
      */
-    private  static Card  selectedCard;
+    static Card  selectedCard;
 
     private int j = 2;
     int i = 0;
 
     private Handler handler = new Handler();
 
-    private  static ImageView selectedImageView;
+    static ImageView selectedImageView;
     /**
      * Compared against VodPinActivity.password_entered in onResume. It is static like
      * selectedCard, so every instance shares it.
      */
-    private  static  String pin = "";
+    static  String pin = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -231,7 +231,7 @@ try {
     if (selectedCard != null) {
         log.i("movie onResume1 " + "selectedCard" + selectedCard.isPinProtected());
         log.i("movie onResume1 " + "VodPinActivity.password_entered" + VodPinActivity.password_entered);
-        if ((selectedCard.isPinProtected() == 1) && utility.stringCompareIgnoreCase(pin ,VodPinActivity.password_entered )) {
+        if ((selectedCard.isPinProtected() == 1) && utility.stringCompareIgnoreCase(pin ,VodPinActivity.password_entered ) && !"".equals(VodPinActivity.password_entered)) {
             log.i("movie onResume1");
 
             // The shared element name has to match the transition name used by the detail screen,
@@ -243,6 +243,7 @@ try {
             // into the same Card class.
             String data = gS.toJson(selectedCard);
             intent.putExtra("card", data);
+            selectedCard = null;
             startActivity(intent, bundle);
         }
     }

@@ -264,6 +264,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
                     Gson gson = new Gson();
                     String jsonCard = gson.toJson(selectedCard);
                     intent.putExtra("card", jsonCard);
+                    selectedCard = null;
                     if (!Util.AppID.equalsIgnoreCase("2")) {
                         startActivity(intent, extras);
                     } else {

@@ -102,12 +102,13 @@ public class VodPinActivity extends CustomActivity implements GestureDetector.On
     }
 
     /**
-     * Stopping always finishes the screen, so it never stays in the back stack. This also runs
-     * after finish() from OK, Enter or a fling, and replaces their value with "exit".
+     * Stopping always finishes the screen, so it never stays in the back stack. Leaving without
+     * an answer (Cancel, or going away) gives "exit"; OK, Enter or a fling keep their value.
      */
     @Override
     protected void onStop() {
-        VodPinActivity.password_entered = "exit";
+        if ("".equals(VodPinActivity.password_entered))
+            VodPinActivity.password_entered = "exit";
         finish();
         super.onStop();
     }

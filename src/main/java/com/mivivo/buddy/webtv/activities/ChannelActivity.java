@@ -716,9 +716,9 @@ public class ChannelActivity extends CustomActivity
                                         // Shows a dialog even when days remain, and the channel
                                         // refresh below still runs.
                                         if (response != null)
-                                            customDialog1(response.status_code + " " + response.extra_data);
+                                            customDialog(response.status_code + " " + response.extra_data);
                                         else
-                                            customDialog1(getString(R.string.network));
+                                            customDialog(getString(R.string.network));
 
                                         if (Global.shared_preference.getInt(BraradexCacheKey.DAYSLEFT, 0) <= 0)
                                         {

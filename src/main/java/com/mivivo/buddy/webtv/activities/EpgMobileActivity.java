@@ -59,6 +59,7 @@ public class EpgMobileActivity extends CustomActivity {
 	private ArrayList<List<EpgObject>> epgAll;
 	private TVChannelObject channel;
 	public Handler handler;
+	private Runnable GetOneChannelEpgRunnable;
 	private EpgMobileAdapter epgMobileAdapter;
 	/**
 	 * myStatus is 1 from onCreate until pause, stop or finish sets it to 0; queued

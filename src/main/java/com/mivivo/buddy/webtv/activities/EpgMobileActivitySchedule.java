@@ -198,7 +198,7 @@ public class EpgMobileActivitySchedule extends CustomActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
-            	clicked_channel = channels.get(position);
+            	clicked_channel = EpgMobileActivity.clicked_channel;
             	// Only the first row, which is the current programme, closes the screen;
             	// staticPosition 0 makes EpgMobileActivity finish when it resumes.
             	if ( position ==0 )

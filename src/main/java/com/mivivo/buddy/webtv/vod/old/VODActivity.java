@@ -699,7 +699,7 @@ public class VODActivity extends Activity implements MediaController.MediaPlayer
 								ServerResponseObject<String> token_response2 = gson
 										.create()
 										.fromJson(
-												String.valueOf(response),
+												String.valueOf(response.getResult()),
 												collectionType);
 								String token_value = "";
 								if (token_response2.extra_data!=null) {
@@ -747,7 +747,7 @@ public class VODActivity extends Activity implements MediaController.MediaPlayer
 									java.lang.reflect.Type collectionType = new TypeToken<ServerResponseObject<String>>() {
 									}.getType();							
 									ServerResponseObject<String> token_response1 = gson.create().fromJson(
-													String.valueOf(response),
+													String.valueOf(response.getResult()),
 													collectionType);
 										
 									String token_value = "";

@@ -504,7 +504,7 @@ public class VODInterfaceActivity extends CustomActivity {
                     // Gallery positions are offset by one. Positions 0 and size+1 are the
                     // page-turn slots handled in onItemSelected, so a movie's index within the
                     // page is position - 1.
-                    if (position > 0 && position < allvod[gallery_position].size() + 2) {
+                    if (position > 0 && position < allvod[gallery_position].size() + 1) {
                         try {
                             // VODActivity reads the movie from these static fields, so all of them
                             // must be set before startActivity.

@@ -25,6 +25,7 @@ public class MediaMetaData implements Parcelable {
     private String mMediaAlbumName = "";
     private String mMediaAlbumArtResId = "";
     private String mMovieUrl="";
+    private String mMediaAlbumArtUrl = "";
     private String mLargeimage = "";
     private List<Subtitle> mSubtitles;
     private List<String> mMediaArtistName;
@@ -117,11 +118,8 @@ public class MediaMetaData implements Parcelable {
         return mMovieUrl;
     }
 
-    /**
-     * This sets the value returned by getMovieUrl; there is no separate album-art URL field.
-     */
     public void setMediaAlbumArtUrl(String url) {
-        mMovieUrl = url;
+        mMediaAlbumArtUrl = url;
     }
 
     public void setLargeImage(String aLargeImage) {

@@ -1,0 +1,47 @@
+package android.support.v17.leanback.supportleanbackshowcase.models;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One row of cards on a browse page. The type decides what the row becomes: TYPE_SECTION_HEADER a
+ * section header, TYPE_DIVIDER a divider and anything else (the default) a list row of its cards.
+ */
+public class CardRow {
+
+    public static final int TYPE_DEFAULT = 0;
+    public static final int TYPE_SECTION_HEADER = 1;
+    public static final int TYPE_DIVIDER = 2;
+
+    private int mType = TYPE_DEFAULT;
+    private boolean mShadow = true;
+    private String mTitle = "";
+    private List<Card> mCards = new ArrayList<Card>();
+
+    public int getType() {
+        return mType;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public void setTitle(String aTitle) {
+        mTitle = aTitle;
+    }
+
+    /**
+     * Appends one card; the row keeps the order in which cards were added.
+     */
+    public void setCard(Card aCard) {
+        mCards.add(aCard);
+    }
+
+    public List<Card> getCards() {
+        return mCards;
+    }
+
+    public boolean useShadow() {
+        return mShadow;
+    }
+}

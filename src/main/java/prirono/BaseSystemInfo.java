@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * Base of the platform information classes.
+ */
+public abstract class BaseSystemInfo {
+}

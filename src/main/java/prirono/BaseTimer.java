@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * Base of the platform timer classes.
+ */
+public abstract class BaseTimer {
+}

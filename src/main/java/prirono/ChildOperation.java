@@ -1,0 +1,6 @@
+package prirono;
+
+/** An operation that can be stopped by its parent. */
+public interface ChildOperation {
+    void stop(PrioritizedTask reason);
+}

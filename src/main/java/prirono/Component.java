@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * A part that a CompositeComponent can attach: attached parts are closed together with it.
+ */
+public interface Component {
+}

@@ -1,0 +1,6 @@
+package prirono;
+
+/** Decides whether a log message passes. */
+public interface MessageFilter {
+    boolean accept(String tag, int level);
+}

@@ -1,0 +1,6 @@
+package prirono;
+
+public interface MessageListener {
+
+    void onMessage(String message);
+}

@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * Marks a class that holds the library's predefined problems.
+ */
+public interface ProblemHolder {
+}

@@ -1,0 +1,7 @@
+package prirono;
+
+/**
+ * Marks a class that creates problems.
+ */
+public interface ProblemProvider {
+}

@@ -1,0 +1,6 @@
+package prirono;
+
+/** Something started once. */
+public interface Startable {
+    void start();
+}

@@ -1,0 +1,6 @@
+package prirono;
+
+/** A value stored for a component. */
+public interface StoredValue {
+    Object get();
+}

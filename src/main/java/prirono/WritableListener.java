@@ -1,0 +1,6 @@
+package prirono;
+
+/** Told when a channel can be written to. */
+public interface WritableListener {
+    void onWritable();
+}

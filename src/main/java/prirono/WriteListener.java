@@ -1,0 +1,6 @@
+package prirono;
+
+/** Told when its sink can take bytes again. */
+public interface WriteListener {
+    void drain();
+}

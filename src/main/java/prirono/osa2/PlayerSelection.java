@@ -1,0 +1,48 @@
+package prirono.osa2;
+
+import prirono.ComponentTask;
+
+/**
+ * Waits for the client's choice of player (selplayertype) for a pull session; finishes as soon as
+ * the choice is known, which may be before it starts.
+ */
+public final class PlayerSelection extends ComponentTask {
+
+    private final PullSession session;
+    private final PlayerValidator validator;
+    private PlayerType selected;
+    private boolean nativeSeek, osaSeek, cuePoints;
+
+    PlayerSelection(PullSession session, PlayerValidator validator, PlayerValidator seekValidator, PlayerValidator cueValidator) {
+        super(session.clock);
+        this.session = session;
+        this.validator = validator;
+    }
+
+    protected void onStart() {
+        PrironoSystem2.log("Waiting for the client to select a player.", 15, session.logTag);
+        if (selected != null) tryFinish(40001);
+    }
+
+    public void select(PlayerType type, boolean nativeSeek, boolean osaSeek, boolean cuePoints) {
+        this.selected = type;
+        this.nativeSeek = nativeSeek;
+        this.osaSeek = osaSeek;
+        this.cuePoints = cuePoints;
+        PrironoSystem2.log("Client selected player " + type + " (nativeseek " + nativeSeek + ", osaseek " + osaSeek
+            + ", cuepoints " + cuePoints + ") for " + validator.getId(), 15, session.logTag);
+        if (isRunning()) tryFinish(40001);
+    }
+
+    public PlayerType getSelected() {
+        return selected;
+    }
+
+    public boolean isNativeSeek() {
+        return nativeSeek;
+    }
+
+    public boolean isOsaSeek() {
+        return osaSeek;
+    }
+}

@@ -1,0 +1,16 @@
+package prirono.osa2;
+
+/** Marks the user's stream player or pusher closed when its stream closes. */
+public class StreamShutdownListener implements Runnable {
+
+    final StreamBase owner;
+
+    StreamShutdownListener(StreamBase owner) {
+        this.owner = owner;
+    }
+
+    public void run() {
+        owner.flushProgress();
+        StreamBase.streamSuperOf(owner).setStatus((byte) 5);
+    }
+}

@@ -1,0 +1,7 @@
+package prirono.osa2.listeners;
+
+import prirono.osa2.Problem;
+
+public interface ProblemListener {
+    void gotProblem(Problem p);
+}

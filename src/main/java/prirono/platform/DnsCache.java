@@ -1,0 +1,7 @@
+package prirono.platform;
+
+/**
+ * The resolver JavaDnsPlatform hands out; names are resolved through the platform itself.
+ */
+final class DnsCache implements DnsResolver {
+}

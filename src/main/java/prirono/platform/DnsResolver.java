@@ -1,0 +1,7 @@
+package prirono.platform;
+
+/**
+ * The host name resolution part of a platform.
+ */
+public interface DnsResolver {
+}

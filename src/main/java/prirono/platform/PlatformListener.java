@@ -1,0 +1,7 @@
+package prirono.platform;
+
+/**
+ * Marks a platform that reports its state to listeners.
+ */
+public interface PlatformListener {
+}

@@ -1,0 +1,8 @@
+package prirono.util;
+
+/**
+ * Something that writes its own text form.
+ */
+public interface Formattable {
+    void formatTo(TextAppender out);
+}

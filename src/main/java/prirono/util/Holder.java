@@ -1,0 +1,8 @@
+package prirono.util;
+
+/**
+ * Holds one value.
+ */
+public interface Holder {
+    Object get();
+}

@@ -1,0 +1,7 @@
+package prirono.util;
+
+/**
+ * Marks a collection of strings.
+ */
+public interface StringCollection {
+}

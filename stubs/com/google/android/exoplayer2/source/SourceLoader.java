@@ -1,0 +1,125 @@
+// Stand-in for ExoPlayer 2 (early 2.x API as the app calls it; that version is not served here): a plain
+// player that decodes nothing (see SimpleExoPlayer). loading helpers shared by the media sources.
+package com.google.android.exoplayer2.source;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.os.SystemClock;
+
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class SourceLoader {
+
+    private static final int MAX_MANIFEST_BYTES = 4 * 1024 * 1024;
+
+    private SourceLoader() {
+    }
+
+    /** Loads a whole manifest as text, telling the listener (if any) on its handler. */
+    public static String loadManifest(DataSource.Factory factory, Uri uri, Handler handler,
+                                      final AdaptiveMediaSourceEventListener listener) throws IOException {
+        final DataSpec spec = new DataSpec(uri);
+        final long start = SystemClock.elapsedRealtime();
+        post(handler, listener == null ? null : new Runnable() {
+            @Override
+            public void run() {
+                listener.onLoadStarted(spec, start);
+            }
+        });
+        DataSource source = factory.createDataSource();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            source.open(spec);
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = source.read(buf, 0, buf.length)) != -1) {
+                out.write(buf, 0, n);
+                if (out.size() > MAX_MANIFEST_BYTES) {
+                    throw new IOException("Manifest too large: " + uri);
+                }
+            }
+        } catch (final IOException e) {
+            final long bytes = out.size();
+            post(handler, listener == null ? null : new Runnable() {
+                @Override
+                public void run() {
+                    long now = SystemClock.elapsedRealtime();
+                    listener.onLoadError(spec, now, now - start, bytes, e);
+                }
+            });
+            throw e;
+        } finally {
+            source.close();
+        }
+        final long bytes = out.size();
+        post(handler, listener == null ? null : new Runnable() {
+            @Override
+            public void run() {
+                long now = SystemClock.elapsedRealtime();
+                listener.onLoadCompleted(spec, now, now - start, bytes);
+            }
+        });
+        return out.toString("UTF-8");
+    }
+
+    /**
+     * Reads a progressive stream from its start until the load control lets playback start.
+     * Returns the stream's length as the server gave it, or -1.
+     */
+    public static long loadStart(DataSource.Factory factory, Uri uri, DefaultLoadControl loadControl)
+            throws IOException {
+        DataSource source = factory.createDataSource();
+        try {
+            long length = source.open(new DataSpec(uri));
+            byte[] buf = new byte[8192];
+            long total = 0;
+            boolean end = false;
+            while (!loadControl.shouldStartPlayback(total, end)) {
+                int n = source.read(buf, 0, buf.length);
+                if (n == -1) {
+                    end = true;
+                } else {
+                    total += n;
+                }
+            }
+            return length;
+        } finally {
+            source.close();
+        }
+    }
+
+    static void post(Handler handler, Runnable r) {
+        if (handler != null && r != null) {
+            handler.post(r);
+        }
+    }
+
+    /** The value of attribute name="..." (or name=...) in text, or null. */
+    public static String attr(String text, String name) {
+        Matcher m = Pattern.compile("(?:^|[\\s,:])" + Pattern.quote(name) + "=(\"([^\"]*)\"|([^,\\s>/]*))")
+                .matcher(text);
+        if (!m.find()) {
+            return null;
+        }
+        return m.group(2) != null ? m.group(2) : m.group(3);
+    }
+
+    public static int intAttr(String text, String name, int defaultValue) {
+        String v = attr(text, name);
+        if (v == null) {
+            return defaultValue;
+        }
+        try {
+            return (int) Long.parseLong(v.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+}
