@@ -4,7 +4,7 @@ package prirono;
  * A task on a component. Made with a runnable it is a plain wrapped task that runs the runnable
  * once when started (see SyncTSComponent.wrapTask); subclasses override onStart instead.
  */
-public class ComponentTask extends ComponentBase {
+public class ComponentTask extends ComponentBase implements Task, Source {
 
     /** The component this task runs on, under the name its users read the time from. */
     public final SyncTSComponent clock;
@@ -32,7 +32,7 @@ public class ComponentTask extends ComponentBase {
     }
 
     /** Runs the task when this one ends (set before it starts). */
-    protected final void setStartTask(Runnable endTask) {
+    public final void setStartTask(Runnable endTask) {
         if (endTask != null)
             onDone(endTask);
     }
@@ -59,9 +59,32 @@ public class ComponentTask extends ComponentBase {
     }
 
     /** The object the task ended with (a Problem for a failed task that had one), null before. */
+    @Override
     public final Object getResult() {
         PrioritizedTask r = result();
         return r == null ? null : r.unwrap();
+    }
+
+    /** Task: the manager's top-level task is this task itself. */
+    @Override
+    public final Task.Manager getManager() {
+        return new Task.Manager() {
+            @Override
+            public Object getTopLevelTask() {
+                return ComponentTask.this;
+            }
+        };
+    }
+
+    /** Source: the value is the result. */
+    @Override
+    public final Object getValue() {
+        return getResult();
+    }
+
+    /** Runs the listener when this task ends. */
+    public final void addCloseListener(Runnable listener) {
+        onDone(listener);
     }
 
     /** The task is stopped when this one ends. */

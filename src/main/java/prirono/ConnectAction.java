@@ -6,7 +6,7 @@ import prirono.util.OctoBuffer;
  * Takes the next request of a queue and pumps
  * its response to the target channel.
  */
-public final class ConnectAction implements WritableListener {
+public final class ConnectAction implements WritableListener, Location {
     final ConnectSession session;
     private HttpMessage connection;
     private final Runnable successTask;

@@ -29,7 +29,7 @@ public final class DnsLookup extends AsyncOperation {
         // The set drops addresses that appear under more than one key.
         final HashSet addresses = new HashSet();
         final IMapIterator it = resolved.mapIterator();
-        while (it.hasNext()) {
+        while (it.advance()) {
             final IpAddress[] empty = (IpAddress[]) it.value();
             for (int i = 0; i < empty.length; ++i)
                 addresses.add(empty[i]);

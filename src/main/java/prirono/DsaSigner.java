@@ -3,7 +3,7 @@ package prirono;
 import java.math.BigInteger;
 import java.security.interfaces.DSAParams;
 import java.util.Random;
-import prirono.util.ByteWriter;
+import prirono.util.ByteSink;
 import prirono.util.DataBuffer;
 
 /**
@@ -52,7 +52,7 @@ public final class DsaSigner extends HashSigner {
     }
 
     @Override
-    public void copyStateFrom(ByteWriter buffer) {
+    public void copyStateFrom(ByteSink buffer) {
         final BigInteger p = params.getP();
         final BigInteger q = params.getQ();
         final BigInteger g = params.getG();

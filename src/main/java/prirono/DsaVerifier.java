@@ -2,7 +2,7 @@ package prirono;
 
 import java.math.BigInteger;
 import java.security.interfaces.DSAParams;
-import prirono.util.ByteWriter;
+import prirono.util.ByteSink;
 
 /**
  * Hashes input through the delegate. As in DsaSigner, q's bit length must equal the digest length
@@ -48,7 +48,7 @@ public final class DsaVerifier extends HashSigner {
     }
 
     @Override
-    public void copyStateFrom(ByteWriter buffer) {
+    public void copyStateFrom(ByteSink buffer) {
         // This class cannot produce a signature: copyStateFrom always throws UnsupportedException.
         throw new UnsupportedException();
     }

@@ -25,7 +25,15 @@ public abstract class HashSigner implements ByteSink {
     }
 
     @Override
-    public abstract int writeRange(byte[] data, int index, int len);
+    public int writeRange(byte[] data, int index, int len) {
+        return update(data, index, len);
+    }
+
+    public abstract int update(byte[] data, int index, int len);
+
+    public int updateByte(final int data) {
+        return writeByte(data);
+    }
 
     @Override
     public int writeByte(final int data) {

@@ -18,13 +18,13 @@ public class IPv6PrefixResolver implements Runnable {
         if (owner.isFinished()) {
             return;
         }
-        if (!Ipv6PrefixDetector.lookupOf(owner).succeeded()) {
+        if (!Ipv6PrefixDetector.getProbe(owner).succeeded()) {
             Logger.log("DNS failed for ipv4only.arpa", 15, "IPv6Prefix");
             Ipv6PrefixDetector.setPrefix(owner, Ipv6Prefix.NONE);
-            Ipv6PrefixDetector.failLookup(owner, Ipv6PrefixDetector.lookupOf(owner), "ipv4onlyarpa");
+            Ipv6PrefixDetector.failLookup(owner, Ipv6PrefixDetector.getProbe(owner), "ipv4onlyarpa");
             return;
         }
-        IpAddress[] adrs = Ipv6PrefixDetector.lookupOf(owner).getAddresses();
+        IpAddress[] adrs = Ipv6PrefixDetector.getProbe(owner).getAllAddresses();
         // An empty answer is a normal outcome, not a failure.
         if (adrs == null || adrs.length == 0) {
             Logger.log("ipv4only.arpa name cannot be resolved. So, this machine is not behind NAT64/DNS64.", 15, "IPv6Prefix");
@@ -52,12 +52,12 @@ public class IPv6PrefixResolver implements Runnable {
         if (ipv4Adrs.isEmpty()) {
             Logger.log("No ipv4 addresses in ipv4only.arpa:" + prirono.util.ArrayFormat.format(adrs), 15, "IPv6Prefix");
             Ipv6PrefixDetector.setPrefix(owner, Ipv6Prefix.NONE);
-            Ipv6PrefixDetector.failWithReason(owner, "No ipv4 addresses in ipv4only.arpa");
+            Ipv6PrefixDetector.failOf(owner, "No ipv4 addresses in ipv4only.arpa");
             return;
         }
 
         // now we have at least one ipv4 and one ipv6 address
-        Ipv6Prefix prefix = Ipv6PrefixDetector.findPrefix(ipv4Adrs, ipv6Adrs);
+        PrefixMatch prefix = Ipv6PrefixDetector.findMatch(ipv4Adrs, ipv6Adrs);
         // Null means no known prefix matched the address pairs.
         if (prefix != null) {
             Ipv6PrefixDetector.setPrefix(owner, prefix);
@@ -65,7 +65,7 @@ public class IPv6PrefixResolver implements Runnable {
         } else {
             Logger.log("ipv4only.arpa name is resolved but no known prefix can be found!", 5, "IPv6Prefix");
             Ipv6PrefixDetector.setPrefix(owner, Ipv6Prefix.NONE);
-            Ipv6PrefixDetector.failWithReason(owner, "IPv6 Network Prefix");
+            Ipv6PrefixDetector.failOf(owner, "IPv6 Network Prefix");
         }
     }
 }

@@ -100,6 +100,23 @@ static {
     this.component.getSystemContext().socketCore.publish(result);
   }
 
+  static void setPrefix(Ipv6PrefixDetector detector, Ipv6Prefix prefix){
+    if(prefix instanceof PrefixMatch)
+      detector.publish((PrefixMatch) prefix);
+  }
+
+  static void failLookup(Ipv6PrefixDetector detector, DnsLookup lookup, String what){
+    detector.fail(what + ": " + lookup.result());
+  }
+
+  static void finishWithCode(Ipv6PrefixDetector detector, int code){
+    detector.finish(code);
+  }
+
+  static void finishWithResult(Ipv6PrefixDetector detector, PrioritizedTask result){
+    detector.handleTask(result);
+  }
+
   static DnsLookup getProbe(Ipv6PrefixDetector detector){
     return detector.probe;
   }

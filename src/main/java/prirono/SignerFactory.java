@@ -63,11 +63,11 @@ public final class SignerFactory extends CryptoProvider {
     private static HashSigner makeSigner(final byte[] priv, final DSAParams params) {
         // Sign 1 reads the bytes as an unsigned big-endian number, so a leading byte of 0x80 or
         // more still gives a positive key.
-        return new DsaLongKeyHasher(params, new BigInteger(1, priv));
+        return new DsaSigner(params, new BigInteger(1, priv));
     }
 
     private static HashSigner makeVerifier(final byte[] pub, final DSAParams params) {
-        return new DsaShortKeyHasher(params, new BigInteger(1, pub));
+        return new DsaVerifier(params, new BigInteger(1, pub));
     }
 
     private static HashSigner readDsaParams(final ByteSource b) throws BufferException {

@@ -12,6 +12,6 @@ public final class SocketAddresses {
     }
 
     public static SocketAddress toSocketAddress(SocketEndpoint adr) {
-        return new InetSocketAddress(adr.getAddress(), adr.getPort());
+        return new InetSocketAddress(adr.getInetAddress(), adr.getPort());
     }
 }

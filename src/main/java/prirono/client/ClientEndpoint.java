@@ -5,6 +5,7 @@ import prirono.Log;
 import prirono.NetSocket;
 import prirono.SyncTSComponent;
 import prirono.client.problem.Problem;
+import prirono.client.problem.Problems;
 import prirono.util.TextCodec;
 import prirono.util.WriteBuffer;
 import prirono.util.XmlDispatcher;
@@ -14,7 +15,8 @@ import prirono.util.xml.XmlNode;
  * One channel of the connection to the streaming client. Every node sent carries the channel's
  * session id ("sid") and is written as UTF-8 XML ended by a zero byte; nodes the dispatcher
  * routes to this channel go to the registered handler. The task runs while the channel is open:
- * it ends when the connection ends (with that problem) or after a "close" command was sent.
+ * it ends when the connection ends (with that problem), when the client sends "close" (with the
+ * problem in it) or after a "close" command was sent.
  */
 public final class ClientEndpoint extends ComponentTask implements XmlHandler {
 
@@ -40,8 +42,14 @@ public final class ClientEndpoint extends ComponentTask implements XmlHandler {
         this.handler = handler;
     }
 
+    /** A "close" from the client ends the channel with the problem it carries. */
     public void handle(XmlNode node) {
-        if (handler != null && !isShutdown()) handler.handle(node);
+        if (isShutdown()) return;
+        if (handler != null) handler.handle(node);
+        if ("close".equals(node.getAttribute("cmd", ""))) {
+            Problem p = Problem.fromNode(node, false);
+            fail(p != null ? p : Problems.protocolFailed("The streaming client closed " + this));
+        }
     }
 
     /**

@@ -104,7 +104,7 @@ public final class Playback extends ComponentTask implements XmlHandler, UrlReso
     }
 
     /** Ends the playback; a started one tells the client to stop. */
-    void stop() {
+    void stopPlay() {
         if (isRunning()) send(new XmlNode("e").setAttribute("cmd", "stop2"));
         if (!isShutdown()) setProblem(Problems.userStopped());
     }

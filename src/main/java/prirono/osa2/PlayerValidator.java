@@ -6,8 +6,6 @@ import java.security.NoSuchAlgorithmException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import prirono.client.problem.Problem;
-import prirono.client.problem.Problems;
 import prirono.collect.util.HashMap;
 import prirono.osa2.listeners.UrlResolvedListener;
 import prirono.util.TextCodec;
@@ -15,9 +13,8 @@ import prirono.util.xml.XmlNode;
 
 /**
  * The stream-side helper of a pull session: it holds the stream's open options and player
- * validation, answers the client's player validation challenge, and takes the commands the
- * session does not handle itself (a "close" from the client ends the session with the problem it
- * carries).
+ * validation, answers the client's player validation challenge, and is told of the commands the
+ * session does not handle itself.
  */
 public final class PlayerValidator {
 
@@ -30,7 +27,6 @@ public final class PlayerValidator {
     private long configuredStart;
     private UrlResolvedListener urlListener;
     private boolean playerRequested = false;
-    PullSession session;
 
     PlayerValidator(String id, HashMap options) {
         this.id = id;
@@ -91,12 +87,7 @@ public final class PlayerValidator {
     }
 
     public void handleCommand(String cmd, XmlNode node) {
-        if (cmd.equals("close") && session != null) {
-            Problem p = Problem.fromNode(node, false);
-            session.setProblem(p != null ? p : Problems.protocolFailed("Client closed the session"));
-        } else {
-            PrironoSystem2.log("Unhandled command " + cmd + " (pid " + configuredPid + ", start " + configuredStart
-                + ", player requested " + playerRequested + ", url listener " + urlListener + ")", 15, id);
-        }
+        PrironoSystem2.log("Unhandled command " + cmd + " (pid " + configuredPid + ", start " + configuredStart
+            + ", player requested " + playerRequested + ", url listener " + urlListener + ")", 15, id);
     }
 }

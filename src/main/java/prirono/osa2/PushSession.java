@@ -3,7 +3,6 @@ package prirono.osa2;
 import prirono.SyncTSComponent;
 import prirono.client.ClientEndpoint;
 import prirono.client.problem.Problem;
-import prirono.client.problem.Problems;
 import prirono.collect.util.MapCollection;
 import prirono.util.xml.XmlNode;
 
@@ -43,13 +42,7 @@ public final class PushSession extends StatusReportingSession {
     }
 
     protected void handleCommand(XmlNode node) {
-        String cmd = node.getAttribute("cmd", "");
-        if (cmd.equals("close")) {
-            Problem p = Problem.fromNode(node, false);
-            setProblem(p != null ? p : Problems.protocolFailed("Client closed the push session"));
-        } else {
-            PrironoSystem2.log("Push session ignores cmd " + cmd, 15, logTag);
-        }
+        PrironoSystem2.log("Push session ignores cmd " + node.getAttribute("cmd", ""), 15, logTag);
     }
 
     public boolean isOpen() {

@@ -81,7 +81,6 @@ public final class StreamSession extends StreamSuperClass implements ListenerHub
         if (handle == null || stream.isClosed()) return;
         final PullSession ps = new PullSession(stream.scheduler, handle.getEndpoint(), validator, name, null,
             stream.system.playerArray(), null, linkOptions, new HashMap(openAttributes), ++sessionCount);
-        validator.session = ps;
         current = ps;
         stream.setSocket(ps);
         ps.onPlayDone = new Runnable() {
@@ -95,7 +94,7 @@ public final class StreamSession extends StreamSuperClass implements ListenerHub
     }
 
     private Playback freshPlayback() {
-        if (playback == null || playback.isStarted())
+        if (playback == null || playback.isRunning() || playback.isShutdown())
             playback = new Playback(this, stream.scheduler, start, new HashMap(playAttributes));
         return playback;
     }
@@ -104,7 +103,7 @@ public final class StreamSession extends StreamSuperClass implements ListenerHub
         later(new Runnable() {
             public void run() {
                 if (stream.isClosed()) return;
-                if (playback != null && playback.isStarted()) playback.stop();
+                if (playback != null) playback.stopPlay();
                 start = startSpec;
                 playback = null;
                 playRequested = true;
@@ -174,7 +173,7 @@ public final class StreamSession extends StreamSuperClass implements ListenerHub
         later(new Runnable() {
             public void run() {
                 playRequested = false;
-                if (playback != null) playback.stop();
+                if (playback != null) playback.stopPlay();
                 playback = null;
             }
         });

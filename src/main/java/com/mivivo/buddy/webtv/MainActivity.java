@@ -313,11 +313,11 @@ public class MainActivity extends FragmentActivity
 		if (Global.shared_preference != null)
 		{
 			Global.shared_preference.setValue(BraradexCacheKey.RUNNING_ACTIVITY, getClass().getSimpleName());
-			if (Global.shared_preference.isSet(BraradexCacheKey.USERNAME_ENCRYPTED)|| Global.shared_preference.isSet(BraradexCacheKey.PASSWORD_ENCRYPTED))
+			if (Global.shared_preference.isSet(BraradexCacheKey.USERNAME_ENCRYPTED) && Global.shared_preference.isSet(BraradexCacheKey.PASSWORD_ENCRYPTED))
 			{
 				if (!Global.first_time_run)
 				{				
-					if (!Util.isOnline(MainActivity.this))
+					if (Util.isOnline(MainActivity.this))
 					{
 						// Removing before posting leaves at most one pending CheckLogin_2 on
 						// mHandler.
@@ -480,12 +480,7 @@ public class MainActivity extends FragmentActivity
 				                	log.i("onError errorDetail : " + error.getErrorDetail());
 				                }
 
-				            	// SYNCHRONIZED is cleared only if this task already parsed a
-				            	// response; a failure on the first attempt leaves it unchanged.
-				            	if (googleAppIdResponse != null)
-						        {
-					            	Util.SYNCHRONIZED = false;
-						        }
+				            	Util.SYNCHRONIZED = false;
 				            }
 				        });
 			}
@@ -594,12 +589,12 @@ public class MainActivity extends FragmentActivity
         	try
         	{
 	            String password = "";
-	            final String username = Global.shared_preference.getString(BraradexCacheKey.USERNAME,"");
+	            final String username = Encryption.Decrypt(Global.shared_preference.getString(BraradexCacheKey.USERNAME_ENCRYPTED,""), Global.shared_preference.getString(BraradexCacheKey.ENCRYPTED_LOCAL_ENCRYPTION_KEY, ""));
 
-				// The encrypted password takes priority and is decrypted with the stored key;
+				// The encrypted password takes priority and is decrypted with the local key;
 				// otherwise the plain stored password is used.
 				if (Global.shared_preference.isSet(BraradexCacheKey.PASSWORD_ENCRYPTED))
-					password = Encryption.Decrypt(Global.shared_preference.getString(BraradexCacheKey.PASSWORD_ENCRYPTED,""), Global.shared_preference.getString(BraradexCacheKey.ENCRYPTION_KEY, ""));
+					password = Encryption.Decrypt(Global.shared_preference.getString(BraradexCacheKey.PASSWORD_ENCRYPTED,""), Global.shared_preference.getString(BraradexCacheKey.ENCRYPTED_LOCAL_ENCRYPTION_KEY, ""));
 				else
 					password = Global.shared_preference.getString(BraradexCacheKey.PASSWORD,"");	            
 				
@@ -641,6 +636,18 @@ public class MainActivity extends FragmentActivity
 							            	startActivity(i);
 							            	runGCM();
 					                }
+					                // A refused login (status above 300) is logged for the server.
+					                else if (response != null && response.status_code > 300 && !response.extra_data.equalsIgnoreCase(""))
+					                {
+					                	try
+					                	{
+					                		SendAnalyticsLogs.logLoginErrors(username, pass, response.error_description, response.status_code);
+					                	}
+					                	catch (Exception e)
+					                	{
+					                		e.printStackTrace();
+					                	}
+					                }
 					                
 						            if (progress_dialog_login != null && progress_dialog_login.isShowing()) 
 						            {
@@ -666,29 +673,8 @@ public class MainActivity extends FragmentActivity
 					                	log.i("onError errorDetail : " + error.getErrorDetail());
 					                }
 
-				                	// response is assigned only in onResponse. When it is null,
-				                	// the user is offered a retry instead.
-				                	if (response != null)
-					                {
-					                	// A status of exactly 300 neither counts as success above
-					                	// nor gets logged here.
-					                	if (response.status_code > 300)
-				                		{
-					                		if (!response.extra_data.equalsIgnoreCase(""))
-				                			{
-					                			try
-					                			{
-					                				SendAnalyticsLogs.logLoginErrors(username, pass, response.error_description, response.status_code);
-					                			}
-					                			catch (Exception e)
-					                			{
-					                				e.printStackTrace();
-					                			}
-					                		}
-				                		}
-					                }
-					                else
-					                {
+				                	// A request that failed is offered again.
+				                	{
 			                			retry_alertdialog = new AlertDialog.Builder(MainActivity.this);
 					        			retry_alertdialog.setMessage(getString(R.string.retry))
 					        			.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener()

@@ -726,8 +726,9 @@ public class MainActivity2 extends CustomActivity {
         File f = new File(getApplicationContext().getFilesDir(), file_name);
         Bitmap b = BitmapFactory.decodeFile(f.getAbsolutePath());
         BitmapDrawable d = new BitmapDrawable(getResources(), b);
-        b.recycle();
+        if (b != null) b.recycle();
         Typeface tibo_font = Typeface.createFromAsset(this.getAssets(), "MyriadPro-Light.ttf");
+        cover_image_adapter = new LocalImageAdapter(this);
 
         int k = 0;
         Paint paint_style = mainMenuFontStyle(tibo_font);
@@ -853,6 +854,11 @@ public class MainActivity2 extends CustomActivity {
                             intent.setClass(MainActivity2.this, MainActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
+                        } else if (response.status_code > 300) {
+                            Toast.makeText(MainActivity2.this, response.status_code + " " + response.extra_data, Toast.LENGTH_LONG).show();
+
+                            forced_logout = false;
+                            SendAnalyticsLogs.logLogout("unsuccessful");
                         }
 
                         if (progress_dialog != null) {
@@ -873,17 +879,7 @@ public class MainActivity2 extends CustomActivity {
                             log.i("onError errorDetail : " + error.getErrorDetail());
                         }
 
-                        if (response != null) {
-                            if (response.status_code > 300) {
-                                Toast.makeText(MainActivity2.this, response.status_code + " " + response.extra_data, Toast.LENGTH_LONG).show();
-
-                                forced_logout = false;
-                                SendAnalyticsLogs.logLogout("unsuccessful");
-
-                            }
-                        } else {
-                            forced_logout = true;
-                        }
+                        forced_logout = true;
 
                         if (progress_dialog != null) {
                             progress_dialog.dismiss();
@@ -1205,6 +1201,8 @@ public class MainActivity2 extends CustomActivity {
                                             Intent login_intent = new Intent();
                                             login_intent.setClass(MainActivity2.this, MainActivity.class);
                                             startActivity(login_intent);
+                                        } else if (settingsResponse != null) {
+                                            Toast.makeText(MainActivity2.this, settingsResponse.status_code + " " + settingsResponse.extra_data, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }
@@ -1217,11 +1215,7 @@ public class MainActivity2 extends CustomActivity {
                             public void onError(ANError error) {
                                 log.i("Error : " + error.toString());
 
-                                if (settingsResponse != null) {
-                                    Toast.makeText(MainActivity2.this, settingsResponse.status_code + " " + settingsResponse.extra_data, Toast.LENGTH_LONG).show();
-                                } else {
-                                    Toast.makeText(MainActivity2.this, getString(R.string.network), Toast.LENGTH_LONG).show();
-                                }
+                                Toast.makeText(MainActivity2.this, getString(R.string.network), Toast.LENGTH_LONG).show();
 
                                 new DownloadMenuItems().execute("");
                             }
@@ -1324,18 +1318,21 @@ public class MainActivity2 extends CustomActivity {
 
                                         cover_image_adapter = new LocalImageAdapter(MainActivity2.this);
 
-                                        int k = 0;
                                         menu_list = menu_response.response_object;
                                         menu_items_max_position = menu_list.size() - 1;
                                         for (MenuObject menu : menu_list) {
                                             MakeWebRequests.getPermanentFile1(menu.icon, true, MainActivity2.this);
-                                            drawMenuElementnew(menu, k, cover_image_adapter);
-                                            k++;
                                         }
 
+                                        // The response arrives on the executor thread; views are drawn on the main thread.
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                int k = 0;
+                                                for (MenuObject menu : menu_list) {
+                                                    drawMenuElementnew(menu, k, cover_image_adapter);
+                                                    k++;
+                                                }
                                                 setupCoverFlow(cover_flow, cover_image_adapter);
                                             }
                                         });
@@ -1358,8 +1355,10 @@ public class MainActivity2 extends CustomActivity {
 
                                         Global.mainMenuEtag = res.header("etag");
 
-                                    } else {
-                                        new DownloadMenuItems().execute("");
+                                    } else if (menu_response.status_code > 300) {
+                                        Intent intent = new Intent();
+                                        intent.setClass(MainActivity2.this, MainActivity.class);
+                                        startActivity(intent);
                                     }
                                 }
 
@@ -1382,13 +1381,9 @@ public class MainActivity2 extends CustomActivity {
                                     log.i("onError errorDetail : " + error.getErrorDetail());
                                 }
 
-                                if (menu_response != null) {
-                                    if (menu_response.status_code > 300) {
-                                        Intent intent = new Intent();
-                                        intent.setClass(MainActivity2.this, MainActivity.class);
-                                        startActivity(intent);
-                                    }
-                                } else {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
                                     new AlertDialog.Builder(MainActivity2.this)
                                             .setMessage(getString(R.string.downloadfail))
                                             .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
@@ -1403,7 +1398,8 @@ public class MainActivity2 extends CustomActivity {
                                             createLocalMenu();
                                         }
                                     }).setCancelable(false).show();
-                                }
+                                    }
+                                });
 
                                 if (progress_dialog_menu_refresh != null){
                                     if(progress_dialog_menu_refresh.isShowing()){
@@ -1652,17 +1648,13 @@ public class MainActivity2 extends CustomActivity {
                                     log.i("onError errorDetail : " + error.getErrorDetail());
                                 }
 
-                                if (googleAppIdResponse != null) {
-                                    if (Server.AppHost.contains("https")) {
-                                        Server.AppHost = Server.AppHost.replaceAll("https", "http");
-                                        Global.shared_preference.setValue(BraradexCacheKey.SERVER, Server.AppHost);
-                                        mHandler.removeCallbacks(SendGoogleAppId);
-                                        mHandler.post(SendGoogleAppId);
-                                    } else {
-                                        Util.SYNCHRONIZED = false;
-                                    }
+                                if (Server.AppHost.contains("https")) {
+                                    Server.AppHost = Server.AppHost.replaceAll("https", "http");
+                                    Global.shared_preference.setValue(BraradexCacheKey.SERVER, Server.AppHost);
+                                    mHandler.removeCallbacks(SendGoogleAppId);
+                                    mHandler.post(SendGoogleAppId);
                                 } else {
-                                    // do nothing
+                                    Util.SYNCHRONIZED = false;
                                 }
                             }
 
@@ -1795,29 +1787,7 @@ public class MainActivity2 extends CustomActivity {
 
                                         runGCM();
                                     }
-                                }
-
-                                if (progress_dialog_login != null){
-                                    if(progress_dialog_login.isShowing()){
-                                        progress_dialog_login.dismiss();
-                                        progress_dialog_login = null;
-                                    }
-                                }
-                            }
-
-                            @Override
-                            public void onError(ANError error) {
-                                log.i("Error : " + error.toString());
-                                if (error.getErrorCode() != 0) {
-                                    log.i("onError errorCode : " + error.getErrorCode());
-                                    log.i("onError errorBody : " + error.getErrorBody());
-                                    log.i("onError errorDetail : " + error.getErrorDetail());
-                                } else {
-                                    log.i("onError errorDetail : " + error.getErrorDetail());
-                                }
-
-                                if (response != null) {
-                                    if (response.status_code > 300 && !response.extra_data.equalsIgnoreCase("")) {
+                                    else if (response.status_code > 300 && !response.extra_data.equalsIgnoreCase("")) {
 
                                         if (Global.shared_preference.isSet(BraradexCacheKey.USERNAME_ENCRYPTED)) {
                                             Global.shared_preference.deleteKey(BraradexCacheKey.USERNAME_ENCRYPTED);
@@ -1839,7 +1809,28 @@ public class MainActivity2 extends CustomActivity {
                                         startActivity(intent);
 
                                     }
+                                }
+
+                                if (progress_dialog_login != null){
+                                    if(progress_dialog_login.isShowing()){
+                                        progress_dialog_login.dismiss();
+                                        progress_dialog_login = null;
+                                    }
+                                }
+                            }
+
+                            @Override
+                            public void onError(ANError error) {
+                                log.i("Error : " + error.toString());
+                                if (error.getErrorCode() != 0) {
+                                    log.i("onError errorCode : " + error.getErrorCode());
+                                    log.i("onError errorBody : " + error.getErrorBody());
+                                    log.i("onError errorDetail : " + error.getErrorDetail());
                                 } else {
+                                    log.i("onError errorDetail : " + error.getErrorDetail());
+                                }
+
+                                {
                                     new AlertDialog.Builder(MainActivity2.this)
                                             .setMessage(getString(R.string.retry))
                                             .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {

@@ -181,7 +181,7 @@ public class ParentingFragment extends Fragment implements CheckParentalControlD
 
                     // The local cache stores the values as they were submitted, not as the server
                     // returned them. Both keys are always put by getParameters.
-                    Global.shared_preference.setValue(BraradexCacheKey.SHOWADULT, params1.get("show_adult").toString());
+                    Global.shared_preference.setValue(BraradexCacheKey.SHOWADULT, Boolean.parseBoolean(params1.get("show_adult").toString()));
                     Global.shared_preference.setValue(BraradexCacheKey.PIN, params1.get("pin").toString());
 
                     Toast.makeText(thisActivity, status + " : " + getString(R.string.editsuccesstext), Toast.LENGTH_LONG).show();
@@ -310,7 +310,7 @@ public class ParentingFragment extends Fragment implements CheckParentalControlD
         String password = "";
         try {
             if (Global.shared_preference != null && Global.shared_preference.isSet(BraradexCacheKey.PASSWORD_ENCRYPTED)) {
-                password = Encryption.Decrypt(Global.shared_preference.getString(BraradexCacheKey.PASSWORD_ENCRYPTED,""),Global.shared_preference.getString(BraradexCacheKey.LOCAL_ENCRYPTION_KEY, ""));
+                password = Encryption.Decrypt(Global.shared_preference.getString(BraradexCacheKey.PASSWORD_ENCRYPTED,""),Global.shared_preference.getString(BraradexCacheKey.ENCRYPTED_LOCAL_ENCRYPTION_KEY, ""));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -202,7 +202,7 @@ public class SettingsFragment extends Fragment implements
 			// otherwise they go out as empty strings. If decryption throws, all three stay empty.
 			if (Global.shared_preference != null && Global.shared_preference.isSet(BraradexCacheKey.PASSWORD_ENCRYPTED)) {
 				password = Encryption.Decrypt(Global.shared_preference.getString(BraradexCacheKey.PASSWORD_ENCRYPTED, ""),
-						Global.shared_preference.getString(BraradexCacheKey.LOCAL_ENCRYPTION_KEY, ""));
+						Global.shared_preference.getString(BraradexCacheKey.ENCRYPTED_LOCAL_ENCRYPTION_KEY, ""));
 				show_adult = "" + Global.shared_preference.getBoolean(BraradexCacheKey.SHOWADULT, false);
 				pin = Global.shared_preference.getString(BraradexCacheKey.PIN, "");
 			}
@@ -390,7 +390,7 @@ public class SettingsFragment extends Fragment implements
 							// The password just sent is re-encrypted with the local key, so the
 							// next getParameters call sends it instead of the old one.
 							Global.shared_preference.setValue(BraradexCacheKey.PASSWORD_ENCRYPTED, Encryption.Encrypt(params.get("password").toString(),
-									Global.shared_preference.getString(BraradexCacheKey.LOCAL_ENCRYPTION_KEY, "")));
+									Global.shared_preference.getString(BraradexCacheKey.ENCRYPTED_LOCAL_ENCRYPTION_KEY, "")));
 						}
 						catch (Exception e) {
 							e.printStackTrace();

@@ -1,0 +1,5 @@
+package prirono;
+
+/** An established connection. */
+public interface Connection extends DuplexChannel {
+}

@@ -1,0 +1,5 @@
+package prirono;
+
+/** More about where an ErrorInfo goes (the target channel). */
+public interface Details {
+}

@@ -1,0 +1,5 @@
+package prirono;
+
+/** Where an ErrorInfo arose (a request queue). */
+public interface ErrorContext {
+}

@@ -1,0 +1,5 @@
+package prirono;
+
+/** An optional feature of a component. */
+public interface Feature {
+}

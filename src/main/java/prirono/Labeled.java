@@ -1,0 +1,6 @@
+package prirono;
+
+/** Something with a label for descriptions. */
+public interface Labeled {
+    String getLabel();
+}

@@ -1,0 +1,5 @@
+package prirono;
+
+/** The step an ErrorInfo was met in. */
+public interface Location {
+}

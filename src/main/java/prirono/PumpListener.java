@@ -1,0 +1,18 @@
+package prirono;
+
+/** Resumes a data pump once its channel is ready. */
+final class PumpListener implements ReadyListener {
+    private final DataPump pump;
+
+    PumpListener(DataPump pump) {
+        this.pump = pump;
+    }
+
+    @Override
+    public void onReady() {
+        if (DataPump.getState(pump) == 10000 && pump.isRunning()) {
+            DataPump.getSource(pump).setReadyListener(null);
+            pump.process();
+        }
+    }
+}

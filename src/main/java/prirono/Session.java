@@ -1,0 +1,6 @@
+package prirono;
+
+/** A session that is started once (a tunnel connection). */
+public interface Session {
+    void start();
+}
