@@ -217,6 +217,8 @@ public class StubServer {
                 upgradeFile(ex, path.substring("/upgrade/".length()));
             } else if (path.startsWith("/portal/")) {
                 portal(ex, path.substring("/portal/".length()));
+            } else if (path.equals("/vod.aspx")) {
+                portal(ex, "vod.aspx");
             } else {
                 sendText(ex, 404, "text/plain", "not found: " + path);
             }
@@ -1235,7 +1237,7 @@ public class StubServer {
     /**
      * /streams/<file> (live channels, films) and /streams/catchup/<channel>/<start>/<file>: a few bytes
      * of the container the name says (nothing here is decoded). A channel whose token starts with '1'
-     * needs a valid token in the query; a film's fetch counts as a hit.
+     * (and a film whose token starts with '1') needs a valid token in the query; a film's fetch counts as a hit.
      */
     private void stream(HttpExchange ex, String name) throws IOException {
         Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery(), new LinkedHashMap<String, String>());
@@ -1245,6 +1247,15 @@ public class StubServer {
             if (!catchup) {
                 for (Data.Channel ch : data.channels) {
                     if (ch.stream.equals(file) && ch.needsToken()) {
+                        Token t = tokens.get(query.containsKey("token") ? query.get("token") : "");
+                        if (t == null || !t.stream.equals(file) || t.expires < System.currentTimeMillis()) {
+                            sendText(ex, 403, "text/plain", "a valid token is needed for " + file);
+                            return;
+                        }
+                    }
+                }
+                for (Data.Vod v : data.vods) {
+                    if (v.stream.equals(file) && v.token != null && v.token.trim().startsWith("1")) {
                         Token t = tokens.get(query.containsKey("token") ? query.get("token") : "");
                         if (t == null || !t.stream.equals(file) || t.expires < System.currentTimeMillis()) {
                             sendText(ex, 403, "text/plain", "a valid token is needed for " + file);

@@ -25,7 +25,7 @@ public final class TunnelEndpoint2 {
         return target;
     }
 
-    /** The bound (blocking) channel that accepts the tunnel's local connections. */
+    /** The bound channel that accepts the tunnel's local connections. */
     public ServerSocketChannel getChannel() {
         return channel;
     }

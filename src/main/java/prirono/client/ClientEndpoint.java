@@ -93,10 +93,6 @@ public final class ClientEndpoint extends ComponentTask implements XmlHandler {
         if (!isShutdown()) setProblem(problem);
     }
 
-    public String getSessionId() {
-        return sessionId;
-    }
-
     public String toString() {
         return "sid " + sessionId + " on " + socket;
     }

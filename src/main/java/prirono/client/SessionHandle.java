@@ -21,11 +21,7 @@ public final class SessionHandle {
         return endpoint;
     }
 
-    public String getStreamName() {
-        return streamName;
-    }
-
-    public MapCollection getOptions() {
-        return options;
+    public String toString() {
+        return "SessionHandle(" + streamName + ", " + options + ", " + endpoint + ")";
     }
 }

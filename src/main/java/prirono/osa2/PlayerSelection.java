@@ -11,7 +11,6 @@ public final class PlayerSelection extends ComponentTask {
     private final PullSession session;
     private final PlayerValidator validator;
     private PlayerType selected;
-    private boolean nativeSeek, osaSeek, cuePoints;
 
     PlayerSelection(PullSession session, PlayerValidator validator, PlayerValidator seekValidator, PlayerValidator cueValidator) {
         super(session.clock);
@@ -26,9 +25,6 @@ public final class PlayerSelection extends ComponentTask {
 
     public void select(PlayerType type, boolean nativeSeek, boolean osaSeek, boolean cuePoints) {
         this.selected = type;
-        this.nativeSeek = nativeSeek;
-        this.osaSeek = osaSeek;
-        this.cuePoints = cuePoints;
         PrironoSystem2.log("Client selected player " + type + " (nativeseek " + nativeSeek + ", osaseek " + osaSeek
             + ", cuepoints " + cuePoints + ") for " + validator.getId(), 15, session.logTag);
         if (isRunning()) tryFinish(40001);
@@ -36,13 +32,5 @@ public final class PlayerSelection extends ComponentTask {
 
     public PlayerType getSelected() {
         return selected;
-    }
-
-    public boolean isNativeSeek() {
-        return nativeSeek;
-    }
-
-    public boolean isOsaSeek() {
-        return osaSeek;
     }
 }

@@ -35,8 +35,4 @@ public final class ThreadPool implements TaskExecutor {
             }
         };
     }
-
-    public void shutdown() {
-        executor.shutdown();
-    }
 }

@@ -6,14 +6,12 @@ import prirono.util.xml.XmlNode;
 
 /**
  * Routes XML command nodes read from one connection to the handler registered for the channel
- * named by the node's attribute (the session id "sid"); nodes of unknown channels go to the
- * fallback handler when there is one.
+ * named by the node's attribute (the session id "sid").
  */
 public final class XmlDispatcher {
 
     private final String keyAttribute;
     private final HashMap handlers = new HashMap();
-    private XmlHandler fallback;
 
     public XmlDispatcher(String keyAttribute) {
         this.keyAttribute = keyAttribute;
@@ -27,14 +25,9 @@ public final class XmlDispatcher {
         handlers.remove(key);
     }
 
-    public void setFallback(XmlHandler handler) {
-        this.fallback = handler;
-    }
-
     /** Returns false when no handler took the node. */
     public boolean dispatch(XmlNode node) {
         XmlHandler h = (XmlHandler) handlers.get(node.getAttribute(keyAttribute, ""));
-        if (h == null) h = fallback;
         if (h == null) return false;
         h.handle(node);
         return true;

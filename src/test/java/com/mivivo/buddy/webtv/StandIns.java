@@ -1,13 +1,25 @@
 package com.mivivo.buddy.webtv;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.Signature;
+
 import com.google.firebase.messaging.RemoteMessage;
 import com.mivivo.buddy.webtv.firebase.MyFirebaseMessagingService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import prirono_client.StreamingClientStub;
 import stubserver.StubServer;
 
 /**
@@ -20,18 +32,31 @@ public class StandIns {
     private static StubServer shared;
 
     public final StubServer server;
+    public final StreamingClientStub streamingClient;
 
-    private StandIns(StubServer server) {
+    private StandIns(StubServer server, StreamingClientStub streamingClient) {
         this.server = server;
+        this.streamingClient = streamingClient;
     }
 
-    public static synchronized StandIns start() {
+    public static synchronized StandIns start() throws IOException {
         if (shared == null) {
             shared = StubServer.start(0);
             System.setProperty("webtv.server", shared.getUrl());
         }
         AppHost.setUpMediaPlayer();
-        return new StandIns(shared);
+        StreamingClientStub client = new StreamingClientStub(shared.getUrl());
+        int port = client.start();
+        Application app = RuntimeEnvironment.getApplication();
+        File folder = new File(app.getFilesDir(), "prirono");
+        folder.mkdirs();
+        try (Writer setup = new FileWriter(new File(folder, "setup.xml"))) {
+            setup.write("<?xml version=\"1.0\"?>\n<prirono><config ExternalOSA=\"127.0.0.1:" + port + "\"/></prirono>\n");
+        }
+        // An installed app is signed; the library reads the signature.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("3082")};
+        return new StandIns(shared, client);
     }
 
     /** A push message "key=value;key=value", delivered to the app's messaging service. */
@@ -44,5 +69,10 @@ public class StandIns {
             }
         }
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("push", data));
+    }
+
+    /** Stops the streaming client; the server stays up for the next run in this class loader. */
+    public void stop() {
+        streamingClient.stop();
     }
 }
