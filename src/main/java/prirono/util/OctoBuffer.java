@@ -183,7 +183,7 @@ public final class OctoBuffer implements SequentialBuffer, ByteSink
 		if (offset<0) offset=0;
 		int index = head+offset;
 		if (index>=buffer.length) index-= buffer.length;
-		final int end = Math.min(buffer.length, head+count);
+		final int end = index<head ? tail : Math.min(buffer.length, head+count);
 		while (index<end)
 		{
 			if (buffer[index]==value) return offset;
@@ -659,7 +659,7 @@ public final class OctoBuffer implements SequentialBuffer, ByteSink
 		// Grow the buffer if writing past its end.
 		//
 		final int afterStart = (int)(position-this.base);	// Non-negative.
-		if (afterStart+length>buffer.length) grow(afterStart+length-buffer.length);		// Bring buffer up to minimum capacity.
+		if (afterStart+length>buffer.length) grow(afterStart+length-count);		// Bring buffer up to minimum capacity.
 		commitWrite((int)Math.max(0L, length+position-(this.base+count)));				// Updates this.count.
 		// Bytes past the old end become content. With base 100 and 10 bytes, writing 2 at 115 adds
 		// 7, and bytes 110..114 keep whatever the array held.

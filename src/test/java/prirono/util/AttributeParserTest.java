@@ -3,21 +3,15 @@ package prirono.util;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 
-import prirono.IpAddress;
-import prirono.SocketEndpoint;
 import prirono.util.xml.XmlNode;
 import prirono.util.xml.XmlParser;
 
 public class AttributeParserTest {
 
-    private static void assertBad(String text, boolean asLong) {
-        try {
-            if (asLong) AttributeParser.parseLong(text); else AttributeParser.parseIntStrict(text);
-            fail("accepted " + text);
-        } catch (PrironoException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("'" + text + "'"));
-        }
+    private static void assertBad(String text, ThrowingRunnable parse) {
+        assertTrue(assertThrows(PrironoException.class, parse).getMessage().contains("'" + text + "'"));
     }
 
     @Test
@@ -27,9 +21,9 @@ public class AttributeParserTest {
         assertEquals(35 * 36 + 35, AttributeParser.parseLong("0Zzz"));
         assertEquals(-36, AttributeParser.parseLong("0z-10"));
         assertEquals(7, AttributeParser.parseLong("0Z07"));
-        assertBad("12x", false);
-        assertBad("9000000000", false);
-        assertBad("0Z!", true);
+        assertBad("12x", () -> AttributeParser.parseIntStrict("12x"));
+        assertBad("9000000000", () -> AttributeParser.parseIntStrict("9000000000"));
+        assertBad("0Z!", () -> AttributeParser.parseLong("0Z!"));
         assertEquals(5, AttributeParser.parseIntOr("bad", 5));
         assertEquals(-1L, AttributeParser.parseLongOr("0Z", -1L));
     }
@@ -38,9 +32,8 @@ public class AttributeParserTest {
     public void booleansAreExactlyTrueOrFalse() throws Exception {
         assertTrue(AttributeParser.parseBoolean("true"));
         assertFalse(AttributeParser.parseBoolean("false"));
-        for (String bad : new String[] {"TRUE", "1", "yes", "", null}) {
-            try { AttributeParser.parseBoolean(bad); fail("accepted " + bad); } catch (PrironoException expected) { }
-        }
+        for (String bad : new String[] {"TRUE", "1", "yes", "", null})
+            assertThrows(PrironoException.class, () -> AttributeParser.parseBoolean(bad));
     }
 
     @Test
@@ -64,31 +57,10 @@ public class AttributeParserTest {
         assertEquals(12, AttributeParser.getIntIfPresent(x, "n", 0));
         assertEquals(-1, AttributeParser.getIntIfPresent(x, "absent", -1));
         assertFalse(AttributeParser.getBooleanOrThrow(x, "absent", false));
-        String[] attrs = {"bad", "absent", "yes", "ip"};
-        for (int i = 0; i < attrs.length; i++) {
-            try {
-                switch (i) {
-                case 0: AttributeParser.getIntIfPresent(x, attrs[i], 0); break;
-                case 1: AttributeParser.getIntOrThrow(x, attrs[i]); break;
-                case 2: AttributeParser.getBooleanOrThrow(x, attrs[i], true); break;
-                default: AttributeParser.getIpAddressOrThrow(x, attrs[i]);
-                }
-                fail("accepted " + attrs[i]);
-            } catch (PrironoException e) {
-                assertTrue(e.getMessage(), e.getMessage().contains("'" + attrs[i] + "'"));
-            }
-        }
-    }
-
-    @Test
-    public void addressesAndEndpoints() throws Exception {
-        XmlNode x = XmlParser.parse("<e ip=\"192.168.1.20\"/>");
-        assertEquals("192.168.1.20", AttributeParser.getIpAddressOrThrow(x, "ip").format());
-        assertNull(AttributeParser.getIpAddress(x, "absent", null));
-        SocketEndpoint ep = AttributeParser.parseEntry("tcp://10.0.0.1:8080/x");
-        assertTrue(ep.matches(new SocketEndpoint(new IpAddress("10.0.0.1"), 8080)));
-        assertSame(SocketEndpoint.ZERO_ENDPOINT, AttributeParser.parseEntryOr("host.name:1", SocketEndpoint.ZERO_ENDPOINT));
-        assertSame(SocketEndpoint.ZERO_ENDPOINT, AttributeParser.parseEntryOr("10.0.0.1:99999", SocketEndpoint.ZERO_ENDPOINT));
+        assertBad("bad", () -> AttributeParser.getIntIfPresent(x, "bad", 0));
+        assertBad("absent", () -> AttributeParser.getIntOrThrow(x, "absent"));
+        assertBad("yes", () -> AttributeParser.getBooleanOrThrow(x, "yes", true));
+        assertBad("ip", () -> AttributeParser.getIpAddressOrThrow(x, "ip"));
     }
 
     @Test

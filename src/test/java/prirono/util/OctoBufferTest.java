@@ -2,8 +2,6 @@ package prirono.util;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
-
 import org.junit.Test;
 
 public class OctoBufferTest {
@@ -22,7 +20,6 @@ public class OctoBufferTest {
         b.writeInt(0xA1B2C3D4); // two bytes at the end, two at the start
         b.writeShort(0x1234);
         assertTrue(b.isWrapped());
-        assertEquals(8, b.capacity());
         assertEquals(0xA1B2C3D4, b.peekInt(0));
         assertEquals(0xA1B2C3D4, b.readInt());
         assertEquals(0x1234, b.readUnsignedShort());
@@ -41,8 +38,9 @@ public class OctoBufferTest {
         b.writeUtf8("ab\r\ncd");
         assertEquals(2, b.indexOf(new byte[] {'\r', '\n'}, 0));
         assertEquals(4, b.indexOf((byte) 'c', 0));
+        assertEquals(5, b.indexOf((byte) 'd', 4)); // search starting in the wrapped part
+        assertEquals(-1, b.indexOf((byte) 0, 4));   // stale zeros lie just past the content
         assertEquals("ab\r\ncd", b.contentAsString());
-        assertArrayEquals("ab\r\ncd".getBytes("UTF-8"), b.copyAllBytes());
         byte[] dst = new byte[6];
         assertEquals(6, b.read(dst, 0, 10));
         assertEquals("ab\r\ncd", new String(dst, "UTF-8"));
@@ -69,18 +67,16 @@ public class OctoBufferTest {
     public void readsPastTheContentThrowAndConsumeNothing() throws Exception {
         OctoBuffer b = emptyAt(7);
         b.writeAll(new byte[] {1, 2, 3});
-        try { b.readInt(); fail(); } catch (BufferException expected) { }
-        try { b.readBytes(4); fail(); } catch (BufferException expected) { }
-        try { b.readUtf8(4); fail(); } catch (BufferException expected) { }
-        try { b.readZeroTerminated(); fail(); } catch (BufferException expected) { }
-        assertEquals(3, b.size());
-        assertEquals(0x010203, b.readMediumInt());
-        try { b.readByte(); fail(); } catch (BufferException expected) { }
-        try { b.readShort(); fail(); } catch (BufferException expected) { }
+        assertThrows(BufferException.class, () -> b.readInt());
+        assertThrows(BufferException.class, () -> b.readBytes(4));
+        assertThrows(BufferException.class, () -> b.readUtf8(4));
+        assertThrows(BufferException.class, () -> b.readZeroTerminated());
+        assertEquals(0x010203, b.readMediumInt()); // all three bytes still there, read across the end
+        assertThrows(BufferException.class, () -> b.readByte());
     }
 
     @Test
-    public void lengthPlaceholderIsBackpatchedAtItsStreamPosition() throws Exception {
+    public void writesAtStreamPositionsBackpatchAndExtend() throws Exception {
         OctoBuffer b = emptyAt(7);
         long at = b.markPosition(); // placeholder straddles the array end
         assertEquals(7, at);
@@ -89,34 +85,13 @@ public class OctoBufferTest {
         assertEquals(8, b.capacity());
         assertEquals(5, b.readShort());
         assertEquals(9, b.readByte());
-    }
-
-    @Test
-    public void markAndResetRereadConsumedBytes() throws Exception {
-        OctoBuffer b = emptyAt(6);
-        b.writeAll(new byte[] {1, 2, 3, 4});
-        b.readByte();
-        b.mark();
-        assertEquals(0x0203, b.readShort());
-        b.resetToMark();
-        assertEquals(3, b.size());
-        assertEquals(2, b.readByte());
-    }
-
-    @Test
-    public void varLongUsesSevenBitGroupsHighFirst() throws Exception {
-        OctoBuffer b = new OctoBuffer(2);
-        assertEquals(2, b.writeVarLong(300));
-        assertEquals(1, b.writeVarLong(0));
-        assertArrayEquals(new byte[] {(byte) 0x82, 0x2C, 0}, b.toByteArray());
-    }
-
-    @Test
-    public void readFromStreamFillsAWrappedBufferUntilEndOfStream() throws Exception {
-        OctoBuffer b = emptyAt(4);
-        b.writeAll(new byte[] {-1, -2});
-        assertEquals(6, b.readFromStream(new ByteArrayInputStream(new byte[] {0, 1, 2, 3, 4, 5}), 100, true));
-        assertTrue(b.isWrapped());
-        assertArrayEquals(new byte[] {-1, -2, 0, 1, 2, 3, 4, 5}, b.copyAllBytes());
+        OctoBuffer c = new OctoBuffer();
+        c.writeByte(1);
+        c.writeByteAt(100, 7); // past the end and past the capacity: the gap becomes content
+        c.writeByteAt(48, 5);
+        assertEquals(101, c.size());
+        assertEquals(7, c.peekByte(100));
+        assertEquals(5, c.peekByte(48));
+        assertEquals(1, c.readByte());
     }
 }

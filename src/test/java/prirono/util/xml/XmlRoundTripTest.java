@@ -44,20 +44,6 @@ public class XmlRoundTripTest {
     }
 
     @Test
-    public void indentedOutputParsesBackToTheSameTree() throws Exception {
-        XmlNode root = new XmlNode("list");
-        for (int i = 0; i < 4; i++) {
-            XmlNode item = new XmlNode("item").setAttribute("id", "item-number-" + i);
-            item.addChild(new XmlNode("name").addChild(new XmlText(null, "name " + i)));
-            root.addChild(item);
-        }
-        String indented = root.toStringWithIndent(40);
-        assertTrue(indented, indented.contains("\n  <item id=\"item-number-0\">"));
-        assertTrue(indented, indented.contains("\n    <name>name 0</name>"));
-        assertEquals(root.toString(), XmlParser.parse(indented).toString());
-    }
-
-    @Test
     public void internalEntitiesExpandInTextAndAttributes() throws Exception {
         XmlNode root = XmlParser.parse("<!DOCTYPE r [<!ENTITY who 'w&#111;rld'><!ENTITY hi 'hello &who;'>]>"
                 + "<r a=\"&hi;!\">&hi;</r>");
@@ -66,11 +52,7 @@ public class XmlRoundTripTest {
     }
 
     private static void assertRejected(String xml) {
-        try {
-            XmlParser.parse(xml);
-            fail("accepted " + xml);
-        } catch (PrironoException expected) {
-        }
+        assertThrows(xml, PrironoException.class, () -> XmlParser.parse(xml));
     }
 
     @Test

@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import androidx.leanback.widget.HorizontalGridView;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
@@ -547,7 +547,9 @@ public class ExoPlayerActivity extends CustomActivity implements ExoPlayer.Event
         super.onStart();
         log.i("EXOPLAYERACTIVITY onStart Util.SDK_INT: " + Util.SDK_INT);
         EventBus.getDefault().register(this);
-        if (Util.SDK_INT > 23) {
+        // onStop released the player: play the current stream again on return (none yet on the first start).
+        if (Util.SDK_INT > 23 && stream != null) {
+            initializePlayer();
         }
     }
 
@@ -2391,6 +2393,7 @@ public class ExoPlayerActivity extends CustomActivity implements ExoPlayer.Event
                 }
                 log.i("EXOPLAYERACTIVITY PlayChannel : is_prirono: " + channel.is_prirono);
                 Global.shared_preference.setValue(BraradexCacheKey.PLAYING_CHANNEL_Icon_Number, channel.channel_number);
+                Global.shared_preference.setValue(BraradexCacheKey.PLAYING_CHANNEL, channel.channel_number);
                 // Previous and current are updated before the PIN check, so a channel still
                 // waiting for its PIN already counts as current. onResume compares these two to
                 // decide whether to finish, and the password prompt reads LAST_CHANNEL_VIEWED to
@@ -2664,9 +2667,13 @@ public class ExoPlayerActivity extends CustomActivity implements ExoPlayer.Event
                         } else {
                             log.i("onError errorDetail : " + error.getErrorDetail());
                         }
-                        catchUp = true;
-                        stream = url_stream;
-                        playChannel(get_channel_object);
+                        // No catch-up URL came back: the channel plays live again, on the UI thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                playChannel(get_channel_object);
+                            }
+                        });
 
 
                     }

@@ -9,8 +9,9 @@ public final class BraradexCacheKey {
     }
 
     public static final String ACTIVITY_TIMEOUT = "activity_timeout";
-    public static final String ADULT_CHANNEL = "adult_channel";
-    public static final String ADULT_MOVIE = "adult_movie";
+    // The show-adult setting is written as SHOWADULT and read for channels and films under these names.
+    public static final String ADULT_CHANNEL = "showadult";
+    public static final String ADULT_MOVIE = "showadult";
     public static final String AVAILABLE_UPGRADE = "available_upgrade";
     public static final String BOXID = "boxid";
     public static final String CHANNEL_LOG_TIME = "channel_log_time";
