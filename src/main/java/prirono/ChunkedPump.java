@@ -26,6 +26,7 @@ public final class ChunkedPump extends BaseOperation implements DataSink, ReadyL
         this.doneTask = doneTask;
         this.closeOnEnd = closeOnEnd;
         enter(10000);
+        out.writeAll(ConnectAction.getQueue(action).current().getHeaderBytes());
         byte[] first = new byte[content.size()];
         content.read(first, 0, first.length);
         if (first.length > 0)

@@ -8,10 +8,11 @@ import prirono.util.OctoBuffer;
 /**
  * Reads HTTP messages from a channel: requests (each whole, body by Content-Length) or responses
  * (the head, then the body streamed through the DataSource side). state tells a ConnectAction
- * what comes next: 0 a request, 1 a response, 2 the channel ended, -1 nothing yet. Listeners are
+ * what comes next: 0 a message to take, 1 the body of the response taken, 2 the channel ended,
+ * -1 nothing yet. Listeners are
  * told (onWritable) whenever that may have changed.
  */
-public final class RequestQueue extends ComponentBase implements DataSource, ErrorContext, ReadyListener {
+public final class RequestQueue extends ComponentBase implements DataSource, ErrorContext, WritableListener {
     private final DuplexChannel channel;
     private final boolean responses;
     private final OctoBuffer in = new OctoBuffer();
@@ -20,18 +21,19 @@ public final class RequestQueue extends ComponentBase implements DataSource, Err
     private boolean ended;
     private boolean streaming;
     private ReadListener reader;
+    private HttpMessage taken;
 
     public RequestQueue(DuplexChannel channel, boolean responses) {
         super(channel.getComponent());
         this.channel = channel;
         this.responses = responses;
         enter(10000);
-        channel.setReadyListener(this);
+        channel.setWritableListener(this);
     }
 
     /** The channel has bytes (or ended). */
     @Override
-    public void onReady() {
+    public void onWritable() {
         int n;
         while ((n = channel.readBytesDefault(in)) > 0) {
         }
@@ -94,17 +96,22 @@ public final class RequestQueue extends ComponentBase implements DataSource, Err
 
     public int state() {
         if (!ready.isEmpty())
-            return responses ? 1 : 0;
+            return 0;
         if (ended && in.isEmpty())
             return 2;
-        return -1;
+        return responses && taken != null ? 1 : -1;
     }
 
     /** The next message; with peek it stays queued. */
     public HttpMessage next(boolean peek) {
         if (ready.isEmpty())
             return null;
-        return peek ? ready.get(0) : ready.remove(0);
+        return peek ? ready.get(0) : (taken = ready.remove(0));
+    }
+
+    /** The message last taken by next(false). */
+    public HttpMessage current() {
+        return taken;
     }
 
     public void addListener(WritableListener listener) {

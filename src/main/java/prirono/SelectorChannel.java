@@ -4,7 +4,8 @@ import java.nio.channels.SelectionKey;
 
 /**
  * A socket channel served by a SocketSelector: the selector's thread watches it and the
- * component's thread calls its listeners (ready: OP_READ and OP_WRITE, writable: OP_WRITE).
+ * component's thread calls its listeners (ready: OP_READ and OP_WRITE, for a writer; writable: OP_READ,
+ * for a reader of received bytes, see WrappedTcpChannel.readBytes).
  * It ends with a close reason.
  */
 public abstract class SelectorChannel implements ContextHolder {
@@ -40,9 +41,9 @@ public abstract class SelectorChannel implements ContextHolder {
         if (closeReason != null)
             return 0;
         int ops = 0;
-        if (readyListener != null || readListener != null)
+        if (readyListener != null || readListener != null || writableListener != null)
             ops |= SelectionKey.OP_READ;
-        if (readyListener != null || writableListener != null || socket.hasPending())
+        if (readyListener != null || socket.hasPending())
             ops |= SelectionKey.OP_WRITE;
         return ops;
     }
@@ -73,7 +74,7 @@ public abstract class SelectorChannel implements ContextHolder {
             shutdown(Failures.create(40102, ex.getMessage()));
             return;
         }
-        if ((readyOps & SelectionKey.OP_WRITE) != 0 && writableListener != null)
+        if ((readyOps & SelectionKey.OP_READ) != 0 && writableListener != null)
             writableListener.onWritable();
         if ((readyOps & SelectionKey.OP_READ) != 0 && readListener != null && closeReason == null)
             readListener.onReadable();

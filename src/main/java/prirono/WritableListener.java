@@ -1,6 +1,6 @@
 package prirono;
 
-/** Told when a channel can be written to. */
+/** Told when a channel or queue has something new to take (received bytes, a message). */
 public interface WritableListener {
     void onWritable();
 }

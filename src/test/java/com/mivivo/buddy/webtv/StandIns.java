@@ -45,6 +45,10 @@ public class StandIns {
             System.setProperty("webtv.server", shared.getUrl());
         }
         AppHost.setUpMediaPlayer();
+        // Android's runtime names itself in http.agent; the app reads its system and brand from it.
+        if (System.getProperty("http.agent") == null) {
+            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric Build/AP4A)");
+        }
         StreamingClientStub client = new StreamingClientStub(shared.getUrl());
         int port = client.start();
         Application app = RuntimeEnvironment.getApplication();

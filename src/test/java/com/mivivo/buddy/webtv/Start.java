@@ -78,6 +78,7 @@ public class Start {
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
+                e.printStackTrace();
             }
             System.out.println(host.screen());
         }
