@@ -127,6 +127,7 @@ public final class RequestQueue extends ComponentBase implements DataSource, Err
 
     /** The action is done with a message: it listens again for the next. */
     public void advance(ConnectAction action) {
+        taken = null;
         addListener(action);
     }
 
