@@ -197,6 +197,9 @@ public class StubServer {
     // ------------------------------------------------------------------ HTTP
 
     private void handle(HttpExchange ex) throws IOException {
+        if (Boolean.getBoolean("webtv.server.trace")) {
+            System.out.println("[server] " + ex.getRequestMethod() + " " + ex.getRequestURI());
+        }
         try {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/apiv2/events/") || path.startsWith("/events/")) {
@@ -319,6 +322,9 @@ public class StubServer {
      */
     private void sendReply(HttpExchange ex, Reply reply) throws IOException {
         reply.timestamp = System.currentTimeMillis();
+        if (Boolean.getBoolean("webtv.server.trace")) {
+            System.out.println("[server]   -> " + reply.status_code + " " + reply.extra_data);
+        }
         if (reply.status_code < 300) {
             String etag = etag(reply);
             String clientsEtag = ex.getRequestHeaders().getFirst("clientsETag");
@@ -448,6 +454,7 @@ public class StubServer {
         Reply reply;
         synchronized (this) {
             c.auth = readAuth(c.form.get("auth"));
+            if (Boolean.getBoolean("webtv.server.trace")) System.out.println("[server]   auth " + c.auth + " raw=" + c.form.get("auth"));
             c.user = authenticate(c.auth);
             if (c.user == null && !NO_AUTH.contains(path)) {
                 reply = Reply.error(WRONG_USERNAME, "Authentication failed, please log in again");

@@ -57,6 +57,8 @@ public class StandIns {
         try (Writer setup = new FileWriter(new File(folder, "setup.xml"))) {
             setup.write("<?xml version=\"1.0\"?>\n<prirono><config ExternalOSA=\"127.0.0.1:" + port + "\"/></prirono>\n");
         }
+        // A device has an ANDROID_ID; the app uses it as its box id.
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         // An installed app is signed; the library reads the signature.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("3082")};

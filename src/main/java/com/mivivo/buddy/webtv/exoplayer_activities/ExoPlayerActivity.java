@@ -2627,7 +2627,7 @@ public class ExoPlayerActivity extends CustomActivity implements ExoPlayer.Event
                         ArrayList<CatchUpStreamObject> catchUpStreams = response.response_object;
 
 
-                        if (response != null) {
+                        if (response != null && response.status_code < 300) {
 
                             System.out.println("my catch up try : " + response);
 
