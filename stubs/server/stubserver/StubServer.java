@@ -454,7 +454,6 @@ public class StubServer {
         Reply reply;
         synchronized (this) {
             c.auth = readAuth(c.form.get("auth"));
-            if (Boolean.getBoolean("webtv.server.trace")) System.out.println("[server]   auth " + c.auth + " raw=" + c.form.get("auth"));
             c.user = authenticate(c.auth);
             if (c.user == null && !NO_AUTH.contains(path)) {
                 reply = Reply.error(WRONG_USERNAME, "Authentication failed, please log in again");
