@@ -3196,9 +3196,8 @@ public class PlayerActivity extends CustomActivity implements
                         Type collectionType = new TypeToken<ServerResponseObject<String>>() {
                         }.getType();
                         token = gson.create().fromJson(String.valueOf(response.getResult()), collectionType);
-                        log.i("@@tokeni eshte: "+token.response_object.get(0));
-                        // Only extra_data is appended to the URL. response_object is used only in
-                        // the log line above.
+                        log.i("@@tokeni eshte: "+token.extra_data);
+                        // Only extra_data is appended to the URL.
                         channel_url = channel_url + token.extra_data.trim();
                     }
                         else {

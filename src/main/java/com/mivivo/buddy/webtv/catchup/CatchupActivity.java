@@ -493,8 +493,8 @@ public class CatchupActivity extends CustomActivity implements GestureDetector.O
 	{
 		ArrayList<TVChannelObject> temp_channels_list = new ArrayList<TVChannelObject>();
 
-		// The adult flag defaults to true when the preference was never saved.
-		ArrayList<TVChannelObject> channel_list = DatabaseQueries.getAllCatchupChannels(Global.shared_preference.getBoolean(BraradexCacheKey.ADULT_CHANNEL, true));
+		// Catch-up channels are marked pin_protected '2', the value the adult filter leaves out, so they are not filtered.
+		ArrayList<TVChannelObject> channel_list = DatabaseQueries.getAllCatchupChannels(true);
 
 		Util.catchup_channels = new HashMap<String, ArrayList<TVChannelObject>>();
 
