@@ -704,7 +704,7 @@ public class StubServer {
             c.user.favorites.remove(n);
         }
         Reply r = new Reply();
-        for (Integer f : c.user.favorites) r.add("" + f);
+        for (Integer f : c.user.favorites) r.add(Collections.singletonMap("channel_number", f));
         return r.extra(c.user.favorites.contains(n) ? ch.title + " added to favourites" : ch.title + " removed from favourites");
     }
 

@@ -40,6 +40,16 @@ public class StandIns {
     }
 
     public static synchronized StandIns start() throws IOException {
+        // Each run starts as a new process of the app would: no ETag kept from an earlier run in this JVM.
+        for (java.lang.reflect.Field field : com.mivivo.buddy.webtv.global.Global.class.getFields()) {
+            if (field.getName().contains("Etag") && field.getType() == String.class) {
+                try {
+                    field.set(null, "0");
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
         if (shared == null) {
             shared = StubServer.start(0);
             System.setProperty("webtv.server", shared.getUrl());

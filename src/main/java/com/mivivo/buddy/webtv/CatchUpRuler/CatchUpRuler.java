@@ -93,10 +93,10 @@ public class CatchUpRuler extends RelativeLayout {
 
         // Converts the "hours.minutes" float built in onResponse into a pixel offset. The fraction
         // holds minutes/100, and adding two thirds of it again scales it to minutes/60. For 13:45,
-        // passed as 13.45, this gives 12.45 + 0.30 = 12.75 hour slots, so hour 1 sits at offset 0.
-        // The result is multiplied by RuleView.gap * RuleView.unit.
-        int margin1 = (int) (((position1 - 1) + (((position1) - (int) (position1)) * 2 / 3)) * RuleView.gap * RuleView.unit);
-        int margin2 = (int) (((position2 - 1) + (((position2) - (int) (position2)) * 2 / 3)) * RuleView.gap * RuleView.unit);
+        // passed as 13.45, this gives 13.45 + 0.30 = 13.75 hour slots, so 00:00 sits at offset 0,
+        // under the ruler's first label. The result is multiplied by RuleView.gap * RuleView.unit.
+        int margin1 = (int) (((position1) + (((position1) - (int) (position1)) * 2 / 3)) * RuleView.gap * RuleView.unit);
+        int margin2 = (int) (((position2) + (((position2) - (int) (position2)) * 2 / 3)) * RuleView.gap * RuleView.unit);
         // Re-applies the row's layout params on every call so its left edge lines up with the
         // ruler's marginToLeft.
         ViewGroup.MarginLayoutParams testparams = new ViewGroup.MarginLayoutParams(linearLayout.getLayoutParams());
@@ -173,6 +173,7 @@ public class CatchUpRuler extends RelativeLayout {
                     // The day buttons are highlighted only when the response parsed. Otherwise the
                     // previous highlight stays.
                     if (catchupEpgJson != null) {
+                        linearLayout.removeAllViews();
                         setFocusClicked(clicked, day7);
                         setFocusClicked(clicked, day6);
                         setFocusClicked(clicked, day5);
@@ -191,14 +192,10 @@ public class CatchUpRuler extends RelativeLayout {
                             // midnight is placed at the end of the ruler
                             int hours;
                             // The time is the second whitespace-separated token of programstart
-                            // and programend, read as "HH:mm". An hour of 00 becomes 24, so a
+                            // and programend, read as "HH:mm". An end hour of 00 becomes 24, so a
                             // programme ending at midnight reaches the right end of the ruler.
                             String[] split = programstart[1].split(":");
-                            if (Integer.valueOf(split[0]) == 0) {
-                                hours = 24;
-                            } else {
-                                hours = Integer.valueOf(split[0]);
-                            }
+                            hours = Integer.valueOf(split[0]);
                             int minutes = Integer.valueOf(split[1]);
                             int hours1;
                             String[] split1 = programend[1].split(":");
@@ -800,11 +797,12 @@ public class CatchUpRuler extends RelativeLayout {
 
             myTime = timeFromRuler + "";
         String myDateTime = myDate + " " + myTime + ":00.0";
-        // Timestamp.valueOf parses the string in the JVM default time zone. It throws
+        // Timestamp.valueOf parses the string in the JVM default time zone; adding that zone's
+        // offset reads it as UTC, which the device offset below corrects. It throws
         // IllegalArgumentException unless myTime is "HH:mm", so the ruler text must already be in
         // that form.
         Timestamp timestamp = Timestamp.valueOf(myDateTime);
-        long s = (timestamp.getTime() / 1000);
+        long s = ((timestamp.getTime() + TimeZone.getDefault().getOffset(timestamp.getTime())) / 1000);
 
         // Whole-hour device offset from getCurrentTimezoneOffset. At UTC+2 this subtracts 7200
         // seconds.

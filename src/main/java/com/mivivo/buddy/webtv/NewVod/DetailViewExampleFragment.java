@@ -108,6 +108,7 @@ public class DetailViewExampleFragment extends DetailsFragment implements OnItem
      * Card selections counted since "Related" was selected. Used only when AppID is "2".
      */
     int count;
+    Object last_selected_card;
     Fragment previousFrag;
     /**
      * Counts every selection callback. The first two are ignored because the row list fires
@@ -359,6 +360,9 @@ public class DetailViewExampleFragment extends DetailsFragment implements OnItem
             // Related: moves focus to row 1 and repaints with the palette colours. If the poster
             // has not loaded yet, those colours are still 0 and the background is null.
             if(action.getId() == 3){
+                // As on selecting Related: the related card that gets the focus does not open.
+                previousWasRelated = true;
+                count = 0;
                 setSelectedPosition(1);
                 TextView primary_text = (TextView) getView().findViewById(R.id.primary_text);
                 TextView secondary_text_first = (TextView) getView().findViewById(R.id.secondary_text_first);
@@ -483,7 +487,10 @@ public class DetailViewExampleFragment extends DetailsFragment implements OnItem
 
                 if (item instanceof Card) {
 
-                    count++;
+                    // Leanback reports the card that focus lands on more than once: count each card once.
+                    if (item != last_selected_card)
+                        count++;
+                    last_selected_card = item;
                     // Right after "Related" sets previousWasRelated, the first card selected (the
                     // one focus lands on) only raises count to 1. The second card selected opens.
                     // Otherwise any selected card opens at once. For example: Related, then card A

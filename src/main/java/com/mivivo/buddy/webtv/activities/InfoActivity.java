@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * layout: "1" and "4" fill the screen and "2" uses a smaller window. Only these three values set a
  * content view.
  */
-public class InfoActivity extends Activity {
+public class InfoActivity extends CustomActivity {
     private Point ScreenSize;
     private ServerResponseObject<EpgObject> channel_epg;
 

@@ -589,6 +589,8 @@ public class ExoPlayerActivity extends CustomActivity implements ExoPlayer.Event
                 // never matches, even when no PIN is stored.
                 if (utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && !PasswordActivity.password_entered.equals("")) {
                     adult_zone = true;
+                    // The channel became current while its PIN was asked: step back so the replay keeps previous apart.
+                    setCurrentPlayingChannel(getPreviousPlayingChannel());
                     new PlayChannel().execute(new CustomVideoViewChangeChannel(adult_channel_to_play, adult_channel_access_way, false));
                     Toast.makeText(this, this.getString(R.string.passwordcorrect), Toast.LENGTH_SHORT).show();
                 } else if (utility.stringCompareIgnoreCase(PasswordActivity.password_entered, "previous")) {
@@ -1391,11 +1393,8 @@ public class ExoPlayerActivity extends CustomActivity implements ExoPlayer.Event
         releasePlayer();
 
         log.i("EXOPLAYERACTIVITY playChannel stream: " + stream);
-        // In catch-up mode stream already holds the catch-up URL. catchUp is consumed so the next
-        // call uses the live URL again.
-        if (!catchUp) {
-            stream = channel.stream_url;
-        }
+        // stream already holds the URL to play: the live URL PlayChannel built (token, auth) or, in
+        // catch-up mode, the catch-up URL. catchUp is consumed so the next call is live again.
         if(!catchUp && (utility.stringCompareIgnoreCase(openedView, "none") || utility.stringCompareIgnoreCase(openedView, "osd")))
             toggleOSD(false);
         if (catchUp) {

@@ -1,0 +1,198 @@
+package com.mivivo.buddy.webtv.livetv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.mivivo.buddy.webtv.AppHost;
+import com.mivivo.buddy.webtv.R;
+import com.mivivo.buddy.webtv.StandIns;
+import com.mivivo.buddy.webtv.activities.ChannelActivity;
+import com.mivivo.buddy.webtv.activities.EpgMobileActivity;
+import com.mivivo.buddy.webtv.activities.EpgMobileActivitySchedule;
+import com.mivivo.buddy.webtv.activities.InfoActivity;
+import com.mivivo.buddy.webtv.activities.PasswordActivity;
+import com.mivivo.buddy.webtv.activities.PlayerActivity;
+import com.mivivo.buddy.webtv.database.DatabaseQueries;
+import com.mivivo.buddy.webtv.global.Global;
+import com.mivivo.buddy.webtv.util.BraradexCacheKey;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Live TV on the default player (user demo), from the main menu to the player, its EPG and programme info. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveTvTest {
+
+    private StandIns standIns;
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        standIns = StandIns.start();
+        // Each test starts with an empty database: the app's ETags (kept in statics) must not claim the data is current.
+        host = new AppHost();
+        host.launch();
+    }
+
+    @After
+    public void tearDown() {
+        standIns.stop();
+    }
+
+    private void logIn(String username, String password) {
+        host.type("login_username", username);
+        host.type("login_password", password);
+        host.click("login_button");
+    }
+
+    /** Taps the main menu carousel's item at position. */
+    private void openMenu(int position) {
+        AdapterView<?> carousel = (AdapterView<?>) host.find("carousel");
+        carousel.performItemClick(null, position, position);
+        host.settle();
+    }
+
+    private String playing() {
+        return playing(host.top());
+    }
+
+    private static String playing(Activity player) {
+        return AppHost.videoAddress((VideoView) player.findViewById(R.id.surface_view));
+    }
+
+    private String text(String id) {
+        return ((TextView) host.find(id)).getText().toString();
+    }
+
+    @Test
+    public void liveTvLoadsTheChannelsAndPlaysTheFirst() {
+        logIn("demo", "demo123");
+        openMenu(0);
+        assertTrue(host.top() instanceof PlayerActivity);
+        assertEquals("Sport Archive", DatabaseQueries.getChannelByNumber(11).title);
+        assertTrue(playing(), playing().contains("/news_one.m3u8"));
+        assertEquals("News One", text("channel_name2"));
+    }
+
+    @Test
+    public void anEndedSubscriptionShowsItsMessageAndLoadsNothing() {
+        logIn("expired", "expired123");
+        host.key(KeyEvent.KEYCODE_F10);
+        assertTrue(host.top() instanceof ChannelActivity);
+        host.find("Your subscription has ended. Please renew it at your distributor.");
+        assertEquals(0, DatabaseQueries.getAllObjectChannels(false).size());
+    }
+
+    @Test
+    public void thePlayerZapsShowsTheOsdKeepsFavouritesAndAsksPinAndToken() {
+        logIn("demo", "demo123");
+        host.key(KeyEvent.KEYCODE_F10);
+        host.key(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(playing().contains("/world_news.m3u8?auth="));
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        host.key(KeyEvent.KEYCODE_3);
+        host.waitFor(2600);
+        assertTrue(playing(), playing().contains("/sport_live.m3u8?token="));
+        assertEquals("3", text("channel_number2"));
+        assertTrue(text("current_txt2"), text("current_txt2").matches("\\d\\d:\\d\\d-\\d\\d:\\d\\d .+"));
+        host.click("genre");
+        host.click("Kids");
+        host.click("7-Kids Fun");
+        assertTrue(playing().contains("/kids_fun.m3u8"));
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        host.click("favorite_image");
+        assertEquals("1", DatabaseQueries.getChannelByNumber(7).favorite_channel);
+        host.key(KeyEvent.KEYCODE_9);
+        host.waitFor(2600);
+        assertTrue(host.top() instanceof PasswordActivity);
+        host.type("password_field", "1234");
+        host.click("button_ok");
+        assertTrue(playing(), playing().contains("/late_movies.m3u8?token="));
+        Global.shared_preference.setValue(BraradexCacheKey.ACTIVITY_TIMEOUT, 31);
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        host.waitFor(1500);
+        host.click("Cancel");
+    }
+
+    @Test
+    public void aWrongPinPlaysNothing() {
+        logIn("demo", "demo123");
+        host.key(KeyEvent.KEYCODE_F10);
+        Activity player = host.top();
+        host.key(KeyEvent.KEYCODE_8);
+        host.waitFor(2600);
+        host.type("password_field", "0000");
+        host.click("button_ok");
+        assertTrue(host.screen().contains("toast: Wrong password"));
+        assertTrue(host.top() instanceof PasswordActivity);
+        assertFalse(playing(player).contains("night_club"));
+    }
+
+    @Test
+    public void theEpgListsChannelsSchedulesAndSwitchesThePlayer() {
+        logIn("demo", "demo123");
+        host.key(KeyEvent.KEYCODE_F10);
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        host.click("epg_btn2");
+        assertTrue(host.top() instanceof EpgMobileActivity);
+        host.click("Sport Live");
+        assertTrue(host.top() instanceof EpgMobileActivitySchedule);
+        nextProgrammeBox().performClick();
+        host.settle();
+        AdapterView<?> programmes = (AdapterView<?>) host.find("EpgList");
+        programmes.performItemClick(programmes.getChildAt(0), 0, 0);
+        host.settle();
+        assertTrue(host.top() instanceof PlayerActivity);
+        assertTrue(playing(), playing().contains("/sport_live.m3u8?token="));
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        host.click("epg_btn2");
+        host.click("Sport Live");
+        assertTrue(nextProgrammeBox().isChecked());
+    }
+
+    private CheckBox nextProgrammeBox() {
+        ViewGroup row = (ViewGroup) ((ViewGroup) host.find("EpgList")).getChildAt(1);
+        for (View view : AppHost.descendants(row)) {
+            if (view instanceof CheckBox) {
+                return (CheckBox) view;
+            }
+        }
+        throw new AssertionError("no schedule box");
+    }
+
+    @Test
+    public void programmeInfoShowsTheSelectedDescription() {
+        logIn("demo", "demo123");
+        host.key(KeyEvent.KEYCODE_F10);
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        host.click("info_btn2");
+        assertTrue(host.top() instanceof InfoActivity);
+        TextView second = (TextView) ((ViewGroup) host.find("info_scroll")).getChildAt(1);
+        second.performClick();
+        host.settle();
+        assertTrue(second.getText().toString().endsWith(text("channel_title")));
+        assertFalse(text("channel_description").isEmpty());
+    }
+
+    @Test
+    public void theInfoChannelPlaysThroughThePlayer() {
+        logIn("demo", "demo123");
+        openMenu(1);
+        assertTrue(host.top() instanceof PlayerActivity);
+        assertTrue(playing(), playing().contains("/news_one.m3u8"));
+    }
+}

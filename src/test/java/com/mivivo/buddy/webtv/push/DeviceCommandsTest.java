@@ -1,0 +1,148 @@
+package com.mivivo.buddy.webtv.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.mivivo.buddy.webtv.AppHost;
+import com.mivivo.buddy.webtv.LoginFragment;
+import com.mivivo.buddy.webtv.MainActivity;
+import com.mivivo.buddy.webtv.MainActivity2;
+import com.mivivo.buddy.webtv.R;
+import com.mivivo.buddy.webtv.StandIns;
+import com.mivivo.buddy.webtv.activities.AdsActivity;
+import com.mivivo.buddy.webtv.activities.GCMinfoActivity;
+import com.mivivo.buddy.webtv.activities.UpgradeActivity;
+import com.mivivo.buddy.webtv.global.Global;
+import com.mivivo.buddy.webtv.util.BraradexCacheKey;
+import com.mivivo.buddy.webtv.vod.old.VODActivity;
+import com.mivivo.buddy.webtv.web.MakeWebRequests;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+/** Commands that reach BroadCasterReceiver as C2DM intents. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceCommandsTest {
+
+    private StandIns standIns;
+    private AppHost host;
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        standIns = StandIns.start();
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        standIns.stop();
+    }
+
+    private void logIn(String user, String password) {
+        host.launch();
+        host.type("login_username", user);
+        host.type("login_password", password);
+        host.click("login_button");
+    }
+
+    private void send(String extra, String value) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        intent.putExtra(extra, value);
+        app.sendBroadcast(intent);
+        host.settle();
+    }
+
+    /** The system reports the app's task as the one in front. */
+    private void appInFront() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = host.top().getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    @Test
+    public void clientMessageShowsInfoThatClosesAfter30Seconds() {
+        logIn("demo", "demo123");
+        send("CLIENT_MESSAGE", "Match starts at eight");
+        assertEquals(GCMinfoActivity.class, host.top().getClass());
+        assertEquals("Match starts at eight", ((TextView) host.find("info_message")).getText().toString());
+        host.waitFor(31000);
+        assertEquals(MainActivity2.class, host.top().getClass());
+    }
+
+    @Test
+    public void clientMessageBeforeTheAppStartedIsANotification() {
+        Global.shared_preference = null;
+        send("CLIENT_MESSAGE", "Match starts at eight");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertEquals("Received: Match starts at eight",
+                shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString());
+    }
+
+    @Test
+    public void softwareInstallDownloadsTheNewVersionAndOpensTheUpgrade() {
+        logIn("demo", "demo123"); // no upgrade offered at login
+        assertEquals(MainActivity2.class, host.top().getClass());
+        send("SOFTWARE_INSTALL", "1");
+        assertEquals(UpgradeActivity.class, host.top().getClass());
+        assertEquals("Upgrading to 2.0.1", ((TextView) host.find("upgrade_message")).getText().toString());
+    }
+
+    @Test
+    public void clientPhotoShowsTheAdAndItsClickPlaysTheFilm() {
+        logIn("demo", "demo123");
+        MakeWebRequests.getVod(app, 1); // the film list, as the VOD screen loads it
+        send("CLIENT_PHOTO", "~/images/menu_vod.png;5000;101");
+        assertEquals(AdsActivity.class, host.top().getClass());
+        assertTrue(((ImageButton) host.find("ad_button")).getDrawable() instanceof BitmapDrawable);
+        host.click("ad_button");
+        assertEquals(VODActivity.class, host.top().getClass());
+        assertEquals("Fast Lane", VODActivity.current_vod.title);
+    }
+
+    @Test
+    public void clientPhotoClosesAfterItsTime() {
+        logIn("demo", "demo123");
+        send("CLIENT_PHOTO", "~/images/menu_vod.png;3000;novideo");
+        assertEquals(AdsActivity.class, host.top().getClass());
+        host.waitFor(3500);
+        assertEquals(MainActivity2.class, host.top().getClass());
+    }
+
+    @Test
+    public void deleteShpClearsPreferencesAndReturnsToLogin() {
+        logIn("demo", "demo123");
+        appInFront();
+        send("DELETE_SHP", "1");
+        assertFalse(Global.shared_preference.isSet(BraradexCacheKey.PASSWORD_ENCRYPTED));
+        assertEquals(MainActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void deleteDataLeavesTheNextLoginFormEmpty() {
+        logIn("demo", "demo123");
+        send("DELETE_DATA", "1");
+        assertTrue(LoginFragment.from_GCM);
+        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.settle();
+        assertEquals("", ((TextView) login.findViewById(R.id.login_username)).getText().toString());
+    }
+}
