@@ -1278,7 +1278,16 @@ public class StubServer {
                 }
             }
         }
-        if (file.endsWith(".m3u8")) {
+        if (file.endsWith(".m3u8") && !catchup && !file.contains("~")) {
+            // A live channel: a master playlist with two qualities and two audio languages to choose from.
+            String base = file.substring(0, file.length() - 5);
+            String playlist = "#EXTM3U\n"
+                    + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",NAME=\"English\",LANGUAGE=\"en\",DEFAULT=YES,URI=\"" + base + "~en.m3u8\"\n"
+                    + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",NAME=\"Deutsch\",LANGUAGE=\"de\",URI=\"" + base + "~de.m3u8\"\n"
+                    + "#EXT-X-STREAM-INF:BANDWIDTH=2000000,RESOLUTION=1280x720,AUDIO=\"aud\"\n" + base + "~720.m3u8\n"
+                    + "#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360,AUDIO=\"aud\"\n" + base + "~360.m3u8\n";
+            sendText(ex, 200, "application/vnd.apple.mpegurl", playlist);
+        } else if (file.endsWith(".m3u8")) {
             String segment = file.substring(0, file.length() - 5) + ".ts";
             String playlist = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n"
                     + "#EXTINF:10.0,\n" + segment + "\n" + (catchup ? "#EXT-X-ENDLIST\n" : "");

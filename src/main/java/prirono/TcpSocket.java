@@ -1,18 +1,20 @@
 package prirono;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.channels.ClosedSelectorException;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.Selector;
+import java.nio.channels.SocketChannel;
 
 import prirono.util.OctoBuffer;
 import prirono.util.WriteBuffer;
 
 /**
- * A TCP client socket. Connecting and reading happen on a thread of its own; the connect, read,
- * write and close listeners are run on the component's loop through scheduleMT. Writes are made
- * by the calling thread.
+ * A TCP client socket. Connecting and reading happen on a thread of its own, which waits in a
+ * selector between reads; the connect, read, write and close listeners are run on the component's
+ * loop through scheduleMT. Writes are made by the calling thread.
  */
 public final class TcpSocket implements NetSocket {
 
@@ -20,7 +22,8 @@ public final class TcpSocket implements NetSocket {
 
     private final SyncTSComponent component;
     private final SocketEndpoint endpoint;
-    private final Socket socket = new Socket();
+    private SocketChannel channel;
+    private Selector selector;
     private final Object lock = new Object();
     private byte[] pending = new byte[4096];
     private int pendingCount = 0;
@@ -28,7 +31,7 @@ public final class TcpSocket implements NetSocket {
     private volatile boolean connected = false;
     private volatile boolean closed = false;
     private volatile String error;
-    private OutputStream out;
+    private boolean writable = false;
 
     private Runnable connectListener;
     private Runnable closeListener;
@@ -65,13 +68,18 @@ public final class TcpSocket implements NetSocket {
     }
 
     private void connectAndRead() {
-        InputStream in;
         try {
-            socket.connect(new InetSocketAddress(endpoint.getInetAddress(), endpoint.getPort()), CONNECT_TIMEOUT);
-            socket.setTcpNoDelay(true);
-            in = socket.getInputStream();
             synchronized (lock) {
-                out = socket.getOutputStream();
+                if (closed) return;
+                channel = SocketChannel.open();
+            }
+            channel.socket().connect(new InetSocketAddress(endpoint.getInetAddress(), endpoint.getPort()), CONNECT_TIMEOUT);
+            channel.socket().setTcpNoDelay(true);
+            channel.configureBlocking(false);
+            synchronized (lock) {
+                selector = Selector.open();
+                channel.register(selector, SelectionKey.OP_READ);
+                writable = true;
             }
         } catch (IOException e) {
             fail("Could not connect to " + endpoint + ": " + e.getMessage());
@@ -88,15 +96,17 @@ public final class TcpSocket implements NetSocket {
         while (true) {
             int n;
             try {
-                n = in.read(chunk);
-            } catch (IOException e) {
+                selector.select();
+                selector.selectedKeys().clear();
+                n = closed ? -1 : channel.read(ByteBuffer.wrap(chunk));
+            } catch (IOException | ClosedSelectorException e) {
                 if (!closed) error = "Read failed: " + e.getMessage();
                 n = -1;
             }
             synchronized (lock) {
                 if (n < 0) {
                     endOfStream = true;
-                } else {
+                } else if (n > 0) {
                     if (pendingCount + n > pending.length) {
                         byte[] bigger = new byte[Math.max(pending.length * 2, pendingCount + n)];
                         System.arraycopy(pending, 0, bigger, 0, pendingCount);
@@ -106,7 +116,7 @@ public final class TcpSocket implements NetSocket {
                     pendingCount += n;
                 }
             }
-            component.scheduleMT(readNotifier);
+            if (n != 0) component.scheduleMT(readNotifier);
             if (n < 0) break;
         }
         closeQuietly();
@@ -129,11 +139,14 @@ public final class TcpSocket implements NetSocket {
     }
 
     private void closeQuietly() {
-        closed = true;
-        try {
-            socket.close();
-        } catch (IOException e) {
-            // nothing left to do with a socket that does not close
+        synchronized (lock) {
+            closed = true;
+            try {
+                if (selector != null) selector.close();
+                if (channel != null) channel.close();
+            } catch (IOException e) {
+                // nothing left to do with a socket that does not close
+            }
         }
     }
 
@@ -152,15 +165,17 @@ public final class TcpSocket implements NetSocket {
     public int write(WriteBuffer buffer) {
         int total = 0;
         synchronized (lock) {
-            if (closed || out == null) return -1;
+            if (closed || !writable) return -1;
             byte[] chunk = new byte[4096];
             try {
                 while (buffer.remaining() > 0) {
                     int n = buffer.take(chunk, chunk.length);
-                    out.write(chunk, 0, n);
+                    ByteBuffer bytes = ByteBuffer.wrap(chunk, 0, n);
+                    while (bytes.hasRemaining()) {
+                        if (channel.write(bytes) == 0) Thread.yield();
+                    }
                     total += n;
                 }
-                out.flush();
             } catch (IOException e) {
                 error = "Write failed: " + e.getMessage();
                 closeQuietly();

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.pm.Signature;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.prirono.android.client.OctoStatic;
 import com.mivivo.buddy.webtv.firebase.MyFirebaseMessagingService;
 
 import org.robolectric.Robolectric;
@@ -87,8 +88,12 @@ public class StandIns {
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("push", data));
     }
 
-    /** Stops the streaming client; the server stays up for the next run in this class loader. */
+    /**
+     * Shuts the app's streaming library as the app does (it keeps one system per process) and stops the streaming
+     * client; the server stays up for the next run in this class loader.
+     */
     public void stop() {
+        OctoStatic.terminate(null);
         streamingClient.stop();
     }
 }

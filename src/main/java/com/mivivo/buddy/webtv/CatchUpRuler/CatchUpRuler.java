@@ -192,14 +192,14 @@ public class CatchUpRuler extends RelativeLayout {
                             // midnight is placed at the end of the ruler
                             int hours;
                             // The time is the second whitespace-separated token of programstart
-                            // and programend, read as "HH:mm". An end hour of 00 becomes 24, so a
-                            // programme ending at midnight reaches the right end of the ruler.
+                            // and programend, read as "HH:mm". An end hour of 00 after a later start becomes 24,
+                            // so a programme ending at midnight reaches the right end of the ruler.
                             String[] split = programstart[1].split(":");
                             hours = Integer.valueOf(split[0]);
                             int minutes = Integer.valueOf(split[1]);
                             int hours1;
                             String[] split1 = programend[1].split(":");
-                            if (Integer.valueOf(split1[0]) == 0) {
+                            if (Integer.valueOf(split1[0]) == 0 && hours > 0) {
                                 hours1 = 24;
                             } else {
                                 hours1 = Integer.valueOf(split1[0]);

@@ -496,6 +496,7 @@ public class PlayerActivity extends CustomActivity implements
 			 // null checks skip it.
 			 handler2.removeCallbacks(sendlogRunnable);
 			 surface_view.stopPlayback();
+			 prirono_controller.closeStreamPlayer();
 			 surface_view = null;
 		 }
 

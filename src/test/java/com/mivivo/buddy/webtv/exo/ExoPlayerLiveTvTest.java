@@ -69,6 +69,15 @@ public class ExoPlayerLiveTvTest {
     }
 
     @Test
+    public void trackButtonOpensTheTrackDialogAndTheChoicePlays() {
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        host.click("exo_icon_btn");
+        host.click("1280x720");
+        host.waitFor(1500);
+        assertTrue(text("debug_text_view"), text("debug_text_view").contains("1280x720"));
+    }
+
+    @Test
     public void upKeyZapsToNextChannel() {
         host.key(KeyEvent.KEYCODE_DPAD_UP);
         assertPlaying("2");

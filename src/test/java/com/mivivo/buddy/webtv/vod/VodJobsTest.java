@@ -22,7 +22,6 @@ import com.mivivo.buddy.webtv.R;
 import com.mivivo.buddy.webtv.StandIns;
 import com.mivivo.buddy.webtv.database.DatabaseQueries;
 import com.mivivo.buddy.webtv.database.objects.MenuObject;
-import com.mivivo.buddy.webtv.global.Global;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** Video on demand (menu 11): home rows, category, search, details, PIN films, ended subscription. */

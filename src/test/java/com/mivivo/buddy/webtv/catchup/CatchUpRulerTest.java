@@ -1,0 +1,179 @@
+package com.mivivo.buddy.webtv.catchup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.mivivo.buddy.webtv.AppHost;
+import com.mivivo.buddy.webtv.CatchUpRuler.CatchUpRuler;
+import com.mivivo.buddy.webtv.CatchUpRuler.RuleView;
+import com.mivivo.buddy.webtv.StandIns;
+import com.mivivo.buddy.webtv.activities.PlayerActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+
+/** The catch-up ruler of the live TV player (channel 2 has catch-up): days, programmes, choosing a time, live. */
+@RunWith(RobolectricTestRunner.class)
+public class CatchUpRulerTest {
+
+    private StandIns standIns;
+    private AppHost host;
+    private String onNow;
+
+    @Before
+    public void setUp() throws Exception {
+        standIns = StandIns.start();
+        host = new AppHost();
+        host.launch();
+        host.type("login_username", "demo");
+        host.type("login_password", "demo123");
+        host.click("login_button");
+        host.key(KeyEvent.KEYCODE_F10);
+        host.key(KeyEvent.KEYCODE_2);
+        host.waitFor(3000);
+        onNow = ((TextView) host.find("current_txt2")).getText().toString();
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        host.click("play_pause_btn2");
+    }
+
+    @After
+    public void tearDown() {
+        standIns.stop();
+    }
+
+    private static float hourWidth() {
+        return RuleView.gap * RuleView.unit;
+    }
+
+    private static int at(String hhmm) {
+        LocalTime t = LocalTime.parse(hhmm);
+        return (int) ((t.getHour() + t.getMinute() / 60f) * hourWidth());
+    }
+
+    private ViewGroup programmes() {
+        return (ViewGroup) host.find("linearLayout");
+    }
+
+    private String rulerTime() {
+        return ((TextView) host.find("tv")).getText().toString();
+    }
+
+    /** The programme moment (epoch s) of the catch-up stream the player plays. */
+    private long streamStart() {
+        String uri = address((VideoView) host.find("surface_view"));
+        String part = uri.substring(uri.indexOf("/streams/catchup/2/") + "/streams/catchup/2/".length());
+        return Long.parseLong(part.substring(0, part.indexOf('/')));
+    }
+
+    private void drag(float dx) {
+        View ruler = host.find("hor_scrollview");
+        long t = SystemClock.uptimeMillis();
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 40, 0));
+        for (int i = 1; i <= 10; i++) {
+            ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 200, MotionEvent.ACTION_MOVE, 160 + dx * i / 10, 40, 0));
+        }
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 2400, MotionEvent.ACTION_UP, 160 + dx, 40, 0));
+        host.settle();
+    }
+
+    /** The screen's refresh: smooth scrolls advance as the windows are drawn. */
+    private void frames() {
+        Bitmap bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 3; i++) {
+            host.waitFor(200);
+            for (View root : AppHost.windows()) {
+                root.draw(new Canvas(bitmap));
+            }
+        }
+        host.settle();
+    }
+
+    /** The address the video view was given to play. */
+    private static String address(VideoView view) {
+        try {
+            Field uri = VideoView.class.getDeclaredField("mUri");
+            uri.setAccessible(true);
+            return String.valueOf(uri.get(view));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void rulerPlacesTheDaysProgrammesAndPlaysTheChosenTime() {
+        // "HH:mm-HH:mm Title" of the programme on now: its button spans those times on today's ruler
+        String title = onNow.substring(12);
+        Button now = (Button) programmes().getChildAt(programmes().getChildCount() - 1);
+        assertEquals(title, now.getText().toString());
+        assertEquals(at(onNow.substring(0, 5)), now.getLeft(), 1);
+        assertEquals(at(onNow.substring(6, 11)), now.getRight(), 1);
+
+        host.click("day1");
+        assertEquals(0, programmes().getChildAt(0).getLeft());
+        assertEquals(programmes().getChildAt(1).getLeft(), programmes().getChildAt(0).getRight(), 1);
+        assertEquals(24 * hourWidth(), programmes().getChildAt(programmes().getChildCount() - 1).getRight(), 1);
+        drag(3 * hourWidth());
+        String chosen = rulerTime();
+        host.click("day1");
+        host.waitFor(2000);
+        long expected = LocalDate.now().minusDays(1).atTime(LocalTime.parse(chosen)).atZone(ZoneId.systemDefault()).toEpochSecond();
+        assertEquals(expected, streamStart());
+
+        Activity player = host.top();
+        host.click("goToLive");
+        assertTrue(host.top() instanceof PlayerActivity);
+        assertNotSame(player, host.top());
+        assertFalse(address((VideoView) host.find("surface_view")).contains("/catchup/"));
+    }
+
+    @Test
+    public void todayCannotGoPastNow() {
+        // the ruler's hour fraction may round the minute down
+        LocalTime before = LocalTime.now().withSecond(0).withNano(0).minusMinutes(1);
+        drag(-2 * hourWidth());
+        assertTrue(LocalTime.parse(rulerTime()).isAfter(LocalTime.now()));
+        frames();
+        LocalTime shown = LocalTime.parse(rulerTime());
+        assertTrue(!shown.isBefore(before) && !shown.isAfter(LocalTime.now()));
+        host.waitFor(2000);
+        assertTrue(streamStart() <= System.currentTimeMillis() / 1000);
+    }
+
+    @Test
+    public void aDayWithNoProgrammesLeavesTheRulerEmpty() {
+        assertTrue(programmes().getChildCount() > 0);
+        CatchUpRuler ruler = (CatchUpRuler) host.find("catch_up_osd");
+        Button[] days = new Button[8];
+        for (int i = 0; i < 8; i++) {
+            days[i] = (Button) host.find(i == 0 ? "today" : "day" + i);
+        }
+        // day 8 lies beyond the archive the server keeps: it answers with no programmes
+        ruler.getCathUpEpg(8, 2, days[7], days[0], days[1], days[2], days[3], days[4], days[5], days[6], days[7]);
+        host.settle();
+        assertEquals(0, programmes().getChildCount());
+        assertFalse(PlayerActivity.progress_dialog_init.isShowing());
+        assertTrue(host.find("catch_up_osd").isShown());
+    }
+}
