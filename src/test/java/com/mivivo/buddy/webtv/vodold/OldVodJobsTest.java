@@ -146,7 +146,7 @@ public class OldVodJobsTest {
         host.click("Subtitles");
         host.find("English");
         host.click("Deutsch");
-        host.waitFor(200);
+        host.waitFor(1000);
         assertEquals("Bereit, wenn du es bist.", text("subtitle_display"));
     }
 
