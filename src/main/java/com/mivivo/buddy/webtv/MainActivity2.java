@@ -387,6 +387,9 @@ public class MainActivity2 extends CustomActivity {
         log.i("directoria " + getApplicationContext().getFilesDir());
 
         Global.initializeGlobalVariables(this);
+        // A new menu screen has drawn nothing yet: its first settings and menu requests must not claim to hold them.
+        Global.settingsEtagAtMenu = "0";
+        Global.mainMenuEtag = "0";
 
         Util.initUtil(this);
 
