@@ -41,10 +41,7 @@ public class CatchupActivityTest {
     public void setUp() throws Exception {
         standIns = StandIns.start();
         host = new AppHost();
-        host.launch();
-        host.type("login_username", "demo");
-        host.type("login_password", "demo123");
-        host.click("login_button");
+        host.logIn("demo", "demo123");
         host.key(KeyEvent.KEYCODE_F7);
     }
 

@@ -39,10 +39,7 @@ public class ExoPlayerLiveTvTest {
     public void openLiveTv() throws Exception {
         standIns = StandIns.start();
         host = new AppHost();
-        host.launch();
-        host.type("login_username", "exo");
-        host.type("login_password", "exo123");
-        host.click("login_button");
+        host.logIn("exo", "exo123");
         host.key(KeyEvent.KEYCODE_F10);
         assertTrue(host.top() instanceof ExoPlayerActivity);
     }

@@ -3,7 +3,6 @@ package com.mivivo.buddy.webtv.livetv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
@@ -45,25 +44,11 @@ public class LiveTvTest {
         standIns = StandIns.start();
         // Each test starts with an empty database: the app's ETags (kept in statics) must not claim the data is current.
         host = new AppHost();
-        host.launch();
     }
 
     @After
     public void tearDown() {
         standIns.stop();
-    }
-
-    private void logIn(String username, String password) {
-        host.type("login_username", username);
-        host.type("login_password", password);
-        host.click("login_button");
-    }
-
-    /** Taps the main menu carousel's item at position. */
-    private void openMenu(int position) {
-        AdapterView<?> carousel = (AdapterView<?>) host.find("carousel");
-        carousel.performItemClick(null, position, position);
-        host.settle();
     }
 
     private String playing() {
@@ -80,8 +65,8 @@ public class LiveTvTest {
 
     @Test
     public void liveTvLoadsTheChannelsAndPlaysTheFirst() {
-        logIn("demo", "demo123");
-        openMenu(0);
+        host.logIn("demo", "demo123");
+        host.openMenu("1");
         assertTrue(host.top() instanceof PlayerActivity);
         assertEquals("Sport Archive", DatabaseQueries.getChannelByNumber(11).title);
         assertTrue(playing(), playing().contains("/news_one.m3u8"));
@@ -90,7 +75,7 @@ public class LiveTvTest {
 
     @Test
     public void anEndedSubscriptionShowsItsMessageAndLoadsNothing() {
-        logIn("expired", "expired123");
+        host.logIn("expired", "expired123");
         host.key(KeyEvent.KEYCODE_F10);
         assertTrue(host.top() instanceof ChannelActivity);
         host.find("Your subscription has ended. Please renew it at your distributor.");
@@ -99,7 +84,7 @@ public class LiveTvTest {
 
     @Test
     public void thePlayerZapsShowsTheOsdKeepsFavouritesAndAsksPinAndToken() {
-        logIn("demo", "demo123");
+        host.logIn("demo", "demo123");
         host.key(KeyEvent.KEYCODE_F10);
         host.key(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(playing().contains("/world_news.m3u8?auth="));
@@ -130,7 +115,7 @@ public class LiveTvTest {
 
     @Test
     public void aWrongPinPlaysNothing() {
-        logIn("demo", "demo123");
+        host.logIn("demo", "demo123");
         host.key(KeyEvent.KEYCODE_F10);
         Activity player = host.top();
         host.key(KeyEvent.KEYCODE_8);
@@ -144,7 +129,7 @@ public class LiveTvTest {
 
     @Test
     public void theEpgListsChannelsSchedulesAndSwitchesThePlayer() {
-        logIn("demo", "demo123");
+        host.logIn("demo", "demo123");
         host.key(KeyEvent.KEYCODE_F10);
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         host.click("epg_btn2");
@@ -176,7 +161,7 @@ public class LiveTvTest {
 
     @Test
     public void programmeInfoShowsTheSelectedDescription() {
-        logIn("demo", "demo123");
+        host.logIn("demo", "demo123");
         host.key(KeyEvent.KEYCODE_F10);
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         host.click("info_btn2");
@@ -190,8 +175,8 @@ public class LiveTvTest {
 
     @Test
     public void theInfoChannelPlaysThroughThePlayer() {
-        logIn("demo", "demo123");
-        openMenu(1);
+        host.logIn("demo", "demo123");
+        host.openMenu("22");
         assertTrue(host.top() instanceof PlayerActivity);
         assertTrue(playing(), playing().contains("/news_one.m3u8"));
     }

@@ -84,13 +84,6 @@ public class LoginAndMenuTest {
         standIns.stop();
     }
 
-    private void logIn(String user, String password) {
-        host.launch();
-        host.type("login_username", user);
-        host.type("login_password", password);
-        host.click("login_button");
-    }
-
     private String pref(String key) {
         return Global.shared_preference.getString(key, "");
     }
@@ -149,7 +142,7 @@ public class LoginAndMenuTest {
 
     @Test
     public void goodLoginStoresTheCredentialsAndTheNextStartGoesStraightToTheMenu() throws Exception {
-        logIn("demo", "demo123");
+        host.logIn("demo", "demo123");
         assertEquals(MainActivity2.class, host.top().getClass());
         String localKey = pref(BraradexCacheKey.ENCRYPTED_LOCAL_ENCRYPTION_KEY);
         assertEquals("demo", Encryption.Decrypt(pref(BraradexCacheKey.USERNAME_ENCRYPTED), localKey));
@@ -165,7 +158,7 @@ public class LoginAndMenuTest {
 
     @Test
     public void wrongPasswordShowsTheServersErrorAndAnEmptyFieldIsRefused() {
-        logIn("demo", "wrong");
+        host.logIn("demo", "wrong");
         assertEquals(MainActivity.class, host.top().getClass());
         assertEquals("704 Wrong password", toast());
         assertFalse(Global.shared_preference.isSet(BraradexCacheKey.PASSWORD_ENCRYPTED));
@@ -223,7 +216,7 @@ public class LoginAndMenuTest {
         web.addCategory(Intent.CATEGORY_DEFAULT);
         web.addDataScheme("http");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("org.browser", "org.browser.Browser"), web);
-        logIn("demo", "demo123");
+        host.logIn("demo", "demo123");
         CoverFlow carousel = (CoverFlow) host.find("carousel");
         assertEquals(11, carousel.getCount());
         host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -252,7 +245,7 @@ public class LoginAndMenuTest {
 
     @Test
     public void functionKeysOpenTheirScreensAndSettingsComeAgainOnEveryReturn() {
-        logIn("demo", "demo123");
+        host.logIn("demo", "demo123");
         int[] keys = {KeyEvent.KEYCODE_F10, KeyEvent.KEYCODE_F9, KeyEvent.KEYCODE_F7, KeyEvent.KEYCODE_F6};
         String[] screens = {ChannelActivity.class.getName(), VODInterfaceActivity.class.getName(), ChannelActivity.class.getName(),
                 AppsActivity.class.getName()};
@@ -268,7 +261,7 @@ public class LoginAndMenuTest {
 
     @Test
     public void bannerWarnsOfTheLastDaysOfTheSubscription() {
-        logIn("exo", "exo123");
+        host.logIn("exo", "exo123");
         TextView banner = (TextView) host.find("subscription_expired_notification");
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("Your subscription ends in 3 days", banner.getText().toString());
@@ -276,7 +269,7 @@ public class LoginAndMenuTest {
 
     @Test
     public void bannerShowsAnEndedSubscription() {
-        logIn("expired", "expired123");
+        host.logIn("expired", "expired123");
         TextView banner = (TextView) host.find("subscription_expired_notification");
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals("Your subscription has ended. Please renew it at your distributor.", banner.getText().toString());
@@ -284,7 +277,7 @@ public class LoginAndMenuTest {
 
     @Test
     public void logoutAsksThenEndsTheSessionAndReturnsToLogin() {
-        logIn("demo", "demo123");
+        host.logIn("demo", "demo123");
         open("3");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -301,7 +294,7 @@ public class LoginAndMenuTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(other, launcher);
-        logIn("demo", "demo123");
+        host.logIn("demo", "demo123");
 
         open("5");
         android.webkit.WebView page = (android.webkit.WebView) host.find("web_view");
@@ -324,7 +317,7 @@ public class LoginAndMenuTest {
     @Test
     public void offeredUpgradeIsDownloadedAndHandedToTheInstaller() {
         UpgradeActivity.upgrade_in_progress = false; // a new process: an upgrade screen of an earlier test is gone
-        logIn("upgrade", "upgrade123");
+        host.logIn("upgrade", "upgrade123");
         assertEquals(UpgradeActivity.class, host.top().getClass());
         assertEquals("Upgrading to 2.0.1", ((TextView) host.find("upgrade_message")).getText().toString());
         File apk = new File(app.getExternalCacheDir(), "updatee.apk");

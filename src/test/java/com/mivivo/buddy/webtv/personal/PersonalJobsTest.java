@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -15,8 +14,6 @@ import com.mivivo.buddy.webtv.AppHost;
 import com.mivivo.buddy.webtv.R;
 import com.mivivo.buddy.webtv.StandIns;
 import com.mivivo.buddy.webtv.activities.Personal1Activity;
-import com.mivivo.buddy.webtv.database.DatabaseQueries;
-import com.mivivo.buddy.webtv.database.objects.MenuObject;
 import com.mivivo.buddy.webtv.encryption.Encryption;
 import com.mivivo.buddy.webtv.global.Global;
 import com.mivivo.buddy.webtv.util.BraradexCacheKey;
@@ -29,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.util.List;
 import java.util.Map;
 
 /** Personal area (menu 20): user data, settings and password, subscription and sales tables, my channels, parenting. */
@@ -54,17 +50,8 @@ public class PersonalJobsTest {
 
     /** Logs in and picks the personal item (menucode 20) of the main menu carousel. */
     private void openPersonal(String user, String password) {
-        host.launch();
-        host.type("login_username", user);
-        host.type("login_password", password);
-        host.click("login_button");
-        List<MenuObject> menu = DatabaseQueries.getAllMenuObjects();
-        int position = 0;
-        while (!menu.get(position).menucode.equals("20")) {
-            position++;
-        }
-        ((AdapterView<?>) host.find("carousel")).performItemClick(null, position, position);
-        host.settle();
+        host.logIn(user, password);
+        host.openMenu("20");
         assertTrue(host.top() instanceof Personal1Activity);
     }
 

@@ -31,7 +31,6 @@ public class PrironoChannelTest {
     public void setUp() throws Exception {
         standIns = StandIns.start();
         host = new AppHost();
-        host.launch();
     }
 
     @After
@@ -41,9 +40,7 @@ public class PrironoChannelTest {
 
     /** Logs in as demo, opens live TV and zaps to channel 5 by number. */
     private void zapToChannel5() {
-        host.type("login_username", "demo");
-        host.type("login_password", "demo123");
-        host.click("login_button");
+        host.logIn("demo", "demo123");
         host.key(KeyEvent.KEYCODE_F10);
         host.key(KeyEvent.KEYCODE_5);
         host.waitFor(2600);

@@ -56,13 +56,6 @@ public class DeviceCommandsTest {
         standIns.stop();
     }
 
-    private void logIn(String user, String password) {
-        host.launch();
-        host.type("login_username", user);
-        host.type("login_password", password);
-        host.click("login_button");
-    }
-
     private void send(String extra, String value) {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
         intent.putExtra(extra, value);
@@ -79,7 +72,7 @@ public class DeviceCommandsTest {
 
     @Test
     public void clientMessageShowsInfoThatClosesAfter30Seconds() {
-        logIn("demo", "demo123");
+        host.logIn("demo", "demo123");
         send("CLIENT_MESSAGE", "Match starts at eight");
         assertEquals(GCMinfoActivity.class, host.top().getClass());
         assertEquals("Match starts at eight", ((TextView) host.find("info_message")).getText().toString());
@@ -99,7 +92,7 @@ public class DeviceCommandsTest {
 
     @Test
     public void softwareInstallDownloadsTheNewVersionAndOpensTheUpgrade() {
-        logIn("demo", "demo123"); // no upgrade offered at login
+        host.logIn("demo", "demo123"); // no upgrade offered at login
         assertEquals(MainActivity2.class, host.top().getClass());
         send("SOFTWARE_INSTALL", "1");
         assertEquals(UpgradeActivity.class, host.top().getClass());
@@ -108,7 +101,7 @@ public class DeviceCommandsTest {
 
     @Test
     public void clientPhotoShowsTheAdAndItsClickPlaysTheFilm() {
-        logIn("demo", "demo123");
+        host.logIn("demo", "demo123");
         MakeWebRequests.getVod(app, 1); // the film list, as the VOD screen loads it
         send("CLIENT_PHOTO", "~/images/menu_vod.png;5000;101");
         assertEquals(AdsActivity.class, host.top().getClass());
@@ -120,7 +113,7 @@ public class DeviceCommandsTest {
 
     @Test
     public void clientPhotoClosesAfterItsTime() {
-        logIn("demo", "demo123");
+        host.logIn("demo", "demo123");
         send("CLIENT_PHOTO", "~/images/menu_vod.png;3000;novideo");
         assertEquals(AdsActivity.class, host.top().getClass());
         host.waitFor(3500);
@@ -129,7 +122,7 @@ public class DeviceCommandsTest {
 
     @Test
     public void deleteShpClearsPreferencesAndReturnsToLogin() {
-        logIn("demo", "demo123");
+        host.logIn("demo", "demo123");
         appInFront();
         send("DELETE_SHP", "1");
         assertFalse(Global.shared_preference.isSet(BraradexCacheKey.PASSWORD_ENCRYPTED));
@@ -138,7 +131,7 @@ public class DeviceCommandsTest {
 
     @Test
     public void deleteDataLeavesTheNextLoginFormEmpty() {
-        logIn("demo", "demo123");
+        host.logIn("demo", "demo123");
         send("DELETE_DATA", "1");
         assertTrue(LoginFragment.from_GCM);
         MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();

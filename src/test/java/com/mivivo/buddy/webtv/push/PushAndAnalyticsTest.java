@@ -54,10 +54,7 @@ public class PushAndAnalyticsTest {
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         standIns = StandIns.start();
         host = new AppHost();
-        host.launch();
-        host.type("login_username", "demo");
-        host.type("login_password", "demo123");
-        host.click("login_button");
+        host.logIn("demo", "demo123");
     }
 
     @After

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -21,7 +20,6 @@ import com.mivivo.buddy.webtv.NewVod.VodPinActivity;
 import com.mivivo.buddy.webtv.R;
 import com.mivivo.buddy.webtv.StandIns;
 import com.mivivo.buddy.webtv.database.DatabaseQueries;
-import com.mivivo.buddy.webtv.database.objects.MenuObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 /** Video on demand (menu 11): home rows, category, search, details, PIN films, ended subscription. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,17 +51,8 @@ public class VodJobsTest {
 
     /** Logs in and picks "Video on demand" in the main menu carousel. */
     private void openVod(String user, String password) {
-        host.launch();
-        host.type("login_username", user);
-        host.type("login_password", password);
-        host.click("login_button");
-        List<MenuObject> menu = DatabaseQueries.getAllMenuObjects();
-        int position = 0;
-        while (!menu.get(position).menucode.equals("11")) {
-            position++;
-        }
-        ((AdapterView<?>) host.find("carousel")).performItemClick(null, position, position);
-        host.settle();
+        host.logIn(user, password);
+        host.openMenu("11");
         assertTrue(host.top() instanceof PageAndListRowActivity);
     }
 

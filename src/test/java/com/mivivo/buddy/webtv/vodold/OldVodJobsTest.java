@@ -52,10 +52,7 @@ public class OldVodJobsTest {
     }
 
     private void openVod(String user, String password) {
-        host.launch();
-        host.type("login_username", user);
-        host.type("login_password", password);
-        host.click("login_button");
+        host.logIn(user, password);
         host.key(KeyEvent.KEYCODE_F9);
         assertTrue(host.top() instanceof VODInterfaceActivity);
     }
