@@ -3,6 +3,9 @@ package com.mivivo.buddy.webtv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.Signature;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -73,6 +76,14 @@ public class StandIns {
         // An installed app is signed; the library reads the signature.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("3082")};
+        // A device has a browser for web addresses.
+        ComponentName browser = new ComponentName("org.browser", "org.browser.Browser");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
         return new StandIns(shared, client);
     }
 

@@ -211,11 +211,6 @@ public class LoginAndMenuTest {
 
     @Test
     public void carouselShowsTheServersMenuAndEachItemOpensItsDestination() {
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("org.browser", "org.browser.Browser"));
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("http");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("org.browser", "org.browser.Browser"), web);
         host.logIn("demo", "demo123");
         CoverFlow carousel = (CoverFlow) host.find("carousel");
         assertEquals(11, carousel.getCount());
@@ -251,6 +246,7 @@ public class LoginAndMenuTest {
                 AppsActivity.class.getName()};
         for (int i = 0; i < keys.length; i++) {
             Global.shared_preference.deleteKey(BraradexCacheKey.DAYSLEFT);
+            Global.settingsEtagAtMenu = "0"; // the menu's copy of the settings is no longer current
             started.clear();
             host.key(keys[i]);
             assertEquals(screens[i], started.get(0).getComponent().getClassName());
