@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -79,7 +78,7 @@ public class CatchUpRulerTest {
 
     /** The programme moment (epoch s) of the catch-up stream the player plays. */
     private long streamStart() {
-        String uri = address((VideoView) host.find("surface_view"));
+        String uri = String.valueOf(AppHost.videoAddress((VideoView) host.find("surface_view")));
         String part = uri.substring(uri.indexOf("/streams/catchup/2/") + "/streams/catchup/2/".length());
         return Long.parseLong(part.substring(0, part.indexOf('/')));
     }
@@ -107,17 +106,6 @@ public class CatchUpRulerTest {
         host.settle();
     }
 
-    /** The address the video view was given to play. */
-    private static String address(VideoView view) {
-        try {
-            Field uri = VideoView.class.getDeclaredField("mUri");
-            uri.setAccessible(true);
-            return String.valueOf(uri.get(view));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void rulerPlacesTheDaysProgrammesAndPlaysTheChosenTime() {
         // "HH:mm-HH:mm Title" of the programme on now: its button spans those times on today's ruler
@@ -142,7 +130,7 @@ public class CatchUpRulerTest {
         host.click("goToLive");
         assertTrue(host.top() instanceof PlayerActivity);
         assertNotSame(player, host.top());
-        assertFalse(address((VideoView) host.find("surface_view")).contains("/catchup/"));
+        assertFalse(String.valueOf(AppHost.videoAddress((VideoView) host.find("surface_view"))).contains("/catchup/"));
     }
 
     @Test

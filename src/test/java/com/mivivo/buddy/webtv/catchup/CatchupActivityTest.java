@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 /** Catch-up TV (menu 21): channel pages, preview and play, the OSD, and the catch-up video view. */
@@ -56,24 +55,13 @@ public class CatchupActivityTest {
 
     /** The programme moment (epoch s) of the catch-up stream the view plays, from the server's stream address. */
     private long streamStart(int channel) {
-        String uri = address(video());
+        String uri = String.valueOf(AppHost.videoAddress(video()));
         String part = uri.substring(uri.indexOf("/streams/catchup/" + channel + "/") + ("/streams/catchup/" + channel + "/").length());
         return Long.parseLong(part.substring(0, part.indexOf('/')));
     }
 
     private static long minutesAgo(Calendar moment) {
         return (System.currentTimeMillis() - moment.getTimeInMillis()) / 60000;
-    }
-
-    /** The address the video view was given to play. */
-    private static String address(VideoView view) {
-        try {
-            Field uri = VideoView.class.getDeclaredField("mUri");
-            uri.setAccessible(true);
-            return String.valueOf(uri.get(view));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -83,7 +71,7 @@ public class CatchupActivityTest {
         grid.getChildAt(1).requestFocus();
         host.settle();
         assertEquals(11, video().getPlayingChannel().channel_number);
-        assertTrue(address(video()).contains("/streams/catchup/11/"));
+        assertTrue(String.valueOf(AppHost.videoAddress(video())).contains("/streams/catchup/11/"));
         assertEquals(30, minutesAgo(video().getPlayingMoment()));
         grid.getChildAt(0).performClick();
         host.settle();
