@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -113,26 +112,6 @@ public class LoginAndMenuTest {
         assertEquals(host.screen(), target, carousel.getSelectedItemPosition());
     }
 
-    /** Does what the user does and catches the intent the app hands to another app (the host opens no such screen). */
-    private Intent toOtherApp(Runnable action) {
-        action.run();
-        for (int i = 0; i < 500 && shadowOf((Application) app).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return shadowOf((Application) app).getNextStartedActivity();
-    }
-
-    /** The select key on the carousel, without the host's settling. */
-    private void pressSelect() {
-        host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-    }
-
     private void backToMenu() {
         for (int i = 0; i < 4 && !(host.top() instanceof MainActivity2); i++) {
             host.back();
@@ -220,7 +199,8 @@ public class LoginAndMenuTest {
         assertEquals(0, carousel.getSelectedItemPosition());
 
         moveTo("0");
-        Intent browser = toOtherApp(this::pressSelect);
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        Intent browser = host.lastToOtherApp();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString(), browser.getDataString().endsWith("/portal/about.html"));
         // The live TV screens last: their player keeps the host busy
@@ -300,8 +280,9 @@ public class LoginAndMenuTest {
         open("4");
         android.widget.GridView grid = (android.widget.GridView) host.find("apps_grid_view");
         assertEquals(1, grid.getCount());
-        android.widget.GridView apps = grid;
-        Intent launch = toOtherApp(() -> apps.performItemClick(apps.getChildAt(0), 0, 0));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        host.settle();
+        Intent launch = host.lastToOtherApp();
         assertEquals(other.getPackageName(), launch.getPackage());
         backToMenu();
 
@@ -318,7 +299,8 @@ public class LoginAndMenuTest {
         assertEquals("Upgrading to 2.0.1", ((TextView) host.find("upgrade_message")).getText().toString());
         File apk = new File(app.getExternalCacheDir(), "updatee.apk");
         assertTrue(apk.length() > 0);
-        Intent installer = toOtherApp(() -> host.find("yes_btn").performClick());
+        host.click("yes_btn");
+        Intent installer = host.lastToOtherApp();
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(Uri.fromFile(apk), installer.getData());
     }
