@@ -147,11 +147,6 @@ public class StubServer {
         return "http://127.0.0.1:" + getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-        executor.shutdownNow();
-    }
-
     /** The log events received so far (each: type, time, username and the posted fields). */
     public List<Map<String, String>> getEvents() {
         synchronized (events) {
@@ -1052,7 +1047,7 @@ public class StubServer {
     }
 
     private Reply addMyChannel(Call c) {
-        String stream = c.form.containsKey("stream") ? c.p("stream") : c.p("stream_url");
+        String stream = c.p("stream");
         if (c.p("title").trim().isEmpty() || stream.trim().isEmpty()) return Reply.error(BAD_REQUEST, "Title and stream are required");
         if (!genreExists(c.p("genre_id"))) return Reply.error(BAD_REQUEST, "Unknown category " + c.p("genre_id"));
         int next = 1001;
@@ -1071,7 +1066,7 @@ public class StubServer {
     private Reply editMyChannel(Call c) {
         Data.MyChannel m = myChannel(c);
         if (m == null) return Reply.error(NOT_FOUND, "No channel " + c.p("channel_number"));
-        String stream = c.form.containsKey("stream_url") ? c.p("stream_url") : c.p("stream");
+        String stream = c.p("stream_url");
         if (c.p("title").trim().isEmpty() || stream.trim().isEmpty()) return Reply.error(BAD_REQUEST, "Title and stream are required");
         if (c.form.containsKey("genre_id")) {
             if (!genreExists(c.p("genre_id"))) return Reply.error(BAD_REQUEST, "Unknown category " + c.p("genre_id"));
@@ -1208,7 +1203,7 @@ public class StubServer {
                 t.expires = System.currentTimeMillis() + TOKEN_LIFETIME_MS;
                 String value = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
                 tokens.put(value, t);
-                reply = new Reply().extra("?token=" + value);
+                reply = new Reply().add(value).extra("?token=" + value);
             }
             // the app appends extra_data to the stream URL as it is: no text on errors
             if (reply.status_code >= 300) reply.extra_data = "";

@@ -92,27 +92,6 @@ public class DoAction {
     }
 
     /**
-     * Compares the dotted version of the app ("1.10") with the last dotted number in the upgrade
-     * file's name ("webtv1.9"), part by part: negative when the file is newer.
-     */
-    static int compareVersions(String local_version, String file_name) {
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d+(\\.\\d+)*").matcher(file_name);
-        String server = "0";
-        while (m.find()) {
-            server = m.group();
-        }
-        String[] l = local_version.split("\\."), r = server.split("\\.");
-        for (int i = 0; i < Math.max(l.length, r.length); i++) {
-            long a = i < l.length && l[i].matches("\\d+") ? Long.parseLong(l[i]) : 0;
-            long b = i < r.length ? Long.parseLong(r[i]) : 0;
-            if (a != b) {
-                return a < b ? -1 : 1;
-            }
-        }
-        return 0;
-    }
-
-    /**
      * <h1>Install New Version</h1>
      * Compare the local application version with server application version if they are not equal upgrade the Application
      *
@@ -237,7 +216,7 @@ public class DoAction {
                                                         server_version_number = Integer.parseInt(server_version);
                                                     }
 
-                                                    if (compareVersions(pInfo.versionName, newApkName) >= 0) {
+                                                    if (local_version_number >= server_version_number) {
                                                         stopUpgrade = true;
                                                         log.i("Stop Upgrade", "Same or lower Versions");
                                                         log.i("local_version_number", local_version_number + "");

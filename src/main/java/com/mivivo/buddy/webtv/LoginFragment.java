@@ -186,9 +186,6 @@ public class LoginFragment extends Fragment {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    // Settings and menu of the new session are loaded afresh.
-                                    Global.settingsEtagAtMenu = "0";
-                                    Global.mainMenuEtag = "0";
 
                                     if (getActivity() != null) {
                                         Intent intent = new Intent();

@@ -313,7 +313,7 @@ public class MainActivity extends FragmentActivity
 		if (Global.shared_preference != null)
 		{
 			Global.shared_preference.setValue(BraradexCacheKey.RUNNING_ACTIVITY, getClass().getSimpleName());
-			if (Global.shared_preference.isSet(BraradexCacheKey.USERNAME_ENCRYPTED) && Global.shared_preference.isSet(BraradexCacheKey.PASSWORD_ENCRYPTED))
+			if (Global.shared_preference.isSet(BraradexCacheKey.USERNAME_ENCRYPTED)|| Global.shared_preference.isSet(BraradexCacheKey.PASSWORD_ENCRYPTED))
 			{
 				if (!Global.first_time_run)
 				{				
@@ -480,7 +480,12 @@ public class MainActivity extends FragmentActivity
 				                	log.i("onError errorDetail : " + error.getErrorDetail());
 				                }
 
-				            	Util.SYNCHRONIZED = false;
+				            	// SYNCHRONIZED is cleared only if this task already parsed a
+				            	// response; a failure on the first attempt leaves it unchanged.
+				            	if (googleAppIdResponse != null)
+						        {
+					            	Util.SYNCHRONIZED = false;
+						        }
 				            }
 				        });
 			}

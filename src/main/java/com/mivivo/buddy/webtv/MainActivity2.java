@@ -1651,13 +1651,17 @@ public class MainActivity2 extends CustomActivity {
                                     log.i("onError errorDetail : " + error.getErrorDetail());
                                 }
 
-                                if (Server.AppHost.contains("https")) {
-                                    Server.AppHost = Server.AppHost.replaceAll("https", "http");
-                                    Global.shared_preference.setValue(BraradexCacheKey.SERVER, Server.AppHost);
-                                    mHandler.removeCallbacks(SendGoogleAppId);
-                                    mHandler.post(SendGoogleAppId);
+                                if (googleAppIdResponse != null) {
+                                    if (Server.AppHost.contains("https")) {
+                                        Server.AppHost = Server.AppHost.replaceAll("https", "http");
+                                        Global.shared_preference.setValue(BraradexCacheKey.SERVER, Server.AppHost);
+                                        mHandler.removeCallbacks(SendGoogleAppId);
+                                        mHandler.post(SendGoogleAppId);
+                                    } else {
+                                        Util.SYNCHRONIZED = false;
+                                    }
                                 } else {
-                                    Util.SYNCHRONIZED = false;
+                                    // do nothing
                                 }
                             }
 

@@ -87,9 +87,13 @@ public class StandIns {
         return new StandIns(shared, client);
     }
 
-    /** A push message "key=value;key=value", delivered to the app's messaging service. */
+    /**
+     * A push message "key=value;key=value", delivered to the app's messaging service. ACTION is always sent, as the
+     * server sends it: "" unless given.
+     */
     public void push(String message) {
         Map<String, String> data = new LinkedHashMap<>();
+        data.put("ACTION", "");
         for (String pair : message.split(";")) {
             int equals = pair.indexOf('=');
             if (equals > 0) {

@@ -173,7 +173,6 @@ public class CatchUpRuler extends RelativeLayout {
                     // The day buttons are highlighted only when the response parsed. Otherwise the
                     // previous highlight stays.
                     if (catchupEpgJson != null) {
-                        linearLayout.removeAllViews();
                         setFocusClicked(clicked, day7);
                         setFocusClicked(clicked, day6);
                         setFocusClicked(clicked, day5);

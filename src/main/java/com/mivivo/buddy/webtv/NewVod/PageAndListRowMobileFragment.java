@@ -231,7 +231,7 @@ try {
     if (selectedCard != null) {
         log.i("movie onResume1 " + "selectedCard" + selectedCard.isPinProtected());
         log.i("movie onResume1 " + "VodPinActivity.password_entered" + VodPinActivity.password_entered);
-        if ((selectedCard.isPinProtected() == 1) && utility.stringCompareIgnoreCase(pin ,VodPinActivity.password_entered ) && !"".equals(VodPinActivity.password_entered)) {
+        if ((selectedCard.isPinProtected() == 1) && utility.stringCompareIgnoreCase(pin ,VodPinActivity.password_entered )) {
             log.i("movie onResume1");
 
             // The shared element name has to match the transition name used by the detail screen,

@@ -3173,7 +3173,7 @@ public class PlayerActivity extends CustomActivity implements
             // The token flag is read from the first character of the trimmed, lower-cased token
             // field. Only a leading '1' makes a POST to token_url before the stream URL is built.
             // Any other first character skips the request.
-            if(channel.token.trim().toLowerCase(Locale.getDefault()).startsWith("1")) {
+            if(channel.token.trim().toLowerCase(Locale.getDefault()).toCharArray()[0] == '1') {
                 try {
                     HashMap<String, String> param = MakeWebRequests.httpRequestParameters1();
                     ANRequest request = AndroidNetworking.post(channel.token_url)
@@ -3197,8 +3197,9 @@ public class PlayerActivity extends CustomActivity implements
                         Type collectionType = new TypeToken<ServerResponseObject<String>>() {
                         }.getType();
                         token = gson.create().fromJson(String.valueOf(response.getResult()), collectionType);
-                        log.i("@@tokeni eshte: "+token.extra_data);
-                        // Only extra_data is appended to the URL.
+                        log.i("@@tokeni eshte: "+token.response_object.get(0));
+                        // Only extra_data is appended to the URL. response_object is used only in
+                        // the log line above.
                         channel_url = channel_url + token.extra_data.trim();
                     }
                         else {

@@ -547,9 +547,7 @@ public class ExoPlayerActivity extends CustomActivity implements ExoPlayer.Event
         super.onStart();
         log.i("EXOPLAYERACTIVITY onStart Util.SDK_INT: " + Util.SDK_INT);
         EventBus.getDefault().register(this);
-        // onStop released the player: play the current stream again on return (none yet on the first start).
-        if (Util.SDK_INT > 23 && stream != null) {
-            initializePlayer();
+        if (Util.SDK_INT > 23) {
         }
     }
 
@@ -589,8 +587,6 @@ public class ExoPlayerActivity extends CustomActivity implements ExoPlayer.Event
                 // never matches, even when no PIN is stored.
                 if (utility.stringCompareIgnoreCase(pin, PasswordActivity.password_entered) && !PasswordActivity.password_entered.equals("")) {
                     adult_zone = true;
-                    // The channel became current while its PIN was asked: step back so the replay keeps previous apart.
-                    setCurrentPlayingChannel(getPreviousPlayingChannel());
                     new PlayChannel().execute(new CustomVideoViewChangeChannel(adult_channel_to_play, adult_channel_access_way, false));
                     Toast.makeText(this, this.getString(R.string.passwordcorrect), Toast.LENGTH_SHORT).show();
                 } else if (utility.stringCompareIgnoreCase(PasswordActivity.password_entered, "previous")) {
@@ -2666,13 +2662,9 @@ public class ExoPlayerActivity extends CustomActivity implements ExoPlayer.Event
                         } else {
                             log.i("onError errorDetail : " + error.getErrorDetail());
                         }
-                        // No catch-up URL came back: the channel plays live again, on the UI thread.
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                playChannel(get_channel_object);
-                            }
-                        });
+                        catchUp = true;
+                        stream = url_stream;
+                        playChannel(get_channel_object);
 
 
                     }

@@ -43,7 +43,7 @@ public class Util {
 	public static SimpleDateFormat standart_format, HH_MM, dd_MM_yyyy, dd_MMM_yyy, dd_MMMM_yyy, M_d_yyyy_h_m_s, d_M_yyyy_h_m_s, yyyy_M_d_h_m_s, HH_mm_ss, milisecond, mm_dd_yyyy_h_mm_ss,
 			mm_dd_yyyy_h_mm_ss_a, mm_dd_yyyy_hh_mm_ss, mm_dd_yyyy_HH_mm_ss, yyyy_mm_dd_hh_mm_ss;
 	public static int CORNER_LEFT = 1, CORNER_RIGHT = 2, CORNER_MIDDLE = 3, PAGE_CHANNEL_NUMBER = 12, MENU_CODE_LIVE_TV = 1, MENU_CODE_INFO_CHANNEL = 22, MENU_CODE_CATCH_UP = 21,
-			MENU_CODE_PERSONALE = 20, MENU_CODE_LOGIN = 23, MENU_CODE_LOGOUT = 3, MENU_CODE_APPS = 4, MENU_CODE_MY_INFO = 5, MENU_CODE_NETWORK_TEST = 10,
+			MENU_CODE_PERSONALE = 20, MENU_CODE_LOGIN = 2, MENU_CODE_LOGOUT = 3, MENU_CODE_APPS = 4, MENU_CODE_MY_INFO = 5, MENU_CODE_NETWORK_TEST = 10,
 			MENU_CODE_VIDEO_ON_DEMAND = 11, MENU_CODE_WEB_URL = 0;
 	public static String RESPONSE_TIME_OUT = "time_out";
 	public static String RESPONSE_NULL = "null";

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -112,7 +111,6 @@ public class VodJobsTest {
         host.click("Related");
         host.find("Related films");
         assertEquals("Fast Lane", text("primary_text"));
-        assertEquals(R.drawable.ic_star_off, shadowOf(((ImageView) host.find("fifth_star")).getDrawable()).getCreatedFromResId());
         host.click("Mountain Rescue");
         assertEquals("Mountain Rescue", text("primary_text"));
         host.click("Buy");

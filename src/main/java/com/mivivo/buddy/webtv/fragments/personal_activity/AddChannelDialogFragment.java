@@ -172,7 +172,7 @@ public class AddChannelDialogFragment extends DialogFragment {
         HashMap<String, String> input = new HashMap<>();
         input.put("title", name.getText().toString());
         input.put("description", description.getText().toString());
-        input.put("stream_url", stream.getText().toString());
+        input.put("stream", stream.getText().toString());
         input.put("icon_url", "");
         input.put("genre_id", "" + cat.get(category.getSelectedItemPosition()).id);
         log.i("AddChannelDialogFragment sendBackResult "+category.getSelectedItem().toString() +

@@ -1191,8 +1191,9 @@ public class VODInterfaceActivity extends CustomActivity {
             try {
 
                 float rate = Float.parseFloat(allvod[gallery_position].get(position - 1).rate);
-                // The stored rate is on the 0-5 scale the other VOD screens read: one star a point.
-                rating_bar.setRating(rate);
+                // The stored rate is shifted down by 5 before display, so a rate of 8.5 shows as
+                // 3.5 stars.
+                rating_bar.setRating(rate - 5);
 
                 title_.setText(VODInterfaceActivity.this.getString(R.string.movietitle) + ":              " + allvod[gallery_position].get(position - 1).title);
 

@@ -25,7 +25,6 @@ public class MediaMetaData implements Parcelable {
     private String mMediaAlbumName = "";
     private String mMediaAlbumArtResId = "";
     private String mMovieUrl="";
-    private String mMediaAlbumArtUrl = "";
     private String mLargeimage = "";
     private List<Subtitle> mSubtitles;
     private List<String> mMediaArtistName;
@@ -118,8 +117,11 @@ public class MediaMetaData implements Parcelable {
         return mMovieUrl;
     }
 
+    /**
+     * This sets the value returned by getMovieUrl; there is no separate album-art URL field.
+     */
     public void setMediaAlbumArtUrl(String url) {
-        mMediaAlbumArtUrl = url;
+        mMovieUrl = url;
     }
 
     public void setLargeImage(String aLargeImage) {
