@@ -78,10 +78,6 @@ public final class StreamingClientStub {
         return server.getLocalPort();
     }
 
-    public synchronized int getPort() {
-        return server == null ? -1 : server.getLocalPort();
-    }
-
     public synchronized void stop() {
         try {
             if (server != null) server.close();

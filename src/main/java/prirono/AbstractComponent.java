@@ -11,7 +11,6 @@ public abstract class AbstractComponent {
     String name;
     private final Object lock;
     private Object result;
-    private int resultCode;
 
     protected AbstractComponent(SyncObject lock) {
         this.lock = lock == null ? new Object() : lock;
@@ -54,7 +53,6 @@ public abstract class AbstractComponent {
             Object previous = result;
             if (!ComponentStates.isFinal(state)) {
                 state = ComponentStates.isFinal(code) ? code : 40001;
-                resultCode = state;
                 result = reason;
             }
             return previous;
@@ -83,10 +81,6 @@ public abstract class AbstractComponent {
 
     public Object getResult() {
         return result;
-    }
-
-    public int getResultCode() {
-        return resultCode;
     }
 
     public String getName() {

@@ -80,10 +80,6 @@ public abstract class ComponentBase extends ComponentActivity implements Operati
         return succeeded();
     }
 
-    public final boolean isCancelledOrStopped() {
-        return stopped;
-    }
-
     /** The result the task ended with, null before. */
     public final PrioritizedTask result() {
         return outcome;

@@ -23,8 +23,4 @@ public final class ConfigOptions {
     public boolean isConsoleOutput() {
         return consoleOutput;
     }
-
-    public boolean isFileOutput() {
-        return fileOutput;
-    }
 }

@@ -23,10 +23,6 @@ public final class ConnectHandler extends BaseOperation {
         this.envelope = envelope;
     }
 
-    public void setCallback(Callback callback) {
-        this.callback = callback;
-    }
-
     public DuplexChannel getChannel() {
         return channel;
     }

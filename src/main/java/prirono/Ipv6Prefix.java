@@ -7,10 +7,6 @@ public class Ipv6Prefix {
     protected Ipv6Prefix() {
     }
 
-    public boolean isNone() {
-        return this == NONE;
-    }
-
     @Override
     public String toString() {
         return "no IPv6 prefix";

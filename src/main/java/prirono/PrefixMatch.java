@@ -13,15 +13,6 @@ public final class PrefixMatch extends Ipv6Prefix {
         this.pattern = pattern;
     }
 
-    /** The IPv6 address for an IPv4 address under this prefix. */
-    public IpAddress synthesize(IpAddress ipv4) {
-        byte[] v6 = address.getBytes().clone();
-        byte[] v4 = ipv4.getBytes();
-        for (int i = 0; i < pattern.length && i < v4.length; i++)
-            v6[pattern[i]] = v4[i];
-        return new IpAddress(v6);
-    }
-
     @Override
     public String toString() {
         return "IPv6 prefix of " + address + " at " + java.util.Arrays.toString(pattern);

@@ -2,15 +2,8 @@ package prirono;
 
 import prirono.collect.util.MapCollection;
 
-/** A protocol with its configuration. */
+/** A protocol made with its configuration (which it does not keep). */
 public abstract class ProtocolBase {
-    protected final MapCollection config;
-
     protected ProtocolBase(MapCollection config) {
-        this.config = config;
-    }
-
-    public final MapCollection getConfigMap() {
-        return config;
     }
 }

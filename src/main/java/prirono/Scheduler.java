@@ -49,12 +49,6 @@ public final class Scheduler {
         }
     }
 
-    public boolean isReleased() {
-        synchronized (queued) {
-            return released;
-        }
-    }
-
     @Override
     public String toString() {
         return "scheduler of " + name;

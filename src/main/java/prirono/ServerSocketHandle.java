@@ -32,10 +32,6 @@ public final class ServerSocketHandle {
         pending += count;
     }
 
-    public synchronized int getPending() {
-        return pending;
-    }
-
     public synchronized void addAcceptHandler(AcceptTask handler) {
         if (closeReason != null)
             return;

@@ -102,10 +102,6 @@ public abstract class SocketSelector implements ComponentResource {
         }
     }
 
-    final boolean isClosedDown() {
-        return !valid;
-    }
-
     static void reportResult(SocketSelector selector, PrioritizedTask result) {
         Logger.log("Selector of " + selector.component + " ended: " + result, 10, "TcpSel");
     }

@@ -11,14 +11,6 @@ public abstract class TimedOperation extends BaseOperation {
         super(component);
     }
 
-    /** Arms (or re-arms) the timeout. */
-    protected final void armTimeout(long delay) {
-        if (timer != null)
-            component.cancel(timer);
-        timer = new CloseTask(this);
-        component.scheduleDelayed(delay, timer);
-    }
-
     protected abstract void handleIndices(int[] indices);
 
     /** Takes the timer; with cancel, a pending one is cancelled too. Null without a timer. */

@@ -24,7 +24,6 @@ public final class TunnelThread extends WorkerThread {
     public final ByteCounter upCounter = new ByteCounter(), downCounter = new ByteCounter();
     private final Sink policyA = new CountingSink(upCounter), policyB = new CountingSink(downCounter);
     private Session session;
-    private volatile boolean stopped;
 
     public TunnelThread(SyncTSComponent component, TunnelEndpoint2[] endpoints) {
         super("tunnel");
@@ -36,11 +35,6 @@ public final class TunnelThread extends WorkerThread {
         return component;
     }
 
-    public void stopTunnel() {
-        stopped = true;
-        interrupt();
-    }
-
     @Override
     public void execute() {
         try (Selector selector = Selector.open()) {
@@ -49,7 +43,7 @@ public final class TunnelThread extends WorkerThread {
                 ch.configureBlocking(false);
                 ch.register(selector, SelectionKey.OP_ACCEPT, endpoints[i]);
             }
-            while (!stopped && !component.isShutdown()) {
+            while (!component.isShutdown()) {
                 selector.select(1000L);
                 Iterator<SelectionKey> it = selector.selectedKeys().iterator();
                 while (it.hasNext()) {

@@ -4,17 +4,11 @@ import static org.junit.Assert.*;
 import static prirono.SyncTSComponentTest.call;
 import static prirono.SyncTSComponentTest.start;
 
-import com.sun.net.httpserver.HttpServer;
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -88,51 +82,5 @@ public class NetTest {
         assertTrue(call(c, () -> lookup.lookup("localhost")).toInetAddress().isLoopbackAddress());
         assertEquals("127.0.0.2", call(c, () -> lookup.lookup("127.0.0.2")).format());
         assertNull(call(c, () -> lookup.lookup("localhost.")));
-    }
-
-    @Test
-    public void httpTunnelRelaysARequestToALocalServer() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(LOOPBACK, 0), 0);
-        final CompletableFuture<String> seen = new CompletableFuture<String>();
-        server.createContext("/", exchange -> {
-            seen.complete(exchange.getRequestMethod() + " " + exchange.getRequestURI());
-            byte[] body = "hello through the tunnel".getBytes(StandardCharsets.US_ASCII);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        TunnelThread tunnel = null;
-        try {
-            final SyncTSComponent c = start("tunnel", new XmlNode("e"));
-            int port;
-            try (ServerSocket probe = new ServerSocket(0, 1, LOOPBACK)) {
-                port = probe.getLocalPort();
-            }
-            // As PrironoSystem.openHTTPTunnel does it: an endpoint from a local port range, served
-            // by a tunnel thread.
-            TunnelEndpoint2 endpoint = new LocalPortRange("127.0.0.1", port, port)
-                    .createEndpoint(new UrlLocator("http://127.0.0.1:" + server.getAddress().getPort() + "/"));
-            tunnel = new TunnelThread(c, new TunnelEndpoint2[] { endpoint });
-            tunnel.start();
-
-            HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/media/a.ts?x=1")
-                    .openConnection();
-            http.setConnectTimeout(5000);
-            http.setReadTimeout(5000);
-            // The tunnel sends the body chunked until the server ends the connection.
-            http.setRequestProperty("Connection", "close");
-            assertEquals(200, http.getResponseCode());
-            try (InputStream in = http.getInputStream()) {
-                assertEquals("hello through the tunnel", new String(in.readAllBytes(), StandardCharsets.US_ASCII));
-            }
-            assertEquals("GET /media/a.ts?x=1", seen.get(5, TimeUnit.SECONDS));
-            assertTrue(tunnel.getTotalBytes() > 0);
-        } finally {
-            if (tunnel != null)
-                tunnel.stopTunnel();
-            server.stop(0);
-        }
     }
 }

@@ -88,7 +88,7 @@ public final class AsyncPrironoSystem extends prirono.CompositeComponent {
     public static String getPlatformIdentification() {
         prirono.util.OctoBuffer buf = new prirono.util.OctoBuffer();
         prirono.platform.PlatformSetup.fillInfo(buf);
-        return java.util.Base64.getEncoder().encodeToString(buf.toByteArray());
+        return android.util.Base64.encodeToString(buf.toByteArray(), android.util.Base64.NO_WRAP);
     }
 
     public StreamSession createStreamSession(String localUserId) {

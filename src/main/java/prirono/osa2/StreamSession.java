@@ -1,6 +1,6 @@
 package prirono.osa2;
 
-import java.util.Base64;
+import android.util.Base64;
 
 import prirono.client.SessionHandle;
 import prirono.collect.util.CircularArrayList;
@@ -305,13 +305,13 @@ public final class StreamSession extends StreamSuperClass implements ListenerHub
 
     public void gotRawID3Tag(byte[] tag) {
         sendSignal(new XmlNode("e").setAttribute("cmd", "streamsignal").setAttribute("type", "id3")
-            .setAttribute("payload64", Base64.getEncoder().encodeToString(tag)));
+            .setAttribute("payload64", Base64.encodeToString(tag, Base64.NO_WRAP)));
     }
 
     public void gotID3TextFrame(String frameId, byte[] data, byte encoding, boolean flag) {
         sendSignal(new XmlNode("e").setAttribute("cmd", "streamsignal").setAttribute("type", "id3")
             .setAttribute("frame", frameId).setAttribute("encoding", "" + encoding).setAttribute("flag", "" + flag)
-            .setAttribute("payload64", Base64.getEncoder().encodeToString(data)));
+            .setAttribute("payload64", Base64.encodeToString(data, Base64.NO_WRAP)));
     }
 
     private void sendSignal(final XmlNode signal) {

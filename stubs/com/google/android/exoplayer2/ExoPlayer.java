@@ -50,10 +50,6 @@ public interface ExoPlayer {
 
     boolean isCurrentWindowSeekable();
 
-    Timeline getCurrentTimeline();
-
-    int getRendererCount();
-
     int getRendererType(int index);
 
     void release();

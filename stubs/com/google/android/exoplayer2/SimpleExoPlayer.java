@@ -402,16 +402,6 @@ public class SimpleExoPlayer implements ExoPlayer, MappingTrackSelector.Invalida
     }
 
     @Override
-    public Timeline getCurrentTimeline() {
-        return timeline;
-    }
-
-    @Override
-    public int getRendererCount() {
-        return RENDERER_TYPES.length;
-    }
-
-    @Override
     public int getRendererType(int index) {
         return RENDERER_TYPES[index];
     }

@@ -36,22 +36,12 @@ public abstract class MappingTrackSelector {
         public TrackSelection createTrackSelection(TrackGroupArray groups) {
             return factory.createTrackSelection(groups.get(groupIndex), tracks);
         }
-
-        public boolean containsTrack(int track) {
-            for (int t : tracks) {
-                if (t == track) {
-                    return true;
-                }
-            }
-            return false;
-        }
     }
 
     /** The track groups each renderer got, and how well it supports them. */
     public static final class MappedTrackInfo {
         public static final int RENDERER_SUPPORT_NO_TRACKS = 0;
         public static final int RENDERER_SUPPORT_UNSUPPORTED_TRACKS = 1;
-        public static final int RENDERER_SUPPORT_EXCEEDS_CAPABILITIES_TRACKS = 2;
         public static final int RENDERER_SUPPORT_PLAYABLE_TRACKS = 3;
 
         /** The number of renderers. */
@@ -137,11 +127,6 @@ public abstract class MappingTrackSelector {
         }
         m.put(groups, override);
         invalidate();
-    }
-
-    public final boolean hasSelectionOverride(int rendererIndex, TrackGroupArray groups) {
-        Map<TrackGroupArray, SelectionOverride> m = overrides.get(rendererIndex);
-        return m != null && m.containsKey(groups);
     }
 
     public final SelectionOverride getSelectionOverride(int rendererIndex, TrackGroupArray groups) {

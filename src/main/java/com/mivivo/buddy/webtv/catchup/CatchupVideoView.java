@@ -43,7 +43,6 @@ public class CatchupVideoView extends CustomVideoView implements CatchupVideoVie
 	private TVChannelObject playing_channel;
 	private TVChannelObject demanded_channel;
 	private int video_type = VIDEO_TYPE_CATCHUP;
-	private View controller_view;
 	private LinearLayout requested_datetime_layout;
 
 	/** Programme moment at which the current stream starts, and the play time since then. */
@@ -82,7 +81,6 @@ public class CatchupVideoView extends CustomVideoView implements CatchupVideoVie
 
 	@Override
 	public void addController(View view, LinearLayout panelLayout) {
-		controller_view = view;
 		requested_datetime_layout = panelLayout;
 	}
 

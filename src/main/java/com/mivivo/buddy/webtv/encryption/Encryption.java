@@ -1,9 +1,10 @@
 package com.mivivo.buddy.webtv.encryption;
 
+import android.util.Base64;
+
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -28,11 +29,11 @@ public class Encryption {
 		byte[] out = new byte[IV_LENGTH + encrypted.length];
 		System.arraycopy(iv, 0, out, 0, IV_LENGTH);
 		System.arraycopy(encrypted, 0, out, IV_LENGTH, encrypted.length);
-		return Base64.getEncoder().encodeToString(out);
+		return Base64.encodeToString(out, Base64.NO_WRAP);
 	}
 
 	public static String Decrypt(String text, String key) throws Exception {
-		byte[] in = Base64.getDecoder().decode(text.trim());
+		byte[] in = Base64.decode(text.trim(), Base64.DEFAULT);
 		if (in.length <= IV_LENGTH) {
 			throw new IllegalArgumentException("Not an encrypted text");
 		}

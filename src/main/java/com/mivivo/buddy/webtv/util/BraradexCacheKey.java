@@ -30,7 +30,6 @@ public final class BraradexCacheKey {
     public static final String LAST_CHANNEL_VIEWED_PLAYTIME = "last_channel_viewed_playtime";
     public static final String LAST_MOVIE_SEEN = "last_movie_seen";
     public static final String LAST_UPDATE_DATE_OF_SUBSCRIPTION = "last_update_date_of_subscription";
-    public static final String LOCAL_ENCRYPTION_KEY = "local_encryption_key";
     public static final String LOGO_URL = "logo_url";
     public static final String LiveTvError = "livetverror";
     public static final String MAIN_MENU_BACKGROUND_URL = "main_menu_background_url";
@@ -48,7 +47,6 @@ public final class BraradexCacheKey {
     public static final String SUBSCRIPTION_ENDED_MESSAGE = "subscription_ended_message";
     public static final String SUBSCRIPTION_VERSION = "subscription_version";
     public static final String UPGRADE_FILE = "upgrade_file";
-    public static final String USERNAME = "username";
     public static final String USERNAME_ENCRYPTED = "username_encrypted";
     public static final String VOD_BACKGROUND_URL = "vod_background_url";
     public static final String VOD_POSITION = "vod_position";

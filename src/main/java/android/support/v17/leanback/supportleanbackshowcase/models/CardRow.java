@@ -4,14 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One row of cards on a browse page. The type decides what the row becomes: TYPE_SECTION_HEADER a
- * section header, TYPE_DIVIDER a divider and anything else (the default) a list row of its cards.
+ * One row of cards on a browse page. The type decides what the row becomes: 1 a section header,
+ * 2 a divider and anything else (the default) a list row of its cards.
  */
 public class CardRow {
 
     public static final int TYPE_DEFAULT = 0;
-    public static final int TYPE_SECTION_HEADER = 1;
-    public static final int TYPE_DIVIDER = 2;
 
     private int mType = TYPE_DEFAULT;
     private boolean mShadow = true;
