@@ -83,7 +83,7 @@ public class ANRequest {
         runAsync(new Runnable() {
             @Override
             public void run() {
-                final Outcome o = fetch(true);
+                final Outcome o = perform(true, true);
                 deliver(new Runnable() {
                     @Override
                     public void run() {
@@ -103,7 +103,7 @@ public class ANRequest {
         runAsync(new Runnable() {
             @Override
             public void run() {
-                final Outcome o = fetch(true);
+                final Outcome o = perform(true, true);
                 deliver(new Runnable() {
                     @Override
                     public void run() {
@@ -123,7 +123,7 @@ public class ANRequest {
         runAsync(new Runnable() {
             @Override
             public void run() {
-                final Outcome o = download(true);
+                final Outcome o = perform(false, true);
                 deliver(new Runnable() {
                     @Override
                     public void run() {
@@ -142,20 +142,20 @@ public class ANRequest {
     // ---- synchronous (on the calling thread) ----
 
     public ANResponse<JSONObject> executeForJSONObject() {
-        Outcome o = fetch(true);
+        Outcome o = perform(true, false);
         o.reportAnalytics();
         return new ANResponse<JSONObject>(o.error == null ? o.json : null, o.error, o.response);
     }
 
     public ANResponse<String> executeForString() {
-        Outcome o = fetch(false);
+        Outcome o = perform(false, false);
         o.reportAnalytics();
         return new ANResponse<String>(o.error == null ? o.body : null, o.error, o.response);
     }
 
     /** Downloads to dirPath/fileName; the result is the written file's path. */
     public ANResponse executeForDownload() {
-        Outcome o = download(false);
+        Outcome o = perform(false, false);
         o.reportAnalytics();
         return new ANResponse<String>(o.error == null ? o.body : null, o.error, o.response);
     }
@@ -199,7 +199,11 @@ public class ANRequest {
         return b.build();
     }
 
-    private Outcome fetch(boolean parseJson) {
+    /**
+     * Makes the request: a POST's body is kept as text (parsed as JSON when asked), a download's
+     * is written to dirPath/fileName, reporting progress to the DownloadProgressListener.
+     */
+    private Outcome perform(boolean parseJson, boolean async) {
         Outcome o = new Outcome();
         long start = System.currentTimeMillis();
         try {
@@ -207,51 +211,25 @@ public class ANRequest {
             RequestBody rb = request.body();
             o.bytesSent = rb != null ? rb.contentLength() : 0;
             if (AndroidNetworking.isLogging()) {
-                Log.d(TAG, "--> " + request.method() + " " + url + " " + bodyParameters);
-            }
-            Response response = AndroidNetworking.getClient().newCall(request).execute();
-            ResponseBody body = response.body();
-            String text = body != null ? body.string() : "";
-            o.response = response;
-            o.body = text;
-            o.bytesReceived = text.getBytes("UTF-8").length;
-            o.fromCache = response.cacheResponse() != null && response.networkResponse() == null;
-            if (AndroidNetworking.isLogging()) {
-                Log.d(TAG, "<-- " + response.code() + " " + url + " " + text);
-            }
-            if (response.code() >= 400) {
-                o.error = new ANError(response, text);
-            } else if (parseJson) {
-                try {
-                    o.json = new JSONObject(text);
-                } catch (JSONException e) {
-                    o.error = new ANError(e, ANError.PARSE_ERROR);
-                }
-            }
-        } catch (IOException | RuntimeException e) {
-            o.error = new ANError(e, ANError.CONNECTION_ERROR);
-        }
-        o.timeTaken = System.currentTimeMillis() - start;
-        return o;
-    }
-
-    /** Writes the body to dirPath/fileName, reporting progress to the DownloadProgressListener. */
-    private Outcome download(boolean async) {
-        Outcome o = new Outcome();
-        long start = System.currentTimeMillis();
-        try {
-            Request request = buildRequest();
-            if (AndroidNetworking.isLogging()) {
-                Log.d(TAG, "--> GET " + url + " -> " + dirPath + "/" + fileName);
+                Log.d(TAG, "--> " + request.method() + " " + url + " " + (isDownload ? dirPath + "/" + fileName : bodyParameters));
             }
             Response response = AndroidNetworking.getClient().newCall(request).execute();
             o.response = response;
             o.fromCache = response.cacheResponse() != null && response.networkResponse() == null;
             ResponseBody body = response.body();
-            if (response.code() >= 400) {
+            if (response.code() >= 400 || !isDownload) {
                 String text = body != null ? body.string() : "";
-                o.bytesReceived = text.length();
-                o.error = new ANError(response, text);
+                o.body = text;
+                o.bytesReceived = text.getBytes("UTF-8").length;
+                if (response.code() >= 400) {
+                    o.error = new ANError(response, text);
+                } else if (parseJson) {
+                    try {
+                        o.json = new JSONObject(text);
+                    } catch (JSONException e) {
+                        o.error = new ANError(e, ANError.PARSE_ERROR);
+                    }
+                }
             } else {
                 File dir = new File(dirPath);
                 if (!dir.exists()) {
@@ -280,7 +258,7 @@ public class ANRequest {
                 o.body = file.getAbsolutePath();
             }
             if (AndroidNetworking.isLogging()) {
-                Log.d(TAG, "<-- " + response.code() + " " + url + " (" + o.bytesReceived + " bytes)");
+                Log.d(TAG, "<-- " + response.code() + " " + url + " (" + o.bytesReceived + " bytes) " + (isDownload ? "" : o.body));
             }
         } catch (IOException | RuntimeException e) {
             o.error = new ANError(e, ANError.CONNECTION_ERROR);

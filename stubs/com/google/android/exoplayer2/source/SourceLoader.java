@@ -6,12 +6,17 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -120,6 +125,86 @@ public final class SourceLoader {
             return (int) Long.parseLong(v.trim());
         } catch (NumberFormatException e) {
             return defaultValue;
+        }
+    }
+
+    /**
+     * What DashMediaSource and SsMediaSource share: preparing loads the manifest and finds its root element;
+     * the source is live or a seekable window of the duration the root gives; each group element's items
+     * become one track group (video, audio or text by the group's kind).
+     */
+    public abstract static class ManifestMediaSource implements MediaSource {
+
+        protected final Uri manifestUri;
+        private final DataSource.Factory manifestDataSourceFactory;
+        private final Handler eventHandler;
+        private final AdaptiveMediaSourceEventListener eventListener;
+        private final String name, rootElement, groupElement, itemElement;
+
+        protected ManifestMediaSource(String name, String rootElement, String groupElement, String itemElement,
+                                      Uri manifestUri, DataSource.Factory manifestDataSourceFactory,
+                                      Handler eventHandler, AdaptiveMediaSourceEventListener eventListener) {
+            this.name = name;
+            this.rootElement = rootElement;
+            this.groupElement = groupElement;
+            this.itemElement = itemElement;
+            this.manifestUri = manifestUri;
+            this.manifestDataSourceFactory = manifestDataSourceFactory;
+            this.eventHandler = eventHandler;
+            this.eventListener = eventListener;
+        }
+
+        protected abstract boolean isLive(String rootTag);
+
+        /** Of a source that is not live, or C.TIME_UNSET. */
+        protected abstract long durationMs(String rootTag) throws IOException;
+
+        protected abstract Format format(String itemTag, String groupTag);
+
+        /** "video...", "audio...", "text..." or "application/ttml...", or null. */
+        protected abstract String kind(String groupTag, Format first);
+
+        @Override
+        public SourceInfo prepareSource(DefaultLoadControl loadControl) throws IOException {
+            String xml = SourceLoader.loadManifest(manifestDataSourceFactory, manifestUri, eventHandler, eventListener);
+            int start = xml.indexOf("<" + rootElement);
+            if (start < 0) {
+                throw new IOException("Not a " + name + " manifest: " + manifestUri);
+            }
+            String root = xml.substring(start, xml.indexOf('>', start) + 1);
+            SourceInfo info = new SourceInfo();
+            info.manifest = xml;
+            if (isLive(root)) {
+                info.windows.add(new Timeline.Window(false, true, C.TIME_UNSET));
+            } else {
+                info.windows.add(new Timeline.Window(true, false, durationMs(root)));
+            }
+            String[] groups = xml.split("<" + groupElement);
+            for (int g = 1; g < groups.length; g++) {
+                String groupTag = tag(groups[g]);
+                List<Format> formats = new ArrayList<Format>();
+                String[] items = groups[g].split("<" + itemElement);
+                for (int i = 1; i < items.length; i++) {
+                    formats.add(format(tag(items[i]), groupTag));
+                }
+                String kind = formats.isEmpty() ? null : kind(groupTag, formats.get(0));
+                if (kind == null) {
+                    continue;
+                }
+                TrackGroup group = new TrackGroup(formats.toArray(new Format[formats.size()]));
+                if (kind.startsWith("video")) {
+                    info.videoGroups.add(group);
+                } else if (kind.startsWith("audio")) {
+                    info.audioGroups.add(group);
+                } else if (kind.startsWith("text") || kind.startsWith("application/ttml")) {
+                    info.textGroups.add(group);
+                }
+            }
+            return info;
+        }
+
+        private static String tag(String element) {
+            return element.substring(0, Math.max(0, element.indexOf('>')));
         }
     }
 }
