@@ -170,6 +170,7 @@ public final class StreamingClientStub {
             synchronized (StreamingClientStub.this) {
                 received.add(sid + ":" + cmd);
             }
+            if (Boolean.getBoolean("webtv.server.trace")) System.out.println("[streaming client] " + sid + ":" + cmd);
             switch (cmd) {
                 case "open":
                     if ("osa".equals(e.getAttribute("type"))) {

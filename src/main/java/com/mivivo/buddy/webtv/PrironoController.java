@@ -137,6 +137,7 @@ public class PrironoController implements ProblemListener, MediaPlayer.OnPrepare
     public void playPrironoStream(TVChannelObject channel, String access_way, CustomVideoView surfaceView) {
 
         // Requires initPrironoSystem to have succeeded first.
+        closeStreamPlayer();
         mStreamPlayer = setupStream(channel, access_way, surfaceView);
         mStreamPlayer.requestPlay();
         // On the first channel there is no previous one. Later calls shift current to previous and
@@ -161,6 +162,7 @@ public class PrironoController implements ProblemListener, MediaPlayer.OnPrepare
      * Does not update current or previous channel and saves nothing to preferences.
      */
     public void playPrironoStream(TVChannelObject channel) {
+        closeStreamPlayer();
         mStreamPlayer = setupStream(channel);
         mStreamPlayer.requestPlay();
     }

@@ -496,9 +496,9 @@ public class PlayerActivity extends CustomActivity implements
 			 // null checks skip it.
 			 handler2.removeCallbacks(sendlogRunnable);
 			 surface_view.stopPlayback();
-			 prirono_controller.closeStreamPlayer();
 			 surface_view = null;
 		 }
+		 if (prirono_controller != null) shutdownPrirono();
 
 		 if (password_prompt_dialog != null
 				 && password_prompt_dialog.isShowing()) {

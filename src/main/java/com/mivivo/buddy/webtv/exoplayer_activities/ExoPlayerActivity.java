@@ -673,6 +673,12 @@ public class ExoPlayerActivity extends CustomActivity implements ExoPlayer.Event
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (prirono_controller != null) shutdownPrirono();
+    }
+
+    @Override
     public void onVisibilityChange(int visibility) {
         log.i("EXOPLAYERACTIVITY onVisibilityChange");
         debugRootView.setVisibility(visibility);
