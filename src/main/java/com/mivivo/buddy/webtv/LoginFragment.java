@@ -28,6 +28,7 @@ import com.mivivo.buddy.webtv.global.Global;
 import com.mivivo.buddy.webtv.util.BraradexCacheKey;
 import com.mivivo.buddy.webtv.util.Server;
 import com.mivivo.buddy.webtv.web.MakeWebRequests;
+import com.mivivo.buddy.webtv.web.SendAnalyticsLogs;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -39,8 +40,8 @@ import org.json.JSONObject;
  * Login tab. Posts the typed user name and password to credentials/login; on success it stores
  * them encrypted with the device's local key (USERNAME_ENCRYPTED, PASSWORD_ENCRYPTED, the key
  * itself under ENCRYPTED_LOCAL_ENCRYPTION_KEY) and the session key of the reply (ENCRYPTION_KEY),
- * then opens the main menu. A refused login shows the server's message. "Forgot password" opens
- * ResetPasswordActivity.
+ * then opens the main menu. A refused login shows the server's message and is logged as a login
+ * error. "Forgot password" opens ResetPasswordActivity.
  */
 public class LoginFragment extends Fragment {
     private static final String KEY_CONTENT = "LoginFragment:Content";
@@ -198,6 +199,7 @@ public class LoginFragment extends Fragment {
                                 } else if (response != null && getActivity() != null) {
                                     String message = response.extra_data == null || response.extra_data.equals("") ? response.error_description : response.extra_data;
                                     Toast.makeText(getActivity(), response.status_code + " " + message, Toast.LENGTH_LONG).show();
+                                    SendAnalyticsLogs.logLoginErrors(username, password, response.error_description, response.status_code);
                                 }
                                 dismissDialog();
                             }

@@ -3537,12 +3537,14 @@ public class PlayerActivity extends CustomActivity implements
 					Toast.makeText(PlayerActivity.this,
 							getString(R.string.notvalidchannel),
 							Toast.LENGTH_LONG).show();
+					switcher.setText("");
 					return;
 				}
 				if (channel == null) {
 					Toast.makeText(PlayerActivity.this,
 							getString(R.string.notvalidchannel),
 							Toast.LENGTH_LONG).show();
+					switcher.setText("");
 					return;
 				}
 				TVChannelObject current_channel = surface_view.getCurrentPlayingChannel();
