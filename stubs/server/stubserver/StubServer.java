@@ -932,10 +932,13 @@ public class StubServer {
         return ids(ids);
     }
 
+    /** The hits of one film, or of "all" films, most first. */
     private Reply totalHits(Call c) {
         Reply r = new Reply();
         String which = c.p("id_vod").trim();
-        for (Data.Vod v : data.vods) {
+        List<Data.Vod> byHits = new ArrayList<>(data.vods);
+        byHits.sort(Comparator.comparingInt((Data.Vod v) -> -v.hits));
+        for (Data.Vod v : byHits) {
             if (!which.equalsIgnoreCase("all") && !v.id.equals(which)) continue;
             Map<String, Object> o = new LinkedHashMap<>();
             o.put("id_vod", (int) parseLong(v.id));
@@ -1243,7 +1246,8 @@ public class StubServer {
     /**
      * /streams/<file> (live channels, films) and /streams/catchup/<channel>/<start>/<file>: a few bytes
      * of the container the name says (nothing here is decoded). A channel whose token starts with '1'
-     * (and a film whose token starts with '1') needs a valid token in the query; a film's fetch counts as a hit.
+     * (and a film whose token starts with '1') needs a valid token in the query, a channel whose encryption is "1"
+     * the auth of a user; a film's fetch counts as a hit.
      */
     private void stream(HttpExchange ex, String name) throws IOException {
         Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery(), new LinkedHashMap<String, String>());
@@ -1258,6 +1262,12 @@ public class StubServer {
                             sendText(ex, 403, "text/plain", "a valid token is needed for " + file);
                             return;
                         }
+                    }
+                    // the app appends auth unencoded, so a '+' of its Base64 reads as a space here
+                    if (ch.stream.equals(file) && "1".equals(ch.encryption)
+                            && authenticate(readAuth(query.containsKey("auth") ? query.get("auth").replace(' ', '+') : null)) == null) {
+                        sendText(ex, 403, "text/plain", "a valid auth is needed for " + file);
+                        return;
                     }
                 }
                 for (Data.Vod v : data.vods) {
