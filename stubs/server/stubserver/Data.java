@@ -50,6 +50,8 @@ class Data {
         boolean auto_timezone;
         boolean get_messages;
         boolean available_upgrade;
+        /** Seconds without a key before the players close; null = the settings' activity_timeout. */
+        Integer activity_timeout;
         Personal personal = new Personal();
         List<Subscription> subscriptions = new ArrayList<>();
         List<Sale> sales = new ArrayList<>();
@@ -99,6 +101,8 @@ class Data {
     static class Channel {
         int id, channel_number, is_prirono;
         String genre_id, title, channel_mode, stream, stream_format, token, token_url, encryption, pin_protected, epg;
+        /** The server does not have this channel's stream (it answers 404). */
+        boolean stream_missing;
 
         boolean hasCatchup() {
             return "catchup".equalsIgnoreCase(channel_mode) || "2".equals(pin_protected);

@@ -603,7 +603,7 @@ public class StubServer {
         o.put("timezone", u.timezone == null || u.timezone.trim().isEmpty() ? 100 : parseOffset(u.timezone, 100));
         o.put("auto_timezone", u.auto_timezone);
         o.put("iptimezone", s.iptimezone);
-        o.put("activity_timeout", s.activity_timeout);
+        o.put("activity_timeout", u.activity_timeout != null ? u.activity_timeout : s.activity_timeout);
         o.put("channel_log_time", s.channel_log_time);
         o.put("days_left_message", s.days_left_message);
         o.put("available_upgrade", u.available_upgrade && data.upgrade != null && data.upgrade.activated);
@@ -1247,7 +1247,7 @@ public class StubServer {
      * /streams/<file> (live channels, films) and /streams/catchup/<channel>/<start>/<file>: a few bytes
      * of the container the name says (nothing here is decoded). A channel whose token starts with '1'
      * (and a film whose token starts with '1') needs a valid token in the query, a channel whose encryption is "1"
-     * the auth of a user; a film's fetch counts as a hit.
+     * the auth of a user; a channel marked stream_missing is not there; a film's fetch counts as a hit.
      */
     private void stream(HttpExchange ex, String name) throws IOException {
         Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery(), new LinkedHashMap<String, String>());
@@ -1256,6 +1256,10 @@ public class StubServer {
         synchronized (this) {
             if (!catchup) {
                 for (Data.Channel ch : data.channels) {
+                    if (ch.stream.equals(file) && ch.stream_missing) {
+                        sendText(ex, 404, "text/plain", "no stream " + file);
+                        return;
+                    }
                     if (ch.stream.equals(file) && ch.needsToken()) {
                         Token t = tokens.get(query.containsKey("token") ? query.get("token") : "");
                         if (t == null || !t.stream.equals(file) || t.expires < System.currentTimeMillis()) {

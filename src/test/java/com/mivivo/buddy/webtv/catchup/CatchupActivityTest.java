@@ -67,7 +67,7 @@ public class CatchupActivityTest {
     @Test
     public void channelPagesPreviewOnFocusPlayOnClickAndSwipe() {
         ViewGroup grid = (ViewGroup) host.find("catchup_gridview");
-        assertEquals(2, grid.getChildCount());
+        assertEquals(12, grid.getChildCount());
         grid.getChildAt(1).requestFocus();
         host.settle();
         assertEquals(11, video().getPlayingChannel().channel_number);
@@ -78,7 +78,7 @@ public class CatchupActivityTest {
         assertEquals(View.GONE, host.top().findViewById(R.id.catchup_layout).getVisibility());
         assertEquals(10, video().getPlayingChannel().channel_number);
 
-        // with 14 catch-up channels (the list is not sent again while unchanged) there are two pages
+        // with 25 catch-up channels (the list is not sent again while unchanged) there are three pages
         host.back();
         host.back();
         for (int number = 20; number < 32; number++) {
@@ -92,9 +92,9 @@ public class CatchupActivityTest {
         grid = (ViewGroup) host.find("catchup_gridview");
         ViewGroup dots = (ViewGroup) host.find("gridview_paging");
         assertEquals(12, grid.getChildCount());
-        assertEquals(2, dots.getChildCount());
+        assertEquals(3, dots.getChildCount());
         swipe(host.top(), 300, 20);
-        assertEquals(2, grid.getChildCount());
+        assertEquals(12, grid.getChildCount());
         assertEquals(1f, dots.getChildAt(1).getAlpha(), 0);
         assertEquals(0.5f, dots.getChildAt(0).getAlpha(), 0);
     }
