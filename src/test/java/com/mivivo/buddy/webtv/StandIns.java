@@ -32,8 +32,8 @@ import stubserver.StubServer;
  */
 public class StandIns {
 
-    /** One server for all runs in this class loader: the app reads its address once, when Server loads. */
-    private static StubServer shared;
+    /** The server of the current run: each run starts one from data.json, at the address the app reads (AppProcess). */
+    private static StubServer running;
 
     public final StubServer server;
     public final StreamingClientStub streamingClient;
@@ -44,26 +44,12 @@ public class StandIns {
     }
 
     public static synchronized StandIns start() throws IOException {
-        // Each run starts as a new process of the app would: no ETag kept from an earlier run in this JVM.
-        for (java.lang.reflect.Field field : com.mivivo.buddy.webtv.global.Global.class.getFields()) {
-            if (field.getName().contains("Etag") && field.getType() == String.class) {
-                try {
-                    field.set(null, "0");
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
+        if (running != null) {
+            running.stop();
         }
-        if (shared == null) {
-            shared = StubServer.start(0);
-            System.setProperty("webtv.server", shared.getUrl());
-        }
+        running = StubServer.start(java.net.URI.create(System.getProperty("webtv.server")).getPort());
         AppHost.setUpMediaPlayer();
-        // Android's runtime names itself in http.agent; the app reads its system and brand from it.
-        if (System.getProperty("http.agent") == null) {
-            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric Build/AP4A)");
-        }
-        StreamingClientStub client = new StreamingClientStub(shared.getUrl());
+        StreamingClientStub client = new StreamingClientStub(running.getUrl());
         int port = client.start();
         Application app = RuntimeEnvironment.getApplication();
         File folder = new File(app.getFilesDir(), "prirono");
@@ -84,7 +70,7 @@ public class StandIns {
         web.addDataScheme("http");
         web.addDataScheme("https");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
-        return new StandIns(shared, client);
+        return new StandIns(running, client);
     }
 
     /** A push message "key=value;key=value", delivered to the app's messaging service. */
@@ -101,10 +87,12 @@ public class StandIns {
 
     /**
      * Shuts the app's streaming library as the app does (it keeps one system per process) and stops the streaming
-     * client; the server stays up for the next run in this class loader.
+     * client and the server.
      */
     public void stop() {
         OctoStatic.terminate(null);
         streamingClient.stop();
+        server.stop();
+        running = null;
     }
 }

@@ -42,7 +42,6 @@ public class LiveTvTest {
     @Before
     public void setUp() throws Exception {
         standIns = StandIns.start();
-        // Each test starts with an empty database: the app's ETags (kept in statics) must not claim the data is current.
         host = new AppHost();
     }
 

@@ -293,7 +293,6 @@ public class LoginAndMenuTest {
 
     @Test
     public void offeredUpgradeIsDownloadedAndHandedToTheInstaller() {
-        UpgradeActivity.upgrade_in_progress = false; // a new process: an upgrade screen of an earlier test is gone
         host.logIn("upgrade", "upgrade123");
         assertEquals(UpgradeActivity.class, host.top().getClass());
         assertEquals("Upgrading to 2.0.1", ((TextView) host.find("upgrade_message")).getText().toString());

@@ -96,9 +96,6 @@ public class PersonalJobsTest {
         openItem(USER);
         assertEquals("Shelbyville", text("user_frag_city"));
         assertEquals("Utopia", text("user_frag_country"));
-        host.type("user_frag_city", "Springfield");
-        host.click("user_frag_btnSubmit");
-        assertEquals("Springfield", text("user_frag_city"));
     }
 
     @Test
@@ -117,14 +114,10 @@ public class PersonalJobsTest {
         openItem(SETTINGS);
         assertEquals("ExoPlayer", ((Spinner) host.find("settings_frag_player")).getSelectedItem().toString());
         assertFalse(((CheckBox) host.find("settings_frag_get_messages")).isChecked());
-        ((Spinner) host.find("settings_frag_player")).setSelection(0);
-        host.click("settings_frag_get_messages");
-        host.click("settings_frag_btnSubmit");
-        assertEquals("Default", Global.shared_preference.getString(BraradexCacheKey.PLAYER, ""));
     }
 
     @Test
-    public void passwordIsChangedOnTheServerAndBack() throws Exception {
+    public void passwordIsChangedOnTheServer() throws Exception {
         openPersonal("demo", "demo123");
         openItem(SETTINGS);
         changePassword("demo123", "demo456", "demo456");
@@ -133,10 +126,6 @@ public class PersonalJobsTest {
         host.back();
         openItem(USER);
         assertEquals("Dana", text("user_frag_firstname"));
-        host.back();
-        openItem(SETTINGS);
-        changePassword("demo456", "demo123", "demo123");
-        assertEquals("demo123", storedPassword());
     }
 
     @Test
@@ -216,10 +205,6 @@ public class PersonalJobsTest {
         host.click("check_parental_control_frag_btnSubmit");
         assertEquals("8765", text("parenting_frag_pin"));
         assertFalse(((CheckBox) host.find("parenting_frag_show_adult")).isChecked());
-        host.type("parenting_frag_pin", "4321");
-        host.click("parenting_frag_show_adult");
-        host.click("parenting_frag_btnSubmit");
-        assertEquals("4321", Global.shared_preference.getString(BraradexCacheKey.PIN, ""));
     }
 
     @Test

@@ -82,7 +82,6 @@ public class DeviceCommandsTest {
 
     @Test
     public void clientMessageBeforeTheAppStartedIsANotification() {
-        Global.shared_preference = null;
         send("CLIENT_MESSAGE", "Match starts at eight");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());

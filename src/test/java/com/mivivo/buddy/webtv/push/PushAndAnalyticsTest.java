@@ -118,7 +118,6 @@ public class PushAndAnalyticsTest {
 
     @Test
     public void refreshedTokenIsSentToTheServer() {
-        Util.SYNCHRONIZED = false;
         FirebaseInstanceId.getInstance().setToken("token-after-refresh");
         Robolectric.setupService(FirebaseDevice.class).onTokenRefresh();
         host.settle();

@@ -39,7 +39,6 @@ public class VodJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        VodPinActivity.password_entered = null;
         standIns = StandIns.start();
         host = new AppHost();
     }
