@@ -1,5 +1,8 @@
 package com.mivivo.buddy.webtv;
 
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.nativeruntime.DefaultNativeRuntimeLoader;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.io.IOException;
@@ -67,8 +70,12 @@ public class AppProcess implements TestEnvironmentLifecyclePlugin {
         firstValues = new LinkedHashMap<>();
         firstContents = new IdentityHashMap<>();
         Set<String> app = appClassNames();
-        // Robolectric makes the main thread's looper a step later; some app classes make a Handler when they load.
+        // Robolectric makes the main thread's looper and loads its native graphics a step later; some app classes make a
+        // Handler or a Paint when they load.
         org.robolectric.shadows.ShadowPausedLooper.resetLoopers();
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+            DefaultNativeRuntimeLoader.injectAndLoad();
+        }
         for (String name : app) {
             Class<?> type;
             try {

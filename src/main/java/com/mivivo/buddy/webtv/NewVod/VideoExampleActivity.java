@@ -14,14 +14,24 @@ import android.widget.TextView;
 import android.widget.VideoView;
 import androidx.leanback.app.PlaybackFragment;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.framework.utilityframe.log.log;
+import com.framework.utilityframe.utility.utility;
 import com.google.gson.Gson;
 import com.mivivo.buddy.webtv.Caption;
 import com.mivivo.buddy.webtv.FormatSRT;
 import com.mivivo.buddy.webtv.R;
 import com.mivivo.buddy.webtv.TimedTextObject;
+import com.mivivo.buddy.webtv.database.DatabaseQueries;
+import com.mivivo.buddy.webtv.database.objects.VODObject;
 import com.mivivo.buddy.webtv.global.Global;
 import com.mivivo.buddy.webtv.util.BraradexCacheKey;
+import com.mivivo.buddy.webtv.util.Util;
+import com.mivivo.buddy.webtv.web.MakeWebRequests;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,7 +52,7 @@ public class VideoExampleActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_example);
-        Card card = new Gson().fromJson(getIntent().getStringExtra(""), Card.class);
+        final Card card = new Gson().fromJson(getIntent().getStringExtra(""), Card.class);
         video_view = (VideoView) findViewById(R.id.video_view);
         PlaybackFragment fragment = (PlaybackFragment) getFragmentManager().findFragmentById(R.id.playback_fragment);
 
@@ -79,7 +89,25 @@ public class VideoExampleActivity extends Activity {
             }
         });
         log.i("@@VideoExampleActivity " + card.getMovieUrl());
-        video_view.setVideoURI(Uri.parse(card.getMovieUrl()));
+        final VODObject vod = DatabaseQueries.getVODById(card.getId());
+        if (vod.token.trim().startsWith("1") && !utility.stringCompareIgnoreCase(vod.TokenUrl, "-1")) {
+            // A token film plays as VODActivity plays it: with the token fetched from its TokenUrl (and auth if encrypted).
+            AndroidNetworking.post(vod.TokenUrl).setUserAgent(System.getProperty("http.agent"))
+                    .addBodyParameter(MakeWebRequests.httpRequestParameters1()).build().getAsJSONObject(new JSONObjectRequestListener() {
+                @Override
+                public void onResponse(JSONObject response) {
+                    video_view.setVideoURI(Uri.parse(card.getMovieUrl() + response.optString("extra_data")
+                            + (vod.encryption.equals("1") ? "&auth=" + Util.Auth() : "")));
+                }
+
+                @Override
+                public void onError(ANError error) {
+                    video_view.setVideoURI(Uri.parse(card.getMovieUrl()));
+                }
+            });
+        } else {
+            video_view.setVideoURI(Uri.parse(card.getMovieUrl()));
+        }
     }
 
     @Override

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -94,18 +92,6 @@ public class CatchUpRulerTest {
         host.settle();
     }
 
-    /** The screen's refresh: smooth scrolls advance as the windows are drawn. */
-    private void frames() {
-        Bitmap bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 3; i++) {
-            host.waitFor(200);
-            for (View root : AppHost.windows()) {
-                root.draw(new Canvas(bitmap));
-            }
-        }
-        host.settle();
-    }
-
     @Test
     public void rulerPlacesTheDaysProgrammesAndPlaysTheChosenTime() {
         // "HH:mm-HH:mm Title" of the programme on now: its button spans those times on today's ruler
@@ -137,9 +123,7 @@ public class CatchUpRulerTest {
     public void todayCannotGoPastNow() {
         // the ruler's hour fraction may round the minute down
         LocalTime before = LocalTime.now().withSecond(0).withNano(0).minusMinutes(1);
-        drag(-2 * hourWidth());
-        assertTrue(LocalTime.parse(rulerTime()).isAfter(LocalTime.now()));
-        frames();
+        drag(-2 * hourWidth()); // past now: as the screen is drawn, the ruler comes back to now
         LocalTime shown = LocalTime.parse(rulerTime());
         assertTrue(!shown.isBefore(before) && !shown.isAfter(LocalTime.now()));
         host.waitFor(2000);

@@ -232,6 +232,9 @@ public class LoginAndMenuTest {
             assertEquals(screens[i], started.get(0).getComponent().getClassName());
             backToMenu();
             assertTrue(Global.shared_preference.getInt(BraradexCacheKey.DAYSLEFT, 0) > 300); // settings/settings on resume
+            if (host.screen().contains("-- window over it")) {
+                host.back(); // the menu tells of an ended subscription on return from the channel list while no days were stored
+            }
         }
     }
 

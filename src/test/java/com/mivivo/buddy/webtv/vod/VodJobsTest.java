@@ -109,6 +109,7 @@ public class VodJobsTest {
         assertEquals("2016", text("secondary_text_first"));
         assertEquals("A courier races across the city.", text("secondary_text_second"));
         host.click("Related");
+        host.waitFor(1000); // the phone's screen scrolls down to them
         host.find("Related films");
         assertEquals("Fast Lane", text("primary_text"));
         assertEquals(R.drawable.ic_star_off, shadowOf(((ImageView) host.find("fifth_star")).getDrawable()).getCreatedFromResId());
@@ -120,6 +121,16 @@ public class VodJobsTest {
         assertTrue(host.top() instanceof VideoExampleActivity);
         host.waitFor(500);
         assertTrue(((VideoView) host.find("video_view")).isPlaying());
+    }
+
+    @Test
+    public void aTokenFilmPlaysWithTheTokenItsTokenUrlGives() {
+        openVod("demo", "demo123");
+        host.click("Harbour Heist");
+        host.click("Play");
+        VideoView video = (VideoView) host.find("video_view");
+        assertTrue(AppHost.videoAddress(video), AppHost.videoAddress(video).contains("/harbour_heist.mp4?token="));
+        assertTrue(video.isPlaying());
     }
 
     /** Film 401 lies in the PIN category "Adult"; demo's PIN is 1234. */
