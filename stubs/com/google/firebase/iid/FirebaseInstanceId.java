@@ -1,6 +1,7 @@
 // Stand-in for Firebase's FirebaseInstanceId (firebase-iid, not rebuilt here: push services are
-// stand-ins). getToken() is null until a caller (a test or the start command, acting as the push
-// service) sets a token with setToken and then calls the FirebaseInstanceIdService's onTokenRefresh.
+// stand-ins). getToken() hands out the device's token, made on first use; a caller acting as the push
+// service (a test, the start's `token` command) hands out a new one with setToken and then calls the
+// FirebaseInstanceIdService's onTokenRefresh.
 package com.google.firebase.iid;
 
 public class FirebaseInstanceId {
@@ -16,7 +17,10 @@ public class FirebaseInstanceId {
         return INSTANCE;
     }
 
-    public String getToken() {
+    public synchronized String getToken() {
+        if (token == null) {
+            token = Long.toHexString(new java.util.Random().nextLong());
+        }
         return token;
     }
 

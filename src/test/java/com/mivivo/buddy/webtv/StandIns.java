@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.Signature;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.prirono.android.client.OctoStatic;
+import com.mivivo.buddy.webtv.firebase.FirebaseDevice;
 import com.mivivo.buddy.webtv.firebase.MyFirebaseMessagingService;
 
 import org.robolectric.Robolectric;
@@ -28,7 +30,7 @@ import stubserver.StubServer;
 
 /**
  * Starts what the app talks to on this machine: the stand-in middleware server, with the app's server setting pointed at it, and the host's media player set up for the streams it serves.
- * Also hands push messages to the app as the push service would.
+ * Also does what the push service does: hands the app messages, a new token and device commands.
  */
 public class StandIns {
 
@@ -83,6 +85,27 @@ public class StandIns {
             }
         }
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("push", data));
+    }
+
+    /** A token refresh: the push service hands out a new token and tells the app's instance-id service. */
+    public void refreshToken() {
+        FirebaseInstanceId.getInstance().setToken(Long.toHexString(new java.util.Random().nextLong()));
+        Robolectric.setupService(FirebaseDevice.class).onTokenRefresh();
+    }
+
+    /**
+     * A device command, the C2DM broadcast the push service sends, with its extras "NAME=value NAME=value" (a value may
+     * hold spaces and ';'; a new extra starts at a word followed by '=').
+     */
+    public void command(String extras) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        for (String extra : extras.trim().split("\\s+(?=\\w+=)")) {
+            int equals = extra.indexOf('=');
+            if (equals > 0) {
+                intent.putExtra(extra.substring(0, equals), extra.substring(equals + 1));
+            }
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
     }
 
     /**

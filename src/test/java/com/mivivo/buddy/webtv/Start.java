@@ -72,6 +72,14 @@ public class Start {
                         standIns.push(rest);
                         host.settle();
                         break;
+                    case "token":
+                        standIns.refreshToken();
+                        host.settle();
+                        break;
+                    case "command":
+                        standIns.command(rest);
+                        host.settle();
+                        break;
                     default:
                         System.out.println("unknown command: " + words[0]);
                         continue;
