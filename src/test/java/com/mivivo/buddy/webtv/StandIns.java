@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.Signature;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.prirono.android.client.OctoStatic;
+import com.mivivo.buddy.webtv.firebase.FirebaseDevice;
 import com.mivivo.buddy.webtv.firebase.MyFirebaseMessagingService;
 
 import org.robolectric.Robolectric;
@@ -28,12 +30,12 @@ import stubserver.StubServer;
 
 /**
  * Starts what the app talks to on this machine: the stand-in middleware server, with the app's server setting pointed at it, and the host's media player set up for the streams it serves.
- * Also hands push messages to the app as the push service would.
+ * Also does what the push service does: hands the app messages, a new token and device commands.
  */
 public class StandIns {
 
-    /** One server for all runs in this class loader: the app reads its address once, when Server loads. */
-    private static StubServer shared;
+    /** The server of the current run: each run starts one from data.json, at the address the app reads (AppProcess). */
+    private static StubServer running;
 
     public final StubServer server;
     public final StreamingClientStub streamingClient;
@@ -44,26 +46,12 @@ public class StandIns {
     }
 
     public static synchronized StandIns start() throws IOException {
-        // Each run starts as a new process of the app would: no ETag kept from an earlier run in this JVM.
-        for (java.lang.reflect.Field field : com.mivivo.buddy.webtv.global.Global.class.getFields()) {
-            if (field.getName().contains("Etag") && field.getType() == String.class) {
-                try {
-                    field.set(null, "0");
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
+        if (running != null) {
+            running.stop();
         }
-        if (shared == null) {
-            shared = StubServer.start(0);
-            System.setProperty("webtv.server", shared.getUrl());
-        }
+        running = StubServer.start(java.net.URI.create(System.getProperty("webtv.server")).getPort());
         AppHost.setUpMediaPlayer();
-        // Android's runtime names itself in http.agent; the app reads its system and brand from it.
-        if (System.getProperty("http.agent") == null) {
-            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric Build/AP4A)");
-        }
-        StreamingClientStub client = new StreamingClientStub(shared.getUrl());
+        StreamingClientStub client = new StreamingClientStub(running.getUrl());
         int port = client.start();
         Application app = RuntimeEnvironment.getApplication();
         File folder = new File(app.getFilesDir(), "prirono");
@@ -84,7 +72,7 @@ public class StandIns {
         web.addDataScheme("http");
         web.addDataScheme("https");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
-        return new StandIns(shared, client);
+        return new StandIns(running, client);
     }
 
     /**
@@ -103,12 +91,35 @@ public class StandIns {
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage("push", data));
     }
 
+    /** A token refresh: the push service hands out a new token and tells the app's instance-id service. */
+    public void refreshToken() {
+        FirebaseInstanceId.getInstance().setToken(Long.toHexString(new java.util.Random().nextLong()));
+        Robolectric.setupService(FirebaseDevice.class).onTokenRefresh();
+    }
+
+    /**
+     * A device command, the C2DM broadcast the push service sends, with its extras "NAME=value NAME=value" (a value may
+     * hold spaces and ';'; a new extra starts at a word followed by '=').
+     */
+    public void command(String extras) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        for (String extra : extras.trim().split("\\s+(?=\\w+=)")) {
+            int equals = extra.indexOf('=');
+            if (equals > 0) {
+                intent.putExtra(extra.substring(0, equals), extra.substring(equals + 1));
+            }
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+    }
+
     /**
      * Shuts the app's streaming library as the app does (it keeps one system per process) and stops the streaming
-     * client; the server stays up for the next run in this class loader.
+     * client and the server.
      */
     public void stop() {
         OctoStatic.terminate(null);
         streamingClient.stop();
+        server.stop();
+        running = null;
     }
 }

@@ -232,6 +232,9 @@ public class LoginAndMenuTest {
             assertEquals(screens[i], started.get(0).getComponent().getClassName());
             backToMenu();
             assertTrue(Global.shared_preference.getInt(BraradexCacheKey.DAYSLEFT, 0) > 300); // settings/settings on resume
+            if (host.screen().contains("-- window over it")) {
+                host.back(); // the menu tells of an ended subscription on return from the channel list while no days were stored
+            }
         }
     }
 
@@ -293,7 +296,6 @@ public class LoginAndMenuTest {
 
     @Test
     public void offeredUpgradeIsDownloadedAndHandedToTheInstaller() {
-        UpgradeActivity.upgrade_in_progress = false; // a new process: an upgrade screen of an earlier test is gone
         host.logIn("upgrade", "upgrade123");
         assertEquals(UpgradeActivity.class, host.top().getClass());
         assertEquals("Upgrading to 2.0.1", ((TextView) host.find("upgrade_message")).getText().toString());
