@@ -147,6 +147,11 @@ public class StubServer {
         return "http://127.0.0.1:" + getPort();
     }
 
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
     /** The log events received so far (each: type, time, username and the posted fields). */
     public List<Map<String, String>> getEvents() {
         synchronized (events) {
