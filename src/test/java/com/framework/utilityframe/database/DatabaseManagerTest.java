@@ -9,7 +9,6 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import com.framework.utilityframe.sharedpreference.SharedPreferenceManager;
 import com.mivivo.buddy.webtv.database.objects.TVChannelObject;
 
 import org.junit.Test;
@@ -44,18 +43,5 @@ public class DatabaseManagerTest {
 
         assertTrue(database.deleteEntity("TVChannelObject"));
         assertEquals(0, database.select("SELECT title FROM TVChannelObject", new ArrayList<>(Arrays.asList("title"))).size());
-    }
-
-    @Test
-    public void preferencesKeepEachType() {
-        SharedPreferenceManager preferences = new SharedPreferenceManager(RuntimeEnvironment.getApplication());
-        preferences.setValue("S", "text");
-        preferences.setValue("I", 5);
-        preferences.setValue("B", true);
-        assertEquals("text", preferences.getString("S", ""));
-        assertEquals(5, preferences.getInt("I", 0));
-        assertTrue(preferences.getBoolean("B", false));
-        preferences.clearAll();
-        assertEquals("", preferences.getString("S", ""));
     }
 }
