@@ -18,10 +18,52 @@ public class SyncTSComponentTest {
 
     /** A started component on its own socket system, made the way PrironoSystem makes its one. */
     static SyncTSComponent start(String name, XmlNode conf) {
+        return SyncTSComponent.create(system(conf), name, 256);
+    }
+
+    private static PrironoConfig system(XmlNode conf) {
         PlatformConfig p = PlatformConfig.getDefault();
-        PrironoConfig system = new PrironoConfig("", null, "test", conf, null, false, null, p,
+        return new PrironoConfig("", null, "test", conf, null, false, null, p,
                 SocketFactories.createTcpFactory(conf), null, p, p, null, new HashMap());
-        return SyncTSComponent.create(system, name, 256);
+    }
+
+    /** A component's lock as DefaultSyncObject is, which also wakes its waiters each time the working thread idles. */
+    private static final class IdleWatch extends SyncObject {
+        private final SocketSystem system;
+        private int idles;
+
+        IdleWatch(SocketSystem system) {
+            this.system = system;
+        }
+
+        @Override
+        public boolean tryEnter(Monitor key) {
+            wakeIdler();
+            return false;
+        }
+
+        @Override
+        public synchronized boolean timedEnter(Monitor key, long maxIntervalMs) {
+            idles++;
+            wakeIdler();
+            waitFor(maxIntervalMs);
+            return true;
+        }
+
+        @Override
+        public long now() {
+            return system.now();
+        }
+
+        /** Holding this lock, waits (5 s at most) until the component idles after more than 'after' idles. */
+        int awaitIdle(SyncTSComponent component, int after) throws InterruptedException {
+            long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(5);
+            long left;
+            while ((!component.idling || idles <= after) && (left = end - System.nanoTime()) > 0)
+                TimeUnit.NANOSECONDS.timedWait(this, left);
+            assertTrue(component.idling && idles > after);
+            return idles;
+        }
     }
 
     /** Runs the job on the component's working thread and waits (5 s at most) for its result. */
@@ -119,13 +161,18 @@ public class SyncTSComponentTest {
     @Test
     public void watchdogNoticesAStuckTaskButNotAnIdleLoop() throws Exception {
         // Without the shared watchdog thread, so only this test's checks count.
-        final SyncTSComponent idle = start("idle", new XmlNode("e").setAttribute("UseWatchdogThread", "false"));
+        PrironoConfig system = system(new XmlNode("e").setAttribute("UseWatchdogThread", "false"));
+        IdleWatch lock = new IdleWatch(system);
+        final SyncTSComponent idle = SyncTSComponent.create(system, "idle", 256, lock, null);
         assertNull(idle.watchdogThread);
         call(idle, () -> null);
-        for (int i = 0; i < 5; i++) {
-            // Each check wakes the idle loop, which then makes a slice before the next check.
-            idle.checkBusyLoop(20, true);
-            Thread.sleep(20);
+        synchronized (lock) {
+            int idles = 0;
+            for (int i = 0; i < 5; i++) {
+                // Each check wakes the idle loop, which makes a slice and idles again before the next check.
+                idles = lock.awaitIdle(idle, idles);
+                idle.checkBusyLoop(20, true);
+            }
         }
         assertEquals(0, idle.busyCount);
 
