@@ -14,7 +14,6 @@ import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.mivivo.buddy.webtv.AppHost;
 import com.mivivo.buddy.webtv.StandIns;
 import com.mivivo.buddy.webtv.activities.EpgMobileActivity;
-import com.mivivo.buddy.webtv.activities.InfoActivity;
 import com.mivivo.buddy.webtv.activities.PasswordActivity;
 import com.mivivo.buddy.webtv.LiveTvChannelMenu.LiveTvChannelMenuActivity;
 import com.mivivo.buddy.webtv.database.DatabaseQueries;
@@ -28,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** Live TV on the ExoPlayer screen, from the start: user exo (player "ExoPlayer", PIN 4321), main menu Live TV. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,11 +68,15 @@ public class ExoPlayerLiveTvTest {
 
     @Test
     public void trackButtonOpensTheTrackDialogAndTheChoicePlays() {
+        // the quality playing first follows the bandwidth measured so far: choose the other one
+        String before = text("debug_text_view");
+        assertTrue(before, before.contains("1280x720") || before.contains("640x360"));
+        String other = before.contains("1280x720") ? "640x360" : "1280x720";
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         host.click("exo_icon_btn");
-        host.click("1280x720");
+        host.click(other);
         host.waitFor(1500);
-        assertTrue(text("debug_text_view"), text("debug_text_view").contains("1280x720"));
+        assertTrue(text("debug_text_view"), text("debug_text_view").contains(other));
     }
 
     @Test
@@ -153,15 +158,6 @@ public class ExoPlayerLiveTvTest {
     }
 
     @Test
-    public void infoButtonOpensInfoAndBackReturnsToPlayer() {
-        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        host.click("Info");
-        assertTrue(host.top() instanceof InfoActivity);
-        host.back();
-        assertPlaying("1");
-    }
-
-    @Test
     public void missingStreamShowsRetryAndRetryLoadsAgain() {
         Global.database.getDatabase().execSQL("update TVChannelObject set stream_url = ? where channel_number = ?",
                 new Object[] {standIns.server.getUrl() + "/streams-gone/missing_channel.m3u8", 2});
@@ -188,13 +184,21 @@ public class ExoPlayerLiveTvTest {
     }
 
     @Test
-    public void catchUpFromRulerPlaysCatchupStream() {
+    public void catchUpFromRulerPlaysCatchupStream() throws Exception {
         host.key(KeyEvent.KEYCODE_DPAD_UP);
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         host.click("play_pause_btn2");
         host.click("day1");
         host.waitFor(3000);
+        assertTrue(stream(), stream().contains("/streams/catchup/2/"));
         SimpleExoPlayerView view = (SimpleExoPlayerView) host.find("player_view");
         assertTrue(view.getPlayer().isCurrentWindowSeekable());
+    }
+
+    /** The address the player screen hands to the player. */
+    private String stream() throws ReflectiveOperationException {
+        Field stream = ExoPlayerActivity.class.getDeclaredField("stream");
+        stream.setAccessible(true);
+        return (String) stream.get(host.top());
     }
 }

@@ -111,6 +111,10 @@ public class LiveTvTest {
         host.key(KeyEvent.KEYCODE_DPAD_DOWN);
         host.waitFor(1500);
         host.click("Cancel");
+        // the idle prompt's answer keeps the player open and playing
+        assertTrue(host.top() instanceof PlayerActivity);
+        assertFalse(host.top().isFinishing());
+        assertTrue(((VideoView) host.find("surface_view")).isPlaying());
     }
 
     @Test
@@ -175,7 +179,7 @@ public class LiveTvTest {
 
     @Test
     public void theInfoChannelPlaysThroughThePlayer() {
-        host.logIn("demo", "demo123");
+        host.logIn("exo", "exo123");
         host.openMenu("22");
         assertTrue(host.top() instanceof PlayerActivity);
         assertTrue(playing(), playing().contains("/news_one.m3u8"));
