@@ -432,7 +432,8 @@ public class StubServer {
 
     static int parseOffset(String s, int dflt) {
         try {
-            return Integer.parseInt(s.replace("+", "").trim());
+            // the app pads the hours of its device_timezone: "- 4" west of UTC
+            return Integer.parseInt(s.replaceAll("[+\\s]", ""));
         } catch (Exception e) {
             return dflt;
         }

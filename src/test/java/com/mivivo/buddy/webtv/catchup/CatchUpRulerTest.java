@@ -32,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 
 /** The catch-up ruler of the live TV player (channel 2 has catch-up): days, programmes, choosing a time, live. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +43,14 @@ public class CatchUpRulerTest {
     private StandIns standIns;
     private AppHost host;
     private String onNow;
+    private TimeZone hostZone;
 
     @Before
     public void setUp() throws Exception {
+        // The device's clock shows early afternoon whatever the hour here, in a zone without daylight saving:
+        // today's ruler has hours on both sides of now, and yesterday has 24 hours.
+        hostZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
         standIns = StandIns.start();
         host = new AppHost();
         host.logIn("demo", "demo123");
@@ -57,6 +65,7 @@ public class CatchUpRulerTest {
     @After
     public void tearDown() {
         standIns.stop();
+        TimeZone.setDefault(hostZone);
     }
 
     private static float hourWidth() {

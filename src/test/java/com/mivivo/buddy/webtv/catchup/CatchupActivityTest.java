@@ -134,7 +134,8 @@ public class CatchupActivityTest {
         yesterday.add(Calendar.DATE, -1);
         video().setDate(yesterday.getTime());
         host.settle();
-        assertEquals(24 * 60, minutesAgo(video().getPlayingMoment()));
+        // the same time yesterday: 24 hours ago, or 23 or 25 across a change of daylight saving time
+        assertEquals(yesterday.getTimeInMillis() / 1000, video().getPlayingMoment().getTimeInMillis() / 1000, 5);
         assertEquals(yesterday.getTimeInMillis() / 1000, streamStart(10), 5);
     }
 }
