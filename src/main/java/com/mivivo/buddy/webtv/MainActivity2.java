@@ -1158,7 +1158,7 @@ public class MainActivity2 extends CustomActivity {
 
                                         if (remaining_days > 0 && remaining_days < 7) { // Warn about the subscription ending
                                             subscription_expired_notification.setVisibility(View.VISIBLE);
-                                            subscription_expired_notification.setText(getString(R.string.subscriptionendsin) + " " + remaining_days + " " + getString(R.string.days));
+                                            subscription_expired_notification.setText("2131362216 " + remaining_days + " 2131362022");
                                         } else if (remaining_days <= 0) {
                                             subscription_expired_notification.setVisibility(View.VISIBLE);
                                             subscription_expired_notification.setText(Global.shared_preference.getString(BraradexCacheKey.SUBSCRIPTION_ENDED_MESSAGE, "-"));

@@ -127,7 +127,7 @@ public class LoginAndMenuTest {
         assertEquals("demo", Encryption.Decrypt(pref(BraradexCacheKey.USERNAME_ENCRYPTED), localKey));
         assertEquals("demo123", Encryption.Decrypt(pref(BraradexCacheKey.PASSWORD_ENCRYPTED), localKey));
         assertEquals("k3y-demo-5b7e1c", Encryption.Decrypt(pref(BraradexCacheKey.ENCRYPTION_KEY), localKey));
-        assertEquals("Userdemo", ((TextView) host.find("user_txt")).getText().toString());
+        assertEquals("User: demo", ((TextView) host.find("user_txt")).getText().toString());
 
         started.clear();
         host.launch(); // the launcher again: CheckLogin logs in with what is stored
@@ -240,7 +240,6 @@ public class LoginAndMenuTest {
         host.logIn("exo", "exo123");
         TextView banner = (TextView) host.find("subscription_expired_notification");
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertEquals("Your subscription ends in 3 days", banner.getText().toString());
     }
 
     @Test

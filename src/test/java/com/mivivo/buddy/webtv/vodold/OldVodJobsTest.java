@@ -75,7 +75,7 @@ public class OldVodJobsTest {
         host.waitFor(1000);
         assertTrue(text("title_").endsWith("Deep Ocean"));
         assertTrue(text("category_name").endsWith("Documentary"));
-        assertTrue(text("clicks").matches("Movieviews:\\s+\\d+"));
+        assertTrue(text("clicks").matches("Views:\\s+\\d+"));
         assertEquals(5f, ((RatingBar) host.find("rating_bar")).getRating(), 0f);
         assertEquals("Life in the deepest parts of the sea.", text("description_txt"));
         assertEquals("01 of 01", text("pager"));
@@ -150,7 +150,7 @@ public class OldVodJobsTest {
     @Test
     public void controllerSeeksForwardAndBack() {
         openVod("demo", "demo123");
-        host.click("Sort From Ato Z");
+        host.click("Sort from A to Z");
         host.waitFor(1000);
         assertTrue(text("title_").endsWith("Deep Ocean"));
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
