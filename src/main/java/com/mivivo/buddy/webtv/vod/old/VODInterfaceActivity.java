@@ -134,7 +134,7 @@ public class VODInterfaceActivity extends CustomActivity {
     // selected list position
     private int list_position;
     private ListView argument;
-    private int word_size;
+    private int word_size = 30;
 
     private static int item_position;
     private static View last_view;
