@@ -139,8 +139,8 @@ public class ExoPlayerLiveTvTest {
     public void menuPickPlaysChannel() {
         host.key(KeyEvent.KEYCODE_MENU);
         assertTrue(host.top() instanceof LiveTvChannelMenuActivity);
-        host.click("Kids Fun");
-        assertPlaying("7");
+        host.click("Sport Live");
+        assertPlaying("3");
     }
 
     @Test

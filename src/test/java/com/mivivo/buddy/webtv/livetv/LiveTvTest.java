@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.mivivo.buddy.webtv.AppHost;
+import com.mivivo.buddy.webtv.LiveTvChannelMenu.LiveTvChannelMenuActivity;
 import com.mivivo.buddy.webtv.R;
 import com.mivivo.buddy.webtv.StandIns;
 import com.mivivo.buddy.webtv.activities.ChannelActivity;
@@ -61,6 +62,21 @@ public class LiveTvTest {
 
     private String text(String id) {
         return ((TextView) host.find(id)).getText().toString();
+    }
+
+    @Test
+    public void channelMenuOverThePlayerPlaysEachPickedChannel() {
+        host.logIn("demo", "demo123");
+        host.key(KeyEvent.KEYCODE_F10);
+        Activity player = host.top();
+        host.key(KeyEvent.KEYCODE_MENU);
+        assertTrue(host.top() instanceof LiveTvChannelMenuActivity);
+        host.click("Sport Live");
+        assertTrue(host.top() == player);
+        assertTrue(playing(), playing().contains("/sport_live.m3u8"));
+        host.key(KeyEvent.KEYCODE_MENU);
+        host.click("World News");
+        assertTrue(playing(), playing().contains("/world_news.m3u8"));
     }
 
     @Test
