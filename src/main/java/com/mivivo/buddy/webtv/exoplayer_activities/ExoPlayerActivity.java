@@ -2504,6 +2504,7 @@ public class ExoPlayerActivity extends CustomActivity implements ExoPlayer.Event
 
                 } catch (Exception e) {
                     Toast.makeText(ExoPlayerActivity.this, getString(R.string.notvalidchannel), Toast.LENGTH_LONG).show();
+                    switcher.setText("");
                     return;
                 }
 
