@@ -783,13 +783,13 @@ public class CatchUpRuler extends RelativeLayout {
     private static String getSeconds(int day, String timeFromRuler) {
         String myTime = null;
 
-        // The date part is taken in UTC, counting day days back from now.
-        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        // The date part is taken in the device's zone, as the day buttons and the ruler's
+        // programmes are, counting day days back from now.
+        Calendar cal = Calendar.getInstance();
 
         cal.add(Calendar.DATE, -day);
 
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd");
-        format1.setTimeZone(TimeZone.getTimeZone("UTC"));
         String myDate = format1.format(cal.getTime());
 
         if (timeFromRuler != null && !(timeFromRuler.equalsIgnoreCase("")))
