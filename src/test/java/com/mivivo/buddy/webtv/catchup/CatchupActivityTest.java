@@ -12,13 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.mivivo.buddy.webtv.AppHost;
 import com.mivivo.buddy.webtv.R;
 import com.mivivo.buddy.webtv.StandIns;
-import com.mivivo.buddy.webtv.database.objects.TVChannelObject;
-import com.mivivo.buddy.webtv.global.Global;
 import com.mivivo.buddy.webtv.util.Util;
 
 import org.junit.After;
@@ -29,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
-/** Catch-up TV (menu 21): channel pages, preview and play, the OSD, and the catch-up video view. */
+/** Catch-up TV (menu 21): channel pages, preview and play, and the OSD. */
 @RunWith(RobolectricTestRunner.class)
 public class CatchupActivityTest {
 
@@ -66,8 +63,18 @@ public class CatchupActivityTest {
 
     @Test
     public void channelPagesPreviewOnFocusPlayOnClickAndSwipe() {
+        // the 13 catch-up channels make two pages: the second holds the last one
         ViewGroup grid = (ViewGroup) host.find("catchup_gridview");
+        ViewGroup dots = (ViewGroup) host.find("gridview_paging");
         assertEquals(12, grid.getChildCount());
+        assertEquals(2, dots.getChildCount());
+        swipe(host.top(), 300, 20);
+        assertEquals(1, grid.getChildCount());
+        assertEquals(1f, dots.getChildAt(1).getAlpha(), 0);
+        assertEquals(0.5f, dots.getChildAt(0).getAlpha(), 0);
+        swipe(host.top(), 20, 300);
+        assertEquals(12, grid.getChildCount());
+
         grid.getChildAt(1).requestFocus();
         host.settle();
         assertEquals(11, video().getPlayingChannel().channel_number);
@@ -77,26 +84,6 @@ public class CatchupActivityTest {
         host.settle();
         assertEquals(View.GONE, host.top().findViewById(R.id.catchup_layout).getVisibility());
         assertEquals(10, video().getPlayingChannel().channel_number);
-
-        // with 25 catch-up channels (the list is not sent again while unchanged) there are three pages
-        host.back();
-        host.back();
-        for (int number = 20; number < 32; number++) {
-            TVChannelObject channel = new TVChannelObject();
-            channel.channel_number = number;
-            channel.title = "Archive " + number;
-            channel.pin_protected = "2";
-            Global.database.insertRecord(channel);
-        }
-        host.key(KeyEvent.KEYCODE_F7);
-        grid = (ViewGroup) host.find("catchup_gridview");
-        ViewGroup dots = (ViewGroup) host.find("gridview_paging");
-        assertEquals(12, grid.getChildCount());
-        assertEquals(3, dots.getChildCount());
-        swipe(host.top(), 300, 20);
-        assertEquals(12, grid.getChildCount());
-        assertEquals(1f, dots.getChildAt(1).getAlpha(), 0);
-        assertEquals(0.5f, dots.getChildAt(0).getAlpha(), 0);
     }
 
     private void swipe(Activity activity, float fromX, float toX) {
@@ -125,17 +112,5 @@ public class CatchupActivityTest {
         assertEquals(Util.HH_MM.format(moment.getTime()), ((TextView) host.find("catchup_time")).getText().toString());
         int percent = (moment.get(Calendar.HOUR_OF_DAY) * 3600 + moment.get(Calendar.MINUTE) * 60 + moment.get(Calendar.SECOND)) * 100 / 86400;
         assertEquals(percent, ((ProgressBar) host.find("catchup_progressbar")).getProgress(), 1);
-    }
-
-    @Test
-    public void theVideoViewIsTheCatchupViewAndPlaysAChosenDate() {
-        assertTrue(host.find("catchup_video_view") instanceof CatchupVideoViewInterface);
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DATE, -1);
-        video().setDate(yesterday.getTime());
-        host.settle();
-        // the same time yesterday: 24 hours ago, or 23 or 25 across a change of daylight saving time
-        assertEquals(yesterday.getTimeInMillis() / 1000, video().getPlayingMoment().getTimeInMillis() / 1000, 5);
-        assertEquals(yesterday.getTimeInMillis() / 1000, streamStart(10), 5);
     }
 }

@@ -159,15 +159,17 @@ public class ExoPlayerLiveTvTest {
 
     @Test
     public void missingStreamShowsRetryAndRetryLoadsAgain() {
-        Global.database.getDatabase().execSQL("update TVChannelObject set stream_url = ? where channel_number = ?",
-                new Object[] {standIns.server.getUrl() + "/streams-gone/missing_channel.m3u8", 2});
-        host.key(KeyEvent.KEYCODE_DPAD_UP);
+        host.key(KeyEvent.KEYCODE_1);
+        host.key(KeyEvent.KEYCODE_3); // Weather Live: the server lacks its stream
+        host.waitFor(3000);
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         View retry = host.find("retry_button_mobile");
         assertEquals(View.VISIBLE, retry.getVisibility());
         int toasts = ShadowToast.shownToastCount();
+        int fetches = standIns.asked("/streams/weather_live.m3u8").size();
         host.click("retry_button_mobile");
         assertTrue(ShadowToast.shownToastCount() > toasts);
+        assertTrue(standIns.asked("/streams/weather_live.m3u8").size() > fetches);
         assertTrue(text("debug_text_view").contains("playbackState:idle"));
     }
 

@@ -24,8 +24,6 @@ import com.mivivo.buddy.webtv.activities.InfoActivity;
 import com.mivivo.buddy.webtv.activities.PasswordActivity;
 import com.mivivo.buddy.webtv.activities.PlayerActivity;
 import com.mivivo.buddy.webtv.database.DatabaseQueries;
-import com.mivivo.buddy.webtv.global.Global;
-import com.mivivo.buddy.webtv.util.BraradexCacheKey;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,11 +120,17 @@ public class LiveTvTest {
         host.type("password_field", "1234");
         host.click("button_ok");
         assertTrue(playing(), playing().contains("/late_movies.m3u8?token="));
-        Global.shared_preference.setValue(BraradexCacheKey.ACTIVITY_TIMEOUT, 31);
-        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+    }
+
+    @Test
+    public void theIdlePromptsAnswerKeepsThePlayerOpenAndPlaying() {
+        host.logIn("idle", "idle123"); // players close after 2 idle minutes: the prompt comes 30 s before
+        host.key(KeyEvent.KEYCODE_F10);
+        host.waitFor(89000);
+        assertFalse(host.screen().contains("Cancel"));
         host.waitFor(1500);
         host.click("Cancel");
-        // the idle prompt's answer keeps the player open and playing
+        host.waitFor(31000); // unanswered, the player would close now
         assertTrue(host.top() instanceof PlayerActivity);
         assertFalse(host.top().isFinishing());
         assertTrue(((VideoView) host.find("surface_view")).isPlaying());

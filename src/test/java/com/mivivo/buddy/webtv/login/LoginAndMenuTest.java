@@ -225,17 +225,24 @@ public class LoginAndMenuTest {
         String[] screens = {ChannelActivity.class.getName(), VODInterfaceActivity.class.getName(), ChannelActivity.class.getName(),
                 AppsActivity.class.getName()};
         for (int i = 0; i < keys.length; i++) {
-            Global.shared_preference.deleteKey(BraradexCacheKey.DAYSLEFT);
-            Global.settingsEtagAtMenu = "0"; // the menu's copy of the settings is no longer current
+            int asked = menuSettingsAsked();
             started.clear();
             host.key(keys[i]);
             assertEquals(screens[i], started.get(0).getComponent().getClassName());
             backToMenu();
-            assertTrue(Global.shared_preference.getInt(BraradexCacheKey.DAYSLEFT, 0) > 300); // settings/settings on resume
-            if (host.screen().contains("-- window over it")) {
-                host.back(); // the menu tells of an ended subscription on return from the channel list while no days were stored
+            assertTrue(KeyEvent.keyCodeToString(keys[i]), menuSettingsAsked() > asked);
+        }
+    }
+
+    /** How often the server was asked for the settings by the menu (its requests name the activity "login"). */
+    private int menuSettingsAsked() {
+        int count = 0;
+        for (String form : standIns.asked("/apiv2/settings/settings")) {
+            if (form.contains("activity=login")) {
+                count++;
             }
         }
+        return count;
     }
 
     @Test
@@ -246,11 +253,17 @@ public class LoginAndMenuTest {
     }
 
     @Test
-    public void bannerShowsAnEndedSubscription() {
+    public void bannerShowsAnEndedSubscriptionAndTheMenuTellsOfItOnReturnFromLiveTv() {
+        String ended = "Your subscription has ended. Please renew it at your distributor.";
         host.logIn("expired", "expired123");
         TextView banner = (TextView) host.find("subscription_expired_notification");
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertEquals("Your subscription has ended. Please renew it at your distributor.", banner.getText().toString());
+        assertEquals(ended, banner.getText().toString());
+        host.key(KeyEvent.KEYCODE_F10);
+        host.back(); // the channel list's own message
+        host.back();
+        assertEquals(MainActivity2.class, host.top().getClass());
+        assertEquals(ended, ((TextView) host.find("message")).getText().toString());
     }
 
     @Test

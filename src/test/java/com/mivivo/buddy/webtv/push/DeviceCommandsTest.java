@@ -5,16 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.mivivo.buddy.webtv.AppHost;
-import com.mivivo.buddy.webtv.LoginFragment;
 import com.mivivo.buddy.webtv.MainActivity;
 import com.mivivo.buddy.webtv.MainActivity2;
 import com.mivivo.buddy.webtv.R;
@@ -25,17 +23,14 @@ import com.mivivo.buddy.webtv.activities.UpgradeActivity;
 import com.mivivo.buddy.webtv.global.Global;
 import com.mivivo.buddy.webtv.util.BraradexCacheKey;
 import com.mivivo.buddy.webtv.vod.old.VODActivity;
-import com.mivivo.buddy.webtv.web.MakeWebRequests;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 
 /** Commands that reach BroadCasterReceiver as C2DM intents. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,17 +52,8 @@ public class DeviceCommandsTest {
     }
 
     private void send(String extra, String value) {
-        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
-        intent.putExtra(extra, value);
-        app.sendBroadcast(intent);
+        standIns.command(extra + "=" + value);
         host.settle();
-    }
-
-    /** The system reports the app's task as the one in front. */
-    private void appInFront() {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = host.top().getComponentName();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     @Test
@@ -101,7 +87,8 @@ public class DeviceCommandsTest {
     @Test
     public void clientPhotoShowsTheAdAndItsClickPlaysTheFilm() {
         host.logIn("demo", "demo123");
-        MakeWebRequests.getVod(app, 1); // the film list, as the VOD screen loads it
+        host.key(KeyEvent.KEYCODE_F9); // the VOD screen loads the film list
+        host.back();
         send("CLIENT_PHOTO", "~/images/menu_vod.png;5000;101");
         assertEquals(AdsActivity.class, host.top().getClass());
         assertTrue(((ImageButton) host.find("ad_button")).getDrawable() instanceof BitmapDrawable);
@@ -122,7 +109,6 @@ public class DeviceCommandsTest {
     @Test
     public void deleteShpClearsPreferencesAndReturnsToLogin() {
         host.logIn("demo", "demo123");
-        appInFront();
         send("DELETE_SHP", "1");
         assertFalse(Global.shared_preference.isSet(BraradexCacheKey.PASSWORD_ENCRYPTED));
         assertEquals(MainActivity.class, host.top().getClass());
@@ -132,9 +118,9 @@ public class DeviceCommandsTest {
     public void deleteDataLeavesTheNextLoginFormEmpty() {
         host.logIn("demo", "demo123");
         send("DELETE_DATA", "1");
-        assertTrue(LoginFragment.from_GCM);
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
-        host.settle();
-        assertEquals("", ((TextView) login.findViewById(R.id.login_username)).getText().toString());
+        host.openMenu("3"); // log out: the login form comes next
+        host.click(app.getString(R.string.yes));
+        assertEquals(MainActivity.class, host.top().getClass());
+        assertEquals("", ((TextView) host.find("login_username")).getText().toString());
     }
 }

@@ -3,15 +3,11 @@ package com.mivivo.buddy.webtv.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.ExceptionReporter;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.mivivo.buddy.webtv.AnalyticsApplication;
 import com.mivivo.buddy.webtv.AppHost;
 import com.mivivo.buddy.webtv.MainActivity;
@@ -19,22 +15,18 @@ import com.mivivo.buddy.webtv.StandIns;
 import com.mivivo.buddy.webtv.activities.AlertDialogActivity;
 import com.mivivo.buddy.webtv.activities.GCMinfoActivity;
 import com.mivivo.buddy.webtv.activities.PlayerActivity;
-import com.mivivo.buddy.webtv.firebase.FirebaseDevice;
 import com.mivivo.buddy.webtv.global.Global;
 import com.mivivo.buddy.webtv.util.BraradexCacheKey;
-import com.mivivo.buddy.webtv.util.Util;
 import com.braradex.braradex.BroadcastAction.MailActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -106,11 +98,6 @@ public class PushAndAnalyticsTest {
 
     @Test
     public void jobWithoutActionClearsPreferencesAndReturnsToLogin() {
-        // The system reports the app's task as the one in front.
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = host.top().getComponentName();
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
         push("push_message=false;DELETE_SHP=true");
         assertFalse(Global.shared_preference.isSet(BraradexCacheKey.USERNAME_ENCRYPTED));
         assertEquals(MainActivity.class, host.top().getClass());
@@ -118,10 +105,10 @@ public class PushAndAnalyticsTest {
 
     @Test
     public void refreshedTokenIsSentToTheServer() {
-        FirebaseInstanceId.getInstance().setToken("token-after-refresh");
-        Robolectric.setupService(FirebaseDevice.class).onTokenRefresh();
+        String token = standIns.refreshToken();
         host.settle();
-        assertTrue(Util.SYNCHRONIZED);
+        List<String> sent = standIns.asked("/apiv2/network/gcm");
+        assertTrue(sent.toString(), !sent.isEmpty() && sent.get(sent.size() - 1).contains("google_app_id=" + token));
     }
 
     @Test
