@@ -142,14 +142,8 @@ public class CatchUpRulerTest {
     @Test
     public void aDayWithNoProgrammesLeavesTheRulerEmpty() {
         assertTrue(programmes().getChildCount() > 0);
-        CatchUpRuler ruler = (CatchUpRuler) host.find("catch_up_osd");
-        Button[] days = new Button[8];
-        for (int i = 0; i < 8; i++) {
-            days[i] = (Button) host.find(i == 0 ? "today" : "day" + i);
-        }
-        // day 8 lies beyond the archive the server keeps: it answers with no programmes
-        ruler.getCathUpEpg(8, 2, days[7], days[0], days[1], days[2], days[3], days[4], days[5], days[6], days[7]);
-        host.settle();
+        // the server keeps 6 days: the seventh day that the ruler offers has no programmes
+        host.click("day7");
         assertEquals(0, programmes().getChildCount());
         assertFalse(PlayerActivity.progress_dialog_init.isShowing());
         assertTrue(host.find("catch_up_osd").isShown());

@@ -86,7 +86,10 @@ public class ExoPlayerLiveTvTest {
     }
 
     @Test
-    public void digitsZapToTokenChannel() {
+    public void digitsZapToTokenChannelAfterARefusedNumber() {
+        host.key(KeyEvent.KEYCODE_9);
+        host.key(KeyEvent.KEYCODE_9);
+        host.waitFor(3000);
         host.key(KeyEvent.KEYCODE_3);
         host.waitFor(3000);
         assertPlaying("3");

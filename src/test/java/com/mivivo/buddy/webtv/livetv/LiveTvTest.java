@@ -102,6 +102,10 @@ public class LiveTvTest {
         host.key(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(playing().contains("/world_news.m3u8?auth="));
         host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        // a number no channel has is refused, and the next digit starts a new number
+        host.key(KeyEvent.KEYCODE_9);
+        host.key(KeyEvent.KEYCODE_9);
+        host.waitFor(2600);
         host.key(KeyEvent.KEYCODE_3);
         host.waitFor(2600);
         assertTrue(playing(), playing().contains("/sport_live.m3u8?token="));
