@@ -13,6 +13,7 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -64,6 +65,8 @@ public class StubServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final SecureRandom random = new SecureRandom();
     private final List<Map<String, String>> events = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    /** Each request answered, in order: its path, a space and its form (query and body), decoded. */
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, Token> tokens = new ConcurrentHashMap<>();
 
     private static class Token {
@@ -159,6 +162,19 @@ public class StubServer {
         }
     }
 
+    /** The forms of the requests answered so far for this path, in order. */
+    public List<String> getRequests(String path) {
+        List<String> forms = new ArrayList<>();
+        synchronized (requests) {
+            for (String request : requests) {
+                if (request.startsWith(path + " ")) {
+                    forms.add(request.substring(path.length() + 1));
+                }
+            }
+        }
+        return forms;
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         StubServer server = start(port, args.length > 1 ? args[1] : null);
@@ -197,6 +213,11 @@ public class StubServer {
     // ------------------------------------------------------------------ HTTP
 
     private void handle(HttpExchange ex) throws IOException {
+        byte[] body = ex.getRequestBody().readAllBytes();
+        ex.setStreams(new ByteArrayInputStream(body), null);
+        String query = ex.getRequestURI().getRawQuery();
+        requests.add(ex.getRequestURI().getPath() + " " + URLDecoder.decode((query == null ? "" : query + "&")
+                + new String(body, StandardCharsets.UTF_8), "UTF-8"));
         if (Boolean.getBoolean("webtv.server.trace")) {
             System.out.println("[server] " + ex.getRequestMethod() + " " + ex.getRequestURI());
         }

@@ -17,22 +17,11 @@ import com.mivivo.buddy.webtv.firebase.MyFirebaseMessagingService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import prirono_client.StreamingClientStub;
@@ -40,8 +29,7 @@ import stubserver.StubServer;
 
 /**
  * Starts what the app talks to on this machine: the stand-in middleware server, with the app's server setting pointed at it, and the host's media player set up for the streams it serves.
- * Also does what the push service does: hands the app messages, a new token and device commands; and notes what the
- * server was asked, for the tests to see what reached it.
+ * Also does what the push service does: hands the app messages, a new token and device commands.
  */
 public class StandIns {
 
@@ -50,47 +38,10 @@ public class StandIns {
 
     public final StubServer server;
     public final StreamingClientStub streamingClient;
-    /** Each request the server got in this run, in order: its path, a space and its form (query and body), decoded. */
-    private final List<String> asked = Collections.synchronizedList(new ArrayList<>());
 
     private StandIns(StubServer server, StreamingClientStub streamingClient) {
         this.server = server;
         this.streamingClient = streamingClient;
-    }
-
-    /** The forms of the requests the server got for this path in this run, in order. */
-    public List<String> asked(String path) {
-        List<String> forms = new ArrayList<>();
-        synchronized (asked) {
-            for (String request : asked) {
-                if (request.startsWith(path + " ")) {
-                    forms.add(request.substring(path.length() + 1));
-                }
-            }
-        }
-        return forms;
-    }
-
-    /** Listens on the server's wire: each request is noted, then the server handles it as before. */
-    private void listen() throws ReflectiveOperationException {
-        Field http = StubServer.class.getDeclaredField("http");
-        http.setAccessible(true);
-        Method handle = StubServer.class.getDeclaredMethod("handle", HttpExchange.class);
-        handle.setAccessible(true);
-        HttpServer wire = (HttpServer) http.get(server);
-        wire.removeContext("/");
-        wire.createContext("/", exchange -> {
-            byte[] body = exchange.getRequestBody().readAllBytes();
-            String query = exchange.getRequestURI().getRawQuery();
-            asked.add(exchange.getRequestURI().getPath() + " " + URLDecoder.decode((query == null ? "" : query + "&")
-                    + new String(body, StandardCharsets.UTF_8), "UTF-8"));
-            exchange.setStreams(new ByteArrayInputStream(body), null);
-            try {
-                handle.invoke(server, exchange);
-            } catch (ReflectiveOperationException e) {
-                throw new IOException(e);
-            }
-        });
     }
 
     public static synchronized StandIns start() throws IOException {
@@ -120,13 +71,7 @@ public class StandIns {
         web.addDataScheme("http");
         web.addDataScheme("https");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
-        StandIns standIns = new StandIns(running, client);
-        try {
-            standIns.listen();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        return standIns;
+        return new StandIns(running, client);
     }
 
     /**

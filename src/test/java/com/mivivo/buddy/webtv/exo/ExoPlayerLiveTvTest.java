@@ -169,10 +169,10 @@ public class ExoPlayerLiveTvTest {
         View retry = host.find("retry_button_mobile");
         assertEquals(View.VISIBLE, retry.getVisibility());
         int toasts = ShadowToast.shownToastCount();
-        int fetches = standIns.asked("/streams/weather_live.m3u8").size();
+        int fetches = standIns.server.getRequests("/streams/weather_live.m3u8").size();
         host.click("retry_button_mobile");
         assertTrue(ShadowToast.shownToastCount() > toasts);
-        assertTrue(standIns.asked("/streams/weather_live.m3u8").size() > fetches);
+        assertTrue(standIns.server.getRequests("/streams/weather_live.m3u8").size() > fetches);
         assertTrue(text("debug_text_view").contains("playbackState:idle"));
     }
 

@@ -237,7 +237,7 @@ public class LoginAndMenuTest {
     /** How often the server was asked for the settings by the menu (its requests name the activity "login"). */
     private int menuSettingsAsked() {
         int count = 0;
-        for (String form : standIns.asked("/apiv2/settings/settings")) {
+        for (String form : standIns.server.getRequests("/apiv2/settings/settings")) {
             if (form.contains("activity=login")) {
                 count++;
             }

@@ -107,7 +107,7 @@ public class PushAndAnalyticsTest {
     public void refreshedTokenIsSentToTheServer() {
         String token = standIns.refreshToken();
         host.settle();
-        List<String> sent = standIns.asked("/apiv2/network/gcm");
+        List<String> sent = standIns.server.getRequests("/apiv2/network/gcm");
         assertTrue(sent.toString(), !sent.isEmpty() && sent.get(sent.size() - 1).contains("google_app_id=" + token));
     }
 
