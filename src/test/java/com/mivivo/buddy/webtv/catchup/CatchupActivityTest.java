@@ -80,10 +80,21 @@ public class CatchupActivityTest {
         assertEquals(11, video().getPlayingChannel().channel_number);
         assertTrue(String.valueOf(AppHost.videoAddress(video())).contains("/streams/catchup/11/"));
         assertEquals(30, minutesAgo(video().getPlayingMoment()));
-        grid.getChildAt(0).performClick();
-        host.settle();
+        // the catch-up screen is landscape: a tap on the fourth column, within the screen, plays its channel
+        View fourth = grid.getChildAt(3);
+        int[] at = new int[2];
+        fourth.getLocationInWindow(at);
+        assertTrue(at[0] + fourth.getWidth() <= host.top().getWindow().getDecorView().getWidth());
+        tap(host.top(), at[0] + fourth.getWidth() / 2f, at[1] + fourth.getHeight() / 2f);
         assertEquals(View.GONE, host.top().findViewById(R.id.catchup_layout).getVisibility());
-        assertEquals(10, video().getPlayingChannel().channel_number);
+        assertEquals(15, video().getPlayingChannel().channel_number);
+    }
+
+    private void tap(Activity activity, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        host.settle();
     }
 
     private void swipe(Activity activity, float fromX, float toX) {
