@@ -101,6 +101,11 @@ public class AppProcess implements TestEnvironmentLifecyclePlugin {
         }
     }
 
+    /** A new process of the app in the same run (AppHost's restart and boot): the statics and the time zone as at first. */
+    static void newProcess() {
+        new AppProcess().restore();
+    }
+
     private void restore() {
         TimeZone.setDefault(firstZone);
         for (Map.Entry<Field, Object> entry : firstValues.entrySet()) {

@@ -76,6 +76,12 @@ public class Start {
                         standIns.refreshToken();
                         host.settle();
                         break;
+                    case "restart":
+                        host.restart();
+                        break;
+                    case "boot":
+                        host.boot();
+                        break;
                     case "command":
                         standIns.command(rest);
                         host.settle();

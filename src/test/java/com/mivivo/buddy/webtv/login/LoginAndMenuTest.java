@@ -129,9 +129,9 @@ public class LoginAndMenuTest {
         assertEquals("k3y-demo-5b7e1c", Encryption.Decrypt(pref(BraradexCacheKey.ENCRYPTION_KEY), localKey));
         assertEquals("User: demo", ((TextView) host.find("user_txt")).getText().toString());
 
-        started.clear();
-        host.launch(); // the launcher again: CheckLogin logs in with what is stored
-        assertEquals(MainActivity2.class.getName(), started.get(1).getComponent().getClassName()); // opened by the launcher's CheckLogin
+        int logins = standIns.server.getRequests("/apiv2/credentials/login").size();
+        host.restart(); // a new process from the launcher: CheckLogin logs in with what is stored
+        assertEquals(logins + 1, standIns.server.getRequests("/apiv2/credentials/login").size());
         assertEquals(MainActivity2.class, host.top().getClass());
     }
 
