@@ -313,7 +313,7 @@ public class MainActivity extends FragmentActivity
 		if (Global.shared_preference != null)
 		{
 			Global.shared_preference.setValue(BraradexCacheKey.RUNNING_ACTIVITY, getClass().getSimpleName());
-			if (Global.shared_preference.isSet(BraradexCacheKey.USERNAME_ENCRYPTED)|| Global.shared_preference.isSet(BraradexCacheKey.PASSWORD_ENCRYPTED))
+			if (Global.shared_preference.isSet(BraradexCacheKey.USERNAME_ENCRYPTED) && Global.shared_preference.isSet(BraradexCacheKey.PASSWORD_ENCRYPTED))
 			{
 				if (!Global.first_time_run)
 				{				

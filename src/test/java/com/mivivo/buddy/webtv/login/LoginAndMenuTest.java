@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Login, sign-up, help, password reset, the main menu and its direct destinations, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -269,6 +270,7 @@ public class LoginAndMenuTest {
     @Test
     public void logoutAsksThenEndsTheSessionAndReturnsToLogin() {
         host.logIn("demo", "demo123");
+        int logins = standIns.server.getRequests("/apiv2/credentials/login").size();
         open("3");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -276,6 +278,12 @@ public class LoginAndMenuTest {
         assertEquals(MainActivity.class, host.top().getClass());
         assertFalse(Global.shared_preference.isSet(BraradexCacheKey.PASSWORD_ENCRYPTED));
         host.find("login_button");
+        host.launch(); // a later start while logged out: no silent login, no login error logged
+        host.find("login_button");
+        assertEquals(logins, standIns.server.getRequests("/apiv2/credentials/login").size());
+        for (Map<String, String> event : standIns.server.getEvents()) {
+            assertFalse(event.toString(), "login".equals(event.get("event_action")));
+        }
     }
 
     @Test
