@@ -72,12 +72,8 @@ public class DetailViewExampleFragment extends DetailsFragment implements OnItem
     public static final String EXTRA_CARD = "card";
     public static final String TRANSITION_NAME = "t_for_transition";
     public static final String EXTRA_PREVIOUS_FRAG = "previous_fragment";
-    /**
-     * Static, so every instance shares it. Opening another details screen replaces it, and any
-     * older instance still on the back stack then shows the newer card's rating and plays the
-     * newer card.
-     */
-    public static Card card;
+    /** This details screen's own card, read from its intent. */
+    public Card card;
 
     private ArrayObjectAdapter mRowsAdapter;
     private VODObject movie;

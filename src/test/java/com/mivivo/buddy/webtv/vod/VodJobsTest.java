@@ -118,7 +118,15 @@ public class VodJobsTest {
         host.click("Play");
         assertTrue(host.top() instanceof VideoExampleActivity);
         host.waitFor(500);
-        assertTrue(((VideoView) host.find("video_view")).isPlaying());
+        VideoView video = (VideoView) host.find("video_view");
+        assertTrue(video.isPlaying());
+        assertTrue(AppHost.videoAddress(video), AppHost.videoAddress(video).endsWith("/mountain_rescue.mp4"));
+        host.back();
+        host.back(); // Fast Lane's details again: its Play plays Fast Lane
+        assertEquals("Fast Lane", text("primary_text"));
+        host.click("Play");
+        video = (VideoView) host.find("video_view");
+        assertTrue(AppHost.videoAddress(video), AppHost.videoAddress(video).endsWith("/fast_lane.mp4"));
     }
 
     @Test
