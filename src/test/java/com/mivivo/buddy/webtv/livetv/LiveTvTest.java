@@ -31,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.stream.Collectors;
+
 /** Live TV on the default player (user demo), from the main menu to the player, its EPG and programme info. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvTest {
@@ -111,13 +113,21 @@ public class LiveTvTest {
         assertTrue(playing(), playing().contains("/sport_live.m3u8?token="));
         assertEquals("3", text("channel_number2"));
         assertTrue(text("current_txt2"), text("current_txt2").matches("\\d\\d:\\d\\d-\\d\\d:\\d\\d .+"));
-        host.click("genre");
-        host.click("Kids");
-        host.click("7-Kids Fun");
-        assertTrue(playing().contains("/kids_fun.m3u8"));
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        host.click("favorite_image");
+        host.key(KeyEvent.KEYCODE_7);
+        host.waitFor(2600);
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         host.click("favorite_image");
         assertEquals("1", DatabaseQueries.getChannelByNumber(7).favorite_channel);
+        host.click("genre");
+        host.click("Favourites"); // channels 3 and 7 alone, and a zap goes between them
+        assertEquals("[3-Sport Live, 7-Kids Fun]", AppHost.descendants(host.find("new_channel_carousel")).stream()
+                .filter(v -> v instanceof TextView).map(v -> ((TextView) v).getText().toString()).collect(Collectors.toList()).toString());
+        host.click("7-Kids Fun");
+        assertTrue(playing().contains("/kids_fun.m3u8"));
+        host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(playing(), playing().contains("/sport_live.m3u8?token="));
         host.key(KeyEvent.KEYCODE_9);
         host.waitFor(2600);
         assertTrue(host.top() instanceof PasswordActivity);
