@@ -127,7 +127,7 @@ public class LiveTvTest {
     }
 
     @Test
-    public void theIdlePromptsAnswerKeepsThePlayerOpenAndPlaying() {
+    public void theIdlePromptKeepsThePlayerOpenWhenAnsweredAndClosesItWhenNot() {
         host.logIn("idle", "idle123"); // players close after 2 idle minutes: the prompt comes 30 s before
         host.key(KeyEvent.KEYCODE_F10);
         host.waitFor(89000);
@@ -138,6 +138,8 @@ public class LiveTvTest {
         assertTrue(host.top() instanceof PlayerActivity);
         assertFalse(host.top().isFinishing());
         assertTrue(((VideoView) host.find("surface_view")).isPlaying());
+        host.waitFor(91000); // the next prompt 90 s after the answer, unanswered: the player closes 30 s later
+        assertFalse(host.top() instanceof PlayerActivity);
     }
 
     @Test
