@@ -268,7 +268,7 @@ public class LoginAndMenuTest {
     }
 
     @Test
-    public void logoutAsksThenEndsTheSessionAndReturnsToLogin() {
+    public void logoutAsksThenEndsTheSessionAndReturnsToLogin() throws Exception {
         host.logIn("demo", "demo123");
         int logins = standIns.server.getRequests("/apiv2/credentials/login").size();
         open("3");
@@ -278,7 +278,7 @@ public class LoginAndMenuTest {
         assertEquals(MainActivity.class, host.top().getClass());
         assertFalse(Global.shared_preference.isSet(BraradexCacheKey.PASSWORD_ENCRYPTED));
         host.find("login_button");
-        host.launch(); // a later start while logged out: no silent login, no login error logged
+        host.restart(); // a later start while logged out: no silent login, no login error logged
         host.find("login_button");
         assertEquals(logins, standIns.server.getRequests("/apiv2/credentials/login").size());
         for (Map<String, String> event : standIns.server.getEvents()) {
