@@ -105,6 +105,8 @@ public class CatchUpRulerTest {
     public void rulerPlacesTheDaysProgrammesAndPlaysTheChosenTime() {
         // "HH:mm-HH:mm Title" of the programme on now: its button spans those times on today's ruler
         String title = onNow.substring(12);
+        // the row starts under the ruler's 00:00 label, which the ruler's first drawing measures
+        assertEquals(RuleView.marginToLeft + 11, ((ViewGroup.MarginLayoutParams) programmes().getLayoutParams()).leftMargin);
         Button now = (Button) programmes().getChildAt(programmes().getChildCount() - 1);
         assertEquals(title, now.getText().toString());
         assertEquals(at(onNow.substring(0, 5)), now.getLeft(), 1);

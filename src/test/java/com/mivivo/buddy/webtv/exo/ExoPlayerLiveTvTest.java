@@ -126,7 +126,8 @@ public class ExoPlayerLiveTvTest {
     public void osdShowsNowNextAndTogglesFavourite() {
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("News One", text("channel_name2"));
-        assertTrue(text("current_txt2"), text("current_txt2").matches("\\d\\d:\\d\\d-\\d\\d:\\d\\d \\S.*"));
+        // the app writes the current programme's hours unpadded (9:45), the next one's padded (09:45)
+        assertTrue(text("current_txt2"), text("current_txt2").matches("\\d?\\d:\\d\\d-\\d?\\d:\\d\\d \\S.*"));
         assertTrue(text("next_txt2"), text("next_txt2").matches("\\d\\d:\\d\\d-\\d\\d:\\d\\d \\S.*"));
         host.click("favorite_image");
         assertEquals("1", DatabaseQueries.getChannelByNumber(1).favorite_channel);

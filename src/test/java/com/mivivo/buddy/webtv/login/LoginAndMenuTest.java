@@ -194,6 +194,7 @@ public class LoginAndMenuTest {
         host.logIn("demo", "demo123");
         CoverFlow carousel = (CoverFlow) host.find("carousel");
         assertEquals(11, carousel.getCount());
+        assertTrue(carousel.hasFocus()); // the settings' answer left touch mode after the window's first frame
         host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(1, carousel.getSelectedItemPosition());
         host.key(KeyEvent.KEYCODE_DPAD_LEFT);
@@ -251,6 +252,7 @@ public class LoginAndMenuTest {
         host.logIn("exo", "exo123");
         TextView banner = (TextView) host.find("subscription_expired_notification");
         assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(banner.isFocused());
     }
 
     @Test
