@@ -629,9 +629,9 @@ public class VODActivity extends Activity implements MediaController.MediaPlayer
 						filename = url.substring(url.lastIndexOf('/') + 1,
 								url.length()).replace(".zip", ".srt");
 						dirPath = getFilesDir().getAbsolutePath();
-						// Each subtitle downloads asynchronously on its own single-thread executor
-						// into the app's files directory. ok becomes false only through onError.
-						AndroidNetworking
+						// Each subtitle is downloaded into the app's files directory before playback is
+						// asked for: onPostExecute checks ok and onPrepared reads the files.
+						if (!AndroidNetworking
 								.download(url, dirPath, filename).setTag("downloadSubtitleFileFromUrl")
 								.setPriority(Priority.HIGH).setExecutor(Executors.newSingleThreadExecutor()).build().setAnalyticsListener(new AnalyticsListener() {
 						            @Override
@@ -645,18 +645,11 @@ public class VODActivity extends Activity implements MediaController.MediaPlayer
 									@Override
 									public void onProgress(long bytesDownloaded,long totalBytes) {
 									}
-								}).startDownload(new DownloadListener() {     	
-									@Override
-									public void onDownloadComplete() {
-										//complete
-									}
-									@Override
-									public void onError(ANError error) {
-									    // handle error
-										log.i("@@Load Subtitle false ");
-										ok = false;
-									}
-								});
+								}).executeForDownload().isSuccess()) {
+							// handle error
+							log.i("@@Load Subtitle false ");
+							ok = false;
+						}
 					} 
 				}
 			}
