@@ -1090,6 +1090,7 @@ public class ExoPlayerActivity extends CustomActivity implements ExoPlayer.Event
                 }
 
                 button.setText(label);
+                button_icon.setText(label);
                 // The renderer index travels in the icon's tag, and all three click listeners read
                 // it from there.
                 button_icon.setTag(i);

@@ -68,15 +68,12 @@ public class ExoPlayerLiveTvTest {
 
     @Test
     public void trackButtonOpensTheTrackDialogAndTheChoicePlays() {
-        // the quality playing first follows the bandwidth measured so far: choose the other one
-        String before = text("debug_text_view");
-        assertTrue(before, before.contains("1280x720") || before.contains("640x360"));
-        String other = before.contains("1280x720") ? "640x360" : "1280x720";
+        assertTrue(text("debug_text_view"), text("debug_text_view").contains("audio English en"));
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        host.click("exo_icon_btn");
-        host.click(other);
+        host.click("Audio");
+        host.click("de");
         host.waitFor(1500);
-        assertTrue(text("debug_text_view"), text("debug_text_view").contains(other));
+        assertTrue(text("debug_text_view"), text("debug_text_view").contains("audio Deutsch de"));
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.mivivo.buddy.webtv.vodold;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -145,6 +147,10 @@ public class OldVodJobsTest {
         host.click("Deutsch");
         host.waitFor(1000);
         assertEquals("Bereit, wenn du es bist.", text("subtitle_display"));
+        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        host.click("Subtitles");
+        assertTrue(((CheckedTextView) host.find("Deutsch")).isChecked());
+        assertFalse(((CheckedTextView) host.find("English")).isChecked());
     }
 
     @Test
