@@ -112,6 +112,7 @@ public class DetailedCard {
      * it defaults to "".
      */
     public int getLocalImageResourceId(Context aContext) {
+        if (getLocalImageResource() == null) return 0;
         return aContext.getResources().getIdentifier(getLocalImageResource(), "drawable",
                 aContext.getPackageName());
     }
