@@ -20,6 +20,7 @@ public class MailActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        is_visible = false;
         super.onDestroy();
     }
 
