@@ -264,6 +264,8 @@ public class DatabaseManager {
 			database.endTransaction();
 			log.i("Transaction ended successfuly... ");
 		} catch (Exception e) {
+			log.w("Transaction could not be ended: " + e.getMessage());
+			e.printStackTrace();
 		}
 
 	}
