@@ -74,6 +74,7 @@ public class HttpRequest {
 			log.e("HttpRequest", "connection refused " + url);
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.response_boolean = false;
 		} finally {
 			if (connection != null) {
 				connection.disconnect();
