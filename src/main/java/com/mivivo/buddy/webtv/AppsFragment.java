@@ -170,7 +170,8 @@ public class AppsFragment extends Fragment {
 
 		protected String doInBackground(String... strings)
 		{
-			if(getActivity().isFinishing()){return null;}
+			Activity activity = getActivity();
+			if(activity == null || activity.isFinishing()){return null;}
 			
 			// Written on the worker thread; onPostExecute reads it on the UI thread only after
 			// this returns.
@@ -182,7 +183,7 @@ public class AppsFragment extends Fragment {
 			
 			// Re-checked because the activity can finish during loading; then no adapter or
 			// listener is set and the dialog is left for onDestroy.
-			if(getActivity().isFinishing()){return;}
+			if(getActivity() == null || getActivity().isFinishing()){return;}
 			
 			apps_grid_view.setAdapter(new AppInfoAdapter( getActivity() , list_app_info ));
 			apps_grid_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -213,7 +214,7 @@ public class AppsFragment extends Fragment {
 	private ArrayList<AppInfo> getInstalledApps(boolean getSysPackages) 
 	{
 		ArrayList<AppInfo> res = new ArrayList<AppInfo>(); 
-		PackageManager localPackageManager = getActivity().getPackageManager();
+		PackageManager localPackageManager = this_activity.getPackageManager();
 		// Queries activities shown by the home launcher; results are per activity, so a package
 		// with two launcher activities appears twice.
 		Intent localIntent = new Intent("android.intent.action.MAIN", null);
@@ -223,7 +224,7 @@ public class AppsFragment extends Fragment {
         Collections.sort(localList, new ResolveInfo.DisplayNameComparator(localPackageManager));
 		for(ResolveInfo r:localList)
 		{	if(!(r.activityInfo.packageName.toLowerCase().startsWith("com.mivivo.buddy"))){
-			AppInfo newInfo = new AppInfo(r.loadIcon(getActivity().getPackageManager()), r.loadLabel(getActivity().getPackageManager()).toString(), r.activityInfo.packageName);
+			AppInfo newInfo = new AppInfo(r.loadIcon(this_activity.getPackageManager()), r.loadLabel(this_activity.getPackageManager()).toString(), r.activityInfo.packageName);
 			res.add(newInfo);
 			}
 		} 
