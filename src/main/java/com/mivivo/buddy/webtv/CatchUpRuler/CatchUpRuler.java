@@ -141,7 +141,7 @@ public class CatchUpRuler extends RelativeLayout {
             timezoneoffset = MakeWebRequests.getCurrentTimezoneOffset();
             HashMap<String, String> ChannelPara = MakeWebRequests.httpRequestParameters1();
             ChannelPara.put("channelNumber", "" + playingchannel);
-            ChannelPara.put("device_timezone", "" + timezoneoffset);
+            ChannelPara.put("device_timezone", ("" + timezoneoffset).replaceAll("\\s+", ""));
             ChannelPara.put("day", "" + dayNumber);
 
             log.i("CatchUpEPG : channelNumber " + playingchannel + " day : " + dayNumber);
@@ -678,6 +678,22 @@ public class CatchUpRuler extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
 
@@ -717,7 +733,9 @@ public class CatchUpRuler extends RelativeLayout {
             public void onSlide(float number) {
                 System.out.println("vlera e mira1111 " + number + " " + dayNumber);
 
-                firsTimeRunning++;
+                synchronized (CatchUpRuler.this) {
+                    firsTimeRunning++;
+                }
                 String currentTime;
                 int minute, hour;
 
@@ -754,17 +772,20 @@ public class CatchUpRuler extends RelativeLayout {
 
                 // The task runs on the Timer's own thread after 3 ms and posts the ruler time
                 // converted to epoch seconds.
-                Timer t = new Timer();
+                final Timer t = new Timer();
                 t.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         // A time event is posted only once the counter exceeds 1, so the first
                         // onSlide after a reset posts nothing. The counter is then cleared.
-                        if (firsTimeRunning > 1) {
-                            EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
-                            firsTimeRunning = 0;
-                            System.out.println(" : " + s1);
+                        synchronized (CatchUpRuler.this) {
+                            if (firsTimeRunning > 1) {
+                                EventBus.getDefault().post(new HelloWorldEvent1(getSeconds(dayNumber, tv.getText().toString())));
+                                firsTimeRunning = 0;
+                                System.out.println(" : " + s1);
+                            }
                         }
+                        t.cancel();
 
                     }
                 }, 3);
