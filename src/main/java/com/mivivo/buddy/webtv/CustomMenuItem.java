@@ -9,6 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.mivivo.buddy.webtv.database.objects.MenuObject;
 import com.mivivo.buddy.webtv.global.Global;
 
@@ -32,11 +35,13 @@ public class CustomMenuItem extends LinearLayout {
 	    public CustomMenuItem(Context context, AttributeSet attrs, int defStyle) {
 	        super(context, attrs, defStyle);  
 	        mInflater = LayoutInflater.from(context);
+	        mContext = context;
 	        init();
 	    }
 	    public CustomMenuItem(Context context, AttributeSet attrs ) {
 	        super(context, attrs);  
 	        mInflater = LayoutInflater.from(context);
+	        mContext = context;
 	        init();
 	    }
 	    public void init()
@@ -47,11 +52,13 @@ public class CustomMenuItem extends LinearLayout {
 
 	       	         
 	        ImageView image = (ImageView) v.findViewById(R.id.image);
+	        InputStream in = null;
 	        try {
 	        	 
 	        	// A missing file throws and an undecodable one yields null; both fall back to
 	        	// R.drawable.user.
-	        	Drawable icon = Drawable.createFromStream(mContext.openFileInput(Global.getFilenameFromUrl(menuObject.icon)), "Image"); 
+	        	in = mContext.openFileInput(Global.getFilenameFromUrl(menuObject.icon));
+	        	Drawable icon = Drawable.createFromStream(in, "Image"); 
 	            if( icon == null ){ 
 	            	image.setBackgroundResource(R.drawable.user);
 	            }else{
@@ -61,9 +68,13 @@ public class CustomMenuItem extends LinearLayout {
 	        	image.setBackgroundResource(R.drawable.user);
 	            // Something went wrong
 	            g.printStackTrace();
+	        } finally {
+	            if (in != null) {
+	                try { in.close(); } catch (IOException e) { e.printStackTrace(); }
+	            }
 	        }
 	        TextView title = (TextView)v.findViewById(R.id.title);
-	        title.setText( menuObject.title );
+	        title.setText( menuObject != null ? menuObject.title : null );
 
 	          
 	    } 
