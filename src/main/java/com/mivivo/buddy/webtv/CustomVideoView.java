@@ -65,6 +65,7 @@ public class CustomVideoView extends VideoView implements MediaPlayer.OnPrepared
 
     public CustomVideoView(Context context) {
         super(context);
+        this.setOnCompletionListener(this);
     }
 
     public CustomVideoView(Context context, AttributeSet attrs) {
@@ -73,12 +74,14 @@ public class CustomVideoView extends VideoView implements MediaPlayer.OnPrepared
 
         this.setOnPreparedListener(this);
         this.setOnErrorListener(this);
+        this.setOnCompletionListener(this);
 
 
     }
 
     public CustomVideoView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.setOnCompletionListener(this);
 
     }
 
@@ -149,7 +152,7 @@ public class CustomVideoView extends VideoView implements MediaPlayer.OnPrepared
                 } else if (what == 702) {
                     buffer_end_time = System.currentTimeMillis();
 
-                    // Buffering_Problem logs end minus start, then sets both times back to 0.
+                    // Buffering_Problem takes end minus start and sets both times back to 0, then logs it.
                     Buffering_Problem buffer_problem = new Buffering_Problem();
                     buffer_problem.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
@@ -385,9 +388,13 @@ public class CustomVideoView extends VideoView implements MediaPlayer.OnPrepared
      *
      * */
     private class WatchingTime extends AsyncTask<Integer, Integer, Integer> {
+        private Date started_time;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            started_time = stream_started_time;
+            stream_started_time = null;
         }
 
         @Override
@@ -398,11 +405,11 @@ public class CustomVideoView extends VideoView implements MediaPlayer.OnPrepared
 
             int playtime_in_seconds = 0;
 
-            if (stream_started_time != null) {
+            if (started_time != null) {
                 Date stream_end_time = Calendar.getInstance().getTime();
 
                 long stream_end = stream_end_time.getTime();
-                long stream_start = stream_started_time.getTime();
+                long stream_start = started_time.getTime();
 
                 stream_play_time = (stream_end - stream_start);
 
@@ -481,9 +488,14 @@ public class CustomVideoView extends VideoView implements MediaPlayer.OnPrepared
     }
 
     private class Buffering_Problem extends AsyncTask<Integer, Integer, Integer> {
+        private long buffer_duration;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            buffer_duration = buffer_end_time - buffer_start_time;
+            buffer_end_time = 0;
+            buffer_start_time = 0;
         }
 
         @Override
@@ -495,13 +507,10 @@ public class CustomVideoView extends VideoView implements MediaPlayer.OnPrepared
             // FLAG_STREAM_STARTED separates the first buffering after prepare ("Warning") from
             // later ones ("Error").
             if (FLAG_STREAM_STARTED == true) {
-                SendAnalyticsLogs.logBufferingError(CustomVideoView.this.current_playing_channel.title, (buffer_end_time - buffer_start_time), "Warning", Global.shared_preference.getString(BraradexCacheKey.PLAYER, ""));
+                SendAnalyticsLogs.logBufferingError(CustomVideoView.this.current_playing_channel.title, buffer_duration, "Warning", Global.shared_preference.getString(BraradexCacheKey.PLAYER, ""));
             } else {
-                SendAnalyticsLogs.logBufferingError(CustomVideoView.this.current_playing_channel.title, (buffer_end_time - buffer_start_time), "Error", Global.shared_preference.getString(BraradexCacheKey.PLAYER, ""));
+                SendAnalyticsLogs.logBufferingError(CustomVideoView.this.current_playing_channel.title, buffer_duration, "Error", Global.shared_preference.getString(BraradexCacheKey.PLAYER, ""));
             }
-
-            buffer_end_time = 0;
-            buffer_start_time = 0;
 
             log.i("@@ custom 20");
 
