@@ -196,7 +196,7 @@ public class LoginFragment extends Fragment {
                                 } else if (response != null && getActivity() != null) {
                                     String message = response.extra_data == null || response.extra_data.equals("") ? response.error_description : response.extra_data;
                                     Toast.makeText(getActivity(), response.status_code + " " + message, Toast.LENGTH_LONG).show();
-                                    SendAnalyticsLogs.logLoginErrors(username, password, response.error_description, response.status_code);
+                                    SendAnalyticsLogs.logLoginErrors(username, "", response.error_description, response.status_code);
                                 }
                                 dismissDialog();
                             }
