@@ -374,7 +374,7 @@ public class MainActivity extends FragmentActivity
 
         retry_alertdialog = null;
         
-        handler.removeCallbacks(CheckLogin_2); 
+        mHandler.removeCallbacks(CheckLogin_2); 
 	}
 	
 	public void runGCM()
@@ -549,7 +549,8 @@ public class MainActivity extends FragmentActivity
     public void refresh(int id)
     {
     	Fragment fragment = null;
-    	fragment = adapter.getItem(id);
+    	fragment = (Fragment) adapter.instantiateItem(pager, id);
+    	adapter.finishUpdate(pager);
     	FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     	// Detaching and attaching in one transaction tears down and rebuilds the fragment's view.
     	ft.detach(fragment).attach(fragment).commit();
@@ -604,7 +605,7 @@ public class MainActivity extends FragmentActivity
 					password = Global.shared_preference.getString(BraradexCacheKey.PASSWORD,"");	            
 				
 	            HashMap<String, String> parameters = MakeWebRequests.loginRequestParameters(MainActivity.this, username, password);
-	            // Final copy so the error callback can pass the password to the login-error log.
+	            // Final copy of the password.
 	            final String pass = password;
 	            
 			        AndroidNetworking.post(Server.AppHost + "/apiv2/credentials/login")
@@ -646,7 +647,7 @@ public class MainActivity extends FragmentActivity
 					                {
 					                	try
 					                	{
-					                		SendAnalyticsLogs.logLoginErrors(username, pass, response.error_description, response.status_code);
+					                		SendAnalyticsLogs.logLoginErrors(username, "", response.error_description, response.status_code);
 					                	}
 					                	catch (Exception e)
 					                	{
