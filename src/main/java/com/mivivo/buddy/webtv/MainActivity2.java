@@ -91,6 +91,7 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 public class MainActivity2 extends CustomActivity {
+    private static final java.util.concurrent.Executor RESPONSE_EXECUTOR = Executors.newCachedThreadPool();
 
     public static boolean is_active, is_loaded, in_child, force_remote, force_local;
     public static int in_screen;
@@ -163,7 +164,7 @@ public class MainActivity2 extends CustomActivity {
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         if (netInfo == null || !netInfo.isConnected()) {
             NetworkInfo mWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            isOnline = mWifi.isConnected();
+            isOnline = mWifi != null && mWifi.isConnected();
         }
         return isOnline;
     }
@@ -173,7 +174,7 @@ public class MainActivity2 extends CustomActivity {
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        return mWifi.isConnected();
+        return mWifi != null && mWifi.isConnected();
     }
 
     public static boolean logout_flag = false;
@@ -406,6 +407,7 @@ public class MainActivity2 extends CustomActivity {
                 File file = new File(getApplicationContext().getFilesDir(), logo_url);
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 logo_image = new BitmapDrawable(getResources(), bitmap);
+                if (bitmap != null) logo_view.setImageDrawable(logo_image);
             } catch (Exception e) {
                 logo_view.setImageResource(R.drawable.logo_menu_mago);
             }
@@ -1274,7 +1276,7 @@ public class MainActivity2 extends CustomActivity {
                         .setTag("MainMenu")
                         .setPriority(Priority.HIGH)
                         .setMaxAgeCacheControl(86400, TimeUnit.SECONDS)
-                        .setExecutor(Executors.newSingleThreadExecutor())
+                        .setExecutor(RESPONSE_EXECUTOR)
                         .build()
                         .setAnalyticsListener(new AnalyticsListener() {
                             @Override
