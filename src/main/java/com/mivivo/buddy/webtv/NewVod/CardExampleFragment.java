@@ -217,7 +217,7 @@ public class CardExampleFragment extends RowsFragment implements Serializable,Br
                                         // A protected card goes to the PIN screen instead of the
                                         // detail screen. Its card and poster view are kept in
                                         // statics for onResume.
-                                        if (card.isPinProtected() == 1 || (utility.stringCompareIgnoreCase(pin, VodPinActivity.password_entered) && VodPinActivity.password_entered == "")) {
+                                        if (card.isPinProtected() == 1 || (utility.stringCompareIgnoreCase(pin, VodPinActivity.password_entered) && "".equals(VodPinActivity.password_entered))) {
                                             log.i("movie is pin protected");
                                             // The stored PIN is read here, and onResume compares
                                             // it with what VodPinActivity recorded.
@@ -264,7 +264,7 @@ public class CardExampleFragment extends RowsFragment implements Serializable,Br
                             final String title = ((Card)item).getTitle();
                         } else {
                             Card card = (Card) item;
-                            if (card.isPinProtected() == 1 || (utility.stringCompareIgnoreCase(pin, VodPinActivity.password_entered) && VodPinActivity.password_entered == "")) {
+                            if (card.isPinProtected() == 1 || (utility.stringCompareIgnoreCase(pin, VodPinActivity.password_entered) && "".equals(VodPinActivity.password_entered))) {
                                 log.i("movie is pin protected");
                                 pin = Global.shared_preference.getString (BraradexCacheKey.PIN, "");
                                 Intent i = new Intent ();
@@ -337,15 +337,15 @@ public class CardExampleFragment extends RowsFragment implements Serializable,Br
         mRowsAdapter = new ArrayObjectAdapter(new ShadowRowPresenterSelector());
         setAdapter(mRowsAdapter);
 
-        // rows are built after the loading tasks had time to fill their lists
-        handler.postDelayed(new Runnable() {
+        // rows are built once the loading tasks have filled their lists
+        postAfterLoaders(new Runnable() {
             public void run() {
                 createTopRated();
                 getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
             }
         }, 1000);
 
-        handler.postDelayed(new Runnable() {
+        postAfterLoaders(new Runnable() {
             public void run() {
                 createHome();
                 getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
@@ -355,20 +355,42 @@ public class CardExampleFragment extends RowsFragment implements Serializable,Br
         // Same delay as createHome but posted later, so it runs after it. The resulting row order
         // is Top Rated (1000 ms), New Releases and Genres (1100 ms), Recommended (1100 ms), Most
         // Watched (1200 ms).
-        handler.postDelayed(new Runnable() {
+        postAfterLoaders(new Runnable() {
             public void run() {
                 createRecommendedForYou();
                 getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
             }
         }, 1100);
 
-        handler.postDelayed(new Runnable() {
+        postAfterLoaders(new Runnable() {
             public void run() {
                 createMostWatched();
                 getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
             }
         }, 1200);
 
+    }
+
+    /**
+     * After the delay, queues behind the loader tasks on AsyncTask's serial executor, so build
+     * runs on the main thread once their lists are set.
+     */
+    private void postAfterLoaders(final Runnable build, long delay) {
+        handler.postDelayed(new Runnable() {
+            public void run() {
+                new AsyncTask<String, String, String>() {
+                    @Override
+                    protected String doInBackground(String... args) {
+                        return "";
+                    }
+
+                    @Override
+                    protected void onPostExecute(String result) {
+                        build.run();
+                    }
+                }.execute("");
+            }
+        }, delay);
     }
 
     @Override
@@ -426,6 +448,7 @@ public class CardExampleFragment extends RowsFragment implements Serializable,Br
                     String target = gS.toJson(selectedCard);
                     i.putExtra ("card", target);
                     startActivity (i, b);
+                    selectedCard = null;
                 }
             }
         }catch(Exception e){
