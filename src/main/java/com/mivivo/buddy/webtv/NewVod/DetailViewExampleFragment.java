@@ -510,9 +510,9 @@ public class DetailViewExampleFragment extends DetailsFragment implements OnItem
                     Action action = (Action) item;
                     if (action.getId() == 3) {
                         // Unlike the click path, this moves focus without animating.
-                        setSelectedPosition(1, false);
                         previousWasRelated = true;
                         count = 0;
+                        setSelectedPosition(1, false);
                         TextView primary_text = (TextView) getView().findViewById(R.id.primary_text);
                         TextView secondary_text_first = (TextView) getView().findViewById(R.id.secondary_text_first);
                         TextView secondary_text_second = (TextView) getView().findViewById(R.id.secondary_text_second);
@@ -710,7 +710,13 @@ public class DetailViewExampleFragment extends DetailsFragment implements OnItem
                         // Only AppIDs "1" and "4" show the poster inside the overview row. Other
                         // apps use it only as the page background.
                         if(Util.AppID.equalsIgnoreCase("1") || Util.AppID.equalsIgnoreCase("4")) {
-                            detailsOverview.setImageDrawable(image_drawable);
+                            final BitmapDrawable row_drawable = image_drawable;
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    detailsOverview.setImageDrawable(row_drawable);
+                                }
+                            });
                         }
 
                         Bitmap image_bitmap = image_drawable.getBitmap();
