@@ -187,6 +187,7 @@ public abstract class MediaPlayerGlue extends PlaybackControlGlue implements
 
 	private Action mSelectedAction;
 	private long mLastKeyDownEvent = 0;
+	private Runnable mEndOfMovieRunnable;
 
 
 	/**
@@ -340,7 +341,8 @@ public abstract class MediaPlayerGlue extends PlaybackControlGlue implements
 								}
 							}
 						};
-						mHandler.removeCallbacks(r);
+						mHandler.removeCallbacks(mEndOfMovieRunnable);
+						mEndOfMovieRunnable = r;
 						mHandler.postDelayed(r, 4000);
 						this.pause();
 					}
@@ -397,7 +399,7 @@ public abstract class MediaPlayerGlue extends PlaybackControlGlue implements
 				float time_played = getCurrentPosition();
 				float time_in_seconds = getMediaDuration();
 				float pro__ = time_played/time_in_seconds;
-				float ppx = pro__ / 10;
+				float ppx = pro__ * 10;
 				int pp = (int) ppx;
 
 
