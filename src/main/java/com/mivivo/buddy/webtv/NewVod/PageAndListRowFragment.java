@@ -86,7 +86,7 @@ public class PageAndListRowFragment extends BrowseFragment {
      * Written by GetSubCategory on a background thread and read by createRows on the main thread.
      * The two are ordered only by the posting delays, with no lock or callback between them.
      */
-    static List<VODCategoryObject> categories;
+    static volatile List<VODCategoryObject> categories;
     private static Handler handler = new Handler();
     /**
      * Holds one slot per category plus one extra final slot for the back label, so its length is
@@ -232,26 +232,30 @@ public class PageAndListRowFragment extends BrowseFragment {
     private class GetSubCategory extends AsyncTask<String, String, String> {
         protected String doInBackground(String... args) {
 
+            List<VODCategoryObject> result;
             try {
-                categories = DatabaseQueries.getAllVODcategories(true);
+                result = DatabaseQueries.getAllVODcategories(true);
                 // A null query result throws here and returns through the catch below. In that
                 // case values keeps whatever an earlier run left in it.
-                log.i("@@GetSubCategory query result " + categories.size());
+                log.i("@@GetSubCategory query result " + result.size());
 
             } catch (NullPointerException e) {
+                categories = null;
                 return Util.RESPONSE_NULL;
             }
 
-            if (categories != null) {
-                values = new String[categories.size()+1];
-                for (int i = 0; i < categories.size(); i++) {
-                    values[i] = categories.get(i).name;
+            if (result != null) {
+                String[] names = new String[result.size()+1];
+                for (int i = 0; i < result.size(); i++) {
+                    names[i] = result.get(i).name;
                 }
                 // getResources() needs an attached activity, so when the fragment is detached the
                 // last slot of values stays null.
                 if(getActivity() != null) {
-                    values[categories.size()] = "<< " + getResources().getString(R.string.back);
+                    names[result.size()] = "<< " + getResources().getString(R.string.back);
                 }
+                values = names;
+                categories = result;
             }
             return "";
         }
@@ -400,9 +404,9 @@ public class PageAndListRowFragment extends BrowseFragment {
                             if (itemViewHolder.view instanceof ImageCardView) {
                                 Card card = (Card) item;
 
-                                // A card flagged 1 always takes the PIN branch, because the first
-                                // test fails before the rest is evaluated.
-                                if(card.isPinProtected() != 1 && (!utility.stringCompareIgnoreCase(pin , VodPinActivity.password_entered) || VodPinActivity.password_entered != "")) {
+                                // A card flagged 1 always takes the PIN branch; any other card
+                                // opens its details.
+                                if(card.isPinProtected() != 1) {
                                     log.i("movie is not pin protected or pin was entered");
                                     sharedView = ((ImageCardView) itemViewHolder.view).getMainImageView();
 
@@ -451,7 +455,7 @@ public class PageAndListRowFragment extends BrowseFragment {
                                     if (itemViewHolder.view instanceof ImageCardView) {
                                         Card card = (Card) item;
 
-                                        if(card.isPinProtected() != 1 && (!utility.stringCompareIgnoreCase(pin , VodPinActivity.password_entered) || VodPinActivity.password_entered != "")) {
+                                        if(card.isPinProtected() != 1) {
                                             log.i("movie is not pin protected or pin was entered");
                                             sharedView = ((ImageCardView) itemViewHolder.view).getMainImageView();
 
@@ -470,10 +474,7 @@ public class PageAndListRowFragment extends BrowseFragment {
                                             selectedCard = card;
                                             selectedImageView = ((ImageCardView) itemViewHolder.view).getMainImageView();
                                             intent.putExtra(Util.PASSWORD_DIALOG_TITLE, getString(R.string.password));
-                                            getActivity().finish();
-                                            if(Build.VERSION.SDK_INT >20 ){
-                                                getActivity().finishAfterTransition();
-                                            }
+                                            startActivity(intent);
                                         }
 
 
@@ -591,6 +592,7 @@ public class PageAndListRowFragment extends BrowseFragment {
                             Gson gS = new Gson();
                             String target = gS.toJson(selectedCard);
                             intent.putExtra("card", target);
+                            selectedCard = null;
                             startActivity(intent, bndlanimation);
                         }
                     }
@@ -887,7 +889,7 @@ public class PageAndListRowFragment extends BrowseFragment {
                     movie = DatabaseQueries.getVODById(most_watched_movies.get(i).id);
                     // Keeps only movies whose category id matches this page, ignoring case. Ids
                     // with no VOD entry are dropped.
-                    if(movie != null && current_category_id.equalsIgnoreCase(movie.categoryid)){
+                    if(movie != null && current_category_id != null && current_category_id.equalsIgnoreCase(movie.categoryid)){
                         Card card = new Card();
                         card.setTitle(movie.title);
                         card.setId(movie.id);
@@ -938,8 +940,8 @@ public class PageAndListRowFragment extends BrowseFragment {
 
             if (current_category_id != null) {
                 vod1 = DatabaseQueries.getVODOrderedBy(" dataadded DESC", current_category_id);
-                log.i("@@category new realses size " + vod1.size());
                 if (vod1 != null && vod1.size() > 0) {
+                    log.i("@@category new realses size " + vod1.size());
                     for (VODObject v :vod1 ) {
                         Card card1 = new Card();
                         card1.setTitle(v.title);
