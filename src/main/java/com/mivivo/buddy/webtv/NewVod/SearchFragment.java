@@ -116,7 +116,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
                         final Card card = (Card) item;
                         // Cards whose pin flag is not 1 open details directly when this check
                         // passes; all others go through the pin dialog first.
-                        if (card.isPinProtected() != 1 && (!utility.stringCompareIgnoreCase(pin, VodPinActivity.password_entered) || VodPinActivity.password_entered != "")) {
+                        if (card.isPinProtected() != 1 && (!utility.stringCompareIgnoreCase(pin, VodPinActivity.password_entered) || !"".equals(VodPinActivity.password_entered))) {
                             log.i("movie is not pin protected or pin was entered");
                             final ImageView imageView = ((ImageCardView) itemViewHolder.view).getMainImageView();
                             // The card image is the shared element, and the detail screen must use
@@ -177,7 +177,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment
 
                             if (itemViewHolder.view instanceof ImageCardView) {
                                 final Card card = (Card) item;
-                                if (card.isPinProtected() != 1 && (!utility.stringCompareIgnoreCase(pin, VodPinActivity.password_entered) || VodPinActivity.password_entered != "")) {
+                                if (card.isPinProtected() != 1 && (!utility.stringCompareIgnoreCase(pin, VodPinActivity.password_entered) || !"".equals(VodPinActivity.password_entered))) {
                                     log.i("movie is not pin protected or pin was entered");
 
                                     final Intent intent = new Intent(getActivity().getBaseContext(), DetailViewExampleActivity.class);
