@@ -331,10 +331,13 @@ public class PrironoController implements ProblemListener, MediaPlayer.OnPrepare
         }
 
         BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-        while ((inputLine = in.readLine()) != null) {
-            response.add(inputLine);
+        try {
+            while ((inputLine = in.readLine()) != null) {
+                response.add(inputLine);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
 
         if (response.size() >= 2 && "ERROR_NO_AUTHID".equals(response.get(0))) {
             streamPlayer.setAuthorization(response.get(1), response.get(0));
@@ -368,8 +371,10 @@ public class PrironoController implements ProblemListener, MediaPlayer.OnPrepare
             displayMessage(p.getMessage() + "(" + p.getErrorCode() + ")");
         }
         System.out.print("error code : " + p.getErrorCode() + " error msg : " + p.getMessage());
-        // Re-initialize the Prirono system after any problem
-        initPrironoSystem();
+        // Re-initialize the Prirono system after any problem; displayMessage does it when there is a message
+        if (p.getMessage() == null) {
+            initPrironoSystem();
+        }
 
     }
 
@@ -418,9 +423,16 @@ public class PrironoController implements ProblemListener, MediaPlayer.OnPrepare
      */
     private class Buffering_Problem extends AsyncTask<Integer, Integer, Integer> {
 
+        private long start_time;
+        private long end_time;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            start_time = buffer_start_time;
+            end_time = buffer_end_time;
+            buffer_end_time = 0;
+            buffer_start_time = 0;
         }
 
         @Override
@@ -430,13 +442,10 @@ public class PrironoController implements ProblemListener, MediaPlayer.OnPrepare
             Thread.currentThread().setName("Buffering problem Custom VideoView");
 
             if (FLAG_STREAM_STARTED) {
-                SendAnalyticsLogs.logBufferingError(current_playing_channel.title, TimeUnit.SECONDS.convert(buffer_end_time - buffer_start_time, TimeUnit.NANOSECONDS), "Warning", Global.shared_preference.getString(BraradexCacheKey.PLAYER, ""));
+                SendAnalyticsLogs.logBufferingError(current_playing_channel.title, TimeUnit.SECONDS.convert(end_time - start_time, TimeUnit.NANOSECONDS), "Warning", Global.shared_preference.getString(BraradexCacheKey.PLAYER, ""));
             } else {
-                SendAnalyticsLogs.logBufferingError(current_playing_channel.title, TimeUnit.SECONDS.convert(buffer_end_time - buffer_start_time, TimeUnit.NANOSECONDS), "Error", Global.shared_preference.getString(BraradexCacheKey.PLAYER, ""));
+                SendAnalyticsLogs.logBufferingError(current_playing_channel.title, TimeUnit.SECONDS.convert(end_time - start_time, TimeUnit.NANOSECONDS), "Error", Global.shared_preference.getString(BraradexCacheKey.PLAYER, ""));
             }
-
-            buffer_end_time = 0;
-            buffer_start_time = 0;
 
             log.i("@@ custom 20");
             if (Util.AppID.equals("2")) {
