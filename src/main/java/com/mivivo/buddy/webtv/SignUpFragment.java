@@ -286,7 +286,9 @@ public class SignUpFragment extends Fragment {
                             log.i("response i signup" + response);
                             // Shows "status : message"; for status 201 and message "ok" that is
                             // "201 : ok".
-                            Toast.makeText(getActivity(), status + " : " + message, Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), status + " : " + message, Toast.LENGTH_LONG).show();
+                            }
 
                             if (progress_dialog_signup != null && progress_dialog_signup.isShowing()) {
                                 progress_dialog_signup.dismiss();
@@ -300,7 +302,8 @@ public class SignUpFragment extends Fragment {
                             // status and message are only set in onResponse. A failed request
                             // normally still has null and 0 here, which shows the generic network
                             // text.
-                            if (message == null || message.equalsIgnoreCase("") || status == 0){
+                            if (getActivity() == null) {
+                            } else if (message == null || message.equalsIgnoreCase("") || status == 0){
                                 Toast.makeText(getActivity(), getString(R.string.network), Toast.LENGTH_LONG).show();
                             } else {
                                 Toast.makeText(getActivity(),  status + " : " + message, Toast.LENGTH_LONG).show();
