@@ -35,9 +35,13 @@ public class GCMinfoActivity extends CustomActivity {
     private Button cancel_button;
     private Button gotTo_button;
     private TextView info_message_txt;
+    private Handler handler;
 
     @Override
     public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
 
     }
@@ -74,7 +78,7 @@ public class GCMinfoActivity extends CustomActivity {
         }
 
         // Close the notice automatically after 30 seconds
-        Handler handler = new Handler();
+        handler = new Handler();
         // Fires after 30 * 1000 = 30000 ms. Unlike the buttons, it leaves CHANNEL_NUMBER1 and
         // openScheduledPinProtected as they were.
         handler.postDelayed(new Runnable() {
