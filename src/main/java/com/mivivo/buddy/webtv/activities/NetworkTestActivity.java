@@ -221,7 +221,8 @@ public class NetworkTestActivity extends CustomActivity {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
-        boolean isWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        boolean isWifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
         if (isWifi || (netInfo != null && netInfo.isConnected())) {
             return true;
         }
@@ -309,7 +310,7 @@ public class NetworkTestActivity extends CustomActivity {
     public boolean isConnectedToWifi(Context context) {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (mWifi.isConnected()) {
+        if (mWifi != null && mWifi.isConnected()) {
             return true;
         }
         return false;

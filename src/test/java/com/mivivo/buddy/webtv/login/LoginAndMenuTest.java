@@ -314,6 +314,16 @@ public class LoginAndMenuTest {
         open("10");
         android.webkit.WebView status = (android.webkit.WebView) host.find("networktest_web_view");
         assertEquals("file:///android_asset/www/success_server.gif", shadowOf(status).getLastLoadedUrl());
+        backToMenu();
+
+        // A box with no Wi-Fi adapter reports no Wi-Fi network info: the test still opens and runs.
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, null);
+        open("10");
+        status = (android.webkit.WebView) host.find("networktest_web_view");
+        assertEquals("file:///android_asset/www/success_server.gif", shadowOf(status).getLastLoadedUrl());
+        host.click("btn_try");
+        assertEquals("file:///android_asset/www/success_server.gif", shadowOf(status).getLastLoadedUrl());
     }
 
     @Test
