@@ -15,6 +15,9 @@ import com.framework.utilityframe.log.log;
 import com.mivivo.buddy.webtv.R;
 import com.mivivo.buddy.webtv.database.objects.TVChannelObject;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 public class PasswordDialogActivity extends CustomActivity {
 
     Button enter_btn;
@@ -22,9 +25,6 @@ public class PasswordDialogActivity extends CustomActivity {
     TextView adult_channel_name;
 
     public PasswordDialogActivity(){
-        Bundle mBundle = new Bundle();
-        onCreate(mBundle);
-        setupListeners();
     }
 
     @Override
@@ -66,11 +66,13 @@ public class PasswordDialogActivity extends CustomActivity {
      */
     public void showPasswordPromptDialog(TVChannelObject adult_channel) {
         Drawable adult_channel_image;
+        FileInputStream icon_stream = null;
 
         try {
             log.i("&&monday");
 
-            adult_channel_image=Drawable.createFromStream(this.openFileInput(TVChannelObject.getFilename(adult_channel.icon_url)), "Image");
+            icon_stream = this.openFileInput(TVChannelObject.getFilename(adult_channel.icon_url));
+            adult_channel_image=Drawable.createFromStream(icon_stream, "Image");
             log.i("&&monday adult_channel_image"+adult_channel_image);
 
             if(adult_channel_image==null){
@@ -83,6 +85,13 @@ public class PasswordDialogActivity extends CustomActivity {
             }
         } catch (Exception e) {
             adult_channel_icon.setBackgroundResource(R.drawable.placeholder);
+        } finally {
+            if (icon_stream != null) {
+                try {
+                    icon_stream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         adult_channel_name.setText(adult_channel.title);
