@@ -83,7 +83,9 @@ public class Personal1Activity extends FragmentActivity implements
 
 		}
 
-		setupMenuFragments();
+		if (savedInstanceState == null) {
+			setupMenuFragments();
+		}
 
 	}
 
