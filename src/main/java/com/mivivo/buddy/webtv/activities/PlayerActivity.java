@@ -1321,10 +1321,10 @@ public class PlayerActivity extends CustomActivity implements
 
 			//Channel Icon Action
 			Drawable d;
-			try {
+			try (java.io.InputStream in = openFileInput(TVChannelObject.getFilename(surface_view.getCurrentPlayingChannel().icon_url))) {
 				// The icon is read from an app private file named after icon_url. A missing file
 				// or an undecodable image falls back to the placeholder.
-				d = Drawable.createFromStream(openFileInput(TVChannelObject.getFilename(surface_view.getCurrentPlayingChannel().icon_url)), "Image");
+				d = Drawable.createFromStream(in, "Image");
 				if(d==null){
 					channel_icon_.setBackgroundResource(R.drawable.placeholder);
 				}else{
@@ -2446,10 +2446,10 @@ public class PlayerActivity extends CustomActivity implements
 			new CheckPassword().execute("");
 		} else {
 						
-			try {
+			try (java.io.InputStream in = this.openFileInput(TVChannelObject.getFilename(adult_channel.icon_url))) {
 	    		// The icon is read from an app-private file named from the icon URL. A null decode
 	    		// or any exception falls back to the placeholder.
-	    		Drawable adult_channel_image = Drawable.createFromStream(this.openFileInput(TVChannelObject.getFilename(adult_channel.icon_url)), "Image");
+	    		Drawable adult_channel_image = Drawable.createFromStream(in, "Image");
 	    		if(adult_channel_image == null) {
 	    			adult_channel_icon.setBackgroundResource(R.drawable.placeholder);
 	    		} else {
@@ -3094,15 +3094,6 @@ public class PlayerActivity extends CustomActivity implements
                             url_stream = catchUpStream.streamurl;
                             System.out.println("status code stream url  : "+catchUpStream.streamurl);
 
-                        }
-                        // Start playing the catch-up stream on the UI thread
-                        if (get_channel_object != null && url_stream != null) {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    surface_view.start(get_channel_object, url_stream, "MAIN_MENU");
-                                }
-                            });
                         }
                     } // end of if
                 } // end of if
@@ -3786,7 +3777,7 @@ public class PlayerActivity extends CustomActivity implements
 
 			Thread.currentThread().setName("saveFavorite");
 			// Toggles the flag: a leading '1' becomes 0, any other first character becomes 1.
-			if (surface_view.getCurrentPlayingChannel().favorite_channel.toCharArray()[0] == '1') {
+			if (surface_view.getCurrentPlayingChannel().favorite_channel.startsWith("1")) {
 				favorite_channel = 0;
 			} else {
 				favorite_channel = 1;
@@ -4134,7 +4125,13 @@ public class PlayerActivity extends CustomActivity implements
                             // Without any loaded EPG, the fallback text shows the channel title
                             // instead of program times.
                             if(surface_view != null && surface_view.getCurrentPlayingChannel() != null) {
-                                current_txt.setText(getString(R.string.programsof) + " " + surface_view.getCurrentPlayingChannel().title);
+                                final String playing_title = surface_view.getCurrentPlayingChannel().title;
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        current_txt.setText(getString(R.string.programsof) + " " + playing_title);
+                                    }
+                                });
                             }
                         }
                     }
