@@ -39,6 +39,11 @@ public class ResetPasswordActivity extends CustomActivity
 	@Override
 	public void onDestroy()
 	{
+		if(progress_dialog!=null && progress_dialog.isShowing())
+		{
+			progress_dialog.dismiss();
+		}
+		progress_dialog = null;
 		super.onDestroy();
 	}
 
