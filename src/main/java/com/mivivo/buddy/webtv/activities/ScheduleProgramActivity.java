@@ -20,9 +20,7 @@ public class ScheduleProgramActivity extends Activity
 	
 	public ScheduleProgramActivity()
 	{
-		Bundle mBundle = new Bundle();
-		onCreate(mBundle);
-		setupListeners();
+		super();
 	}
 	
 	@Override
