@@ -152,7 +152,7 @@ public class WebActivity extends CustomActivity
 					try
 					{
 						String[] id;
-						id = url.split("=");
+						id = url.split("[=&]");
 						Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse( "vnd.youtube:" + id[1] ) );
 						intent.putExtra( "VIDEO_ID", id[1]);
 						startActivity( intent );
