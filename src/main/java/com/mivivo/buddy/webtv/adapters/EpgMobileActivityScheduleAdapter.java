@@ -128,15 +128,16 @@ public class EpgMobileActivityScheduleAdapter extends ArrayAdapter<EpgObjectMobi
         holder.epg_end.setText(epgObjectMobileSchedule.getEpg1programend());
         holder.channel_name.setText(epgObjectMobileSchedule.getChannelName());
 
-        // Only positions 0 to 2 change visibility. Other rows keep whatever the recycled view last
-        // had. Position 0 never sets checkbox visibility. getProgress must parse as an int.
+        // Every position sets both visibilities, so recycled rows show no stale state.
+        // getProgress must parse as an int.
         if(position == 0) {
             holder.epg_progress_bar.setVisibility(View.VISIBLE);
+            holder.CheckBox.setVisibility(View.GONE);
             holder.epg_progress_bar.setProgress(Integer.parseInt((feedItemList.get(position).getProgress())));
         }else if(position == 1){
             holder.epg_progress_bar.setVisibility(View.GONE);
             holder.CheckBox.setVisibility(View.VISIBLE);
-        }else if(position == 2){
+        }else{
             holder.epg_progress_bar.setVisibility(View.GONE);
             holder.CheckBox.setVisibility(View.VISIBLE);
         }
@@ -204,9 +205,9 @@ public class EpgMobileActivityScheduleAdapter extends ArrayAdapter<EpgObjectMobi
                                 Type collectionType = new TypeToken<ServerResponseObject<ScheduleEpgProgram>>(){}.getType();
                                 response = gson.create().fromJson(String.valueOf(res), collectionType);
                                 log.i("ScheduleProgram response:" + res);
-                                // response_object must hold at least one element, since element 0
-                                // is read whenever a response is parsed.
-                                if(response !=null)
+                                // Element 0 is read only when response_object holds at least one
+                                // element.
+                                if(response !=null && response.response_object != null && !response.response_object.isEmpty())
                                 {
                                     action = response.response_object.get(0).action;
                                 }
