@@ -17,6 +17,7 @@ import com.mivivo.buddy.webtv.activities.EpgObjectMobile;
 import com.mivivo.buddy.webtv.database.objects.EpgObject;
 import com.mivivo.buddy.webtv.database.objects.TVChannelObject;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -72,7 +73,7 @@ public class EpgMobileAdapter extends ArrayAdapter<EpgObjectMobile> {
         LinearLayout epg_linear_layout_loading = (LinearLayout)convertView.findViewById(R.id.epg_linear_layout_loading);
         TextView epg_loading_message =(TextView)convertView.findViewById(R.id.epg_loading_message);
         ProgressBar epg_loading=(ProgressBar)convertView.findViewById(R.id.single_epg_progressbar);
-        if(epgObjectMobile.epgInfo != "empty"){
+        if(!"empty".equals(epgObjectMobile.epgInfo)){
             epg_linear_layout_loading.setVisibility(View.GONE);
         }else{
             epg_linear_layout_loading.setVisibility(View.VISIBLE);
@@ -113,8 +114,13 @@ public class EpgMobileAdapter extends ArrayAdapter<EpgObjectMobile> {
         try {
             // Reads the icon from an app-private file named after the URL. If reading fails, a
             // recycled row keeps the icon it showed before.
-            Drawable d1 = Drawable.createFromStream(context.openFileInput(TVChannelObject.getFilename(epgObjectMobile.channelIconUrl)), "Image");
-            epg_icon.setImageDrawable(d1);
+            InputStream iconStream = context.openFileInput(TVChannelObject.getFilename(epgObjectMobile.channelIconUrl));
+            try {
+                Drawable d1 = Drawable.createFromStream(iconStream, "Image");
+                epg_icon.setImageDrawable(d1);
+            } finally {
+                iconStream.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
