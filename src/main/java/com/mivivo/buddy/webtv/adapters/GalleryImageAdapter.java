@@ -13,6 +13,7 @@ import com.mivivo.buddy.webtv.R;
 import com.mivivo.buddy.webtv.database.objects.VODObject;
 import com.mivivo.buddy.webtv.util.Util;
 
+import java.io.FileInputStream;
 import java.util.ArrayList;
 
 public class GalleryImageAdapter extends BaseAdapter {
@@ -75,7 +76,13 @@ public class GalleryImageAdapter extends BaseAdapter {
         } else {
             try {
 
-                Drawable vod_icon = Drawable.createFromStream(context.openFileInput(VODObject.getFilename(vod.get(index - 1).icon)), "Image");
+                FileInputStream in = context.openFileInput(VODObject.getFilename(vod.get(index - 1).icon));
+                Drawable vod_icon;
+                try {
+                    vod_icon = Drawable.createFromStream(in, "Image");
+                } finally {
+                    in.close();
+                }
 
                 /* Set the image */
                 log.i("@@vod_icon " + vod_icon);
