@@ -18,6 +18,7 @@ import com.mivivo.buddy.webtv.R;
 import com.mivivo.buddy.webtv.database.objects.TVChannelObject;
 import com.mivivo.buddy.webtv.util.Util;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class LiveTvGalleryImageAdapter extends BaseAdapter {
@@ -72,9 +73,9 @@ public class LiveTvGalleryImageAdapter extends BaseAdapter {
 		Button channel_icon = (Button) row.findViewById(R.id.channel_icon);
 		TextView channel_name = (TextView) row.findViewById(R.id.channel_name);
 
-		try
+		try (InputStream in = context.openFileInput(TVChannelObject.getFilename(Channel.get(index).icon_url)))
 		{
-			Drawable image = Drawable.createFromStream(context.openFileInput(TVChannelObject.getFilename(Channel.get(index).icon_url)), "Image");
+			Drawable image = Drawable.createFromStream(in, "Image");
 
 			/* Set the image */
 			channel_icon.setBackground(image);
