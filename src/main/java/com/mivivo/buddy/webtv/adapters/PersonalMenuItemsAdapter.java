@@ -61,12 +61,13 @@ public class PersonalMenuItemsAdapter extends ArrayAdapter<PersonalMenuItemObjec
 		ImageView itemIcon = (ImageView) convertView.findViewById(R.id.personal_menu_icon);
 		itemName.setText(menuItemsList.get(position).menuItemName);
 		// An unknown drawable name makes getIdentifier return 0 and getDrawable throw. The
-		// exception is logged and no new icon is set.
+		// exception is logged and the icon is cleared.
 		try {
 			Drawable drawableIcon = context.getResources().getDrawable(context.getResources().getIdentifier(menuItemsList.get(position).menuItemIconUrl, "drawable",  context.getPackageName()));
 			itemIcon.setImageDrawable(drawableIcon);
 		} catch (Exception e) {
 			e.printStackTrace();
+			itemIcon.setImageDrawable(null);
 		}
 
 		return convertView;
