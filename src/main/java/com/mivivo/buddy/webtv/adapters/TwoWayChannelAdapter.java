@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.mivivo.buddy.webtv.R;
 import com.mivivo.buddy.webtv.database.objects.TVChannelObject;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -65,11 +67,13 @@ public class TwoWayChannelAdapter extends ArrayAdapter<TVChannelObject>{
 	        channel_button_icon.setWidth(140);
 	        channel_button_icon.setHeight(80);
 	        
+	        FileInputStream icon_stream = null;
 	        try {
 	        	// The icon is read from app-private file storage under the name getFilename
 	        	// derives. A null drawable or any read error falls back to the placeholder.
 	        	// setBackground needs API level 16.
-	        	Drawable channel_icon = Drawable.createFromStream(context.openFileInput(TVChannelObject.getFilename(values.get(position).icon_url)), "Image");
+	        	icon_stream = context.openFileInput(TVChannelObject.getFilename(values.get(position).icon_url));
+	        	Drawable channel_icon = Drawable.createFromStream(icon_stream, "Image");
 	        	if(channel_icon==null)
 	        		channel_button_icon.setBackgroundResource(R.drawable.placeholder);
 	        	else        	
@@ -77,6 +81,9 @@ public class TwoWayChannelAdapter extends ArrayAdapter<TVChannelObject>{
 		    } catch (Exception e) {
 		    	channel_button_icon.setBackgroundResource(R.drawable.placeholder);
 		        e.printStackTrace();
+		    } finally {
+		    	if(icon_stream!=null)
+		    		try { icon_stream.close(); } catch (IOException e) { e.printStackTrace(); }
 		    }
 	        
 		    channel_name.setText(values.get(position).title);
