@@ -42,6 +42,7 @@ public class CatchupVideoView extends CustomVideoView implements CatchupVideoVie
 	private Context context;
 	private TVChannelObject playing_channel;
 	private TVChannelObject demanded_channel;
+	private GetCatchupStream latest_request;
 	private int video_type = VIDEO_TYPE_CATCHUP;
 	private LinearLayout requested_datetime_layout;
 
@@ -196,7 +197,8 @@ public class CatchupVideoView extends CustomVideoView implements CatchupVideoVie
 			moment = now;
 		demanded_channel = channel;
 		showRequestedMoment(moment);
-		new GetCatchupStream(channel, moment).execute();
+		latest_request = new GetCatchupStream(channel, moment);
+		latest_request.execute();
 	}
 
 	private void showRequestedMoment(Calendar moment) {
@@ -275,7 +277,7 @@ public class CatchupVideoView extends CustomVideoView implements CatchupVideoVie
 		@Override
 		protected void onPostExecute(String url_stream) {
 			// Only the latest request counts when the user steps several times in a row.
-			if (channel != demanded_channel)
+			if (this != latest_request)
 				return;
 			if (url_stream == null || url_stream.equals("")) {
 				Toast.makeText(context, context.getString(R.string.videonostreamerror), Toast.LENGTH_LONG).show();
