@@ -166,7 +166,7 @@ public class DatabaseQueries {
 				query_result.add(channel.channel_number);
 			}
 
-			if (index > epg_table_index + 8){
+			if (index >= epg_table_index + 8){
 				break;
 			}
 		}
