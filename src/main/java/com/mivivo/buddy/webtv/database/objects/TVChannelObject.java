@@ -35,6 +35,8 @@ public class TVChannelObject extends DatabaseObject {
 	 * is a favourite and "01" is not.
 	 */
 	public boolean isFavoriteChannel(){
+		if(favorite_channel.isEmpty())
+			return false;
 		char fav = favorite_channel.toCharArray()[0];
 		if(fav!='1')
 			return false;
