@@ -160,6 +160,7 @@ public class ExoPlayerActivity extends CustomActivity implements ExoPlayer.Event
     protected static final int ALL_CATEGORIES = 0;
 
     private static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
+    private static final java.util.concurrent.Executor RESPONSE_EXECUTOR = Executors.newCachedThreadPool();
     private static final CookieManager DEFAULT_COOKIE_MANAGER;
     public static CustomActivity this_activity;
     static {
@@ -344,6 +345,7 @@ public class ExoPlayerActivity extends CustomActivity implements ExoPlayer.Event
 
         int height = metrics.heightPixels;
         int width = metrics.widthPixels;
+        widthPixelScreen = width;
 
         Configuration config = getResources().getConfiguration();
         log.i("EXOPLAYERACTIVITY onCreate width: " + width + " height: " + height + " densityDpi: " + config.densityDpi + " smallestScreenWidthDp: " + config.smallestScreenWidthDp);
@@ -2366,6 +2368,9 @@ public class ExoPlayerActivity extends CustomActivity implements ExoPlayer.Event
                 // reached inside the zone and false on any unprotected one, so after leaving the
                 // protected channels the next one asks for the PIN again.
                 adult_zone = utility.stringCompareIgnoreCase(channel.pin_protected, "true");
+                if (!adult_zone) {
+                    PasswordActivity.password_entered = "";
+                }
             }
             return null;
         }
@@ -2598,14 +2603,14 @@ public class ExoPlayerActivity extends CustomActivity implements ExoPlayer.Event
                 parameters.put("timestart", timeStart + "");
 
                 log.i("getCatchUpStream : channelNumber 2131886801 day : 2131886496");
-                // Callbacks arrive on a single-thread executor, not the UI thread, which is why
+                // Callbacks arrive on the shared executor's thread, not the UI thread, which is why
                 // onResponse hands playChannel to runOnUiThread.
                 ANRequest request = AndroidNetworking.post(Server.AppHost + "/apiv2/channels/catchup_stream")
                         .setUserAgent(System.getProperty("http.agent"))
                         .addBodyParameter(parameters)
                         .setTag("CatchUpStream")
                         .setPriority(Priority.HIGH)
-                        .setExecutor(Executors.newSingleThreadExecutor()) // setting an executor to get response or completion on that executor thread
+                        .setExecutor(RESPONSE_EXECUTOR) // setting an executor to get response or completion on that executor thread
                         .build()
                         .setAnalyticsListener(new AnalyticsListener() {
                             @Override
@@ -2670,9 +2675,16 @@ public class ExoPlayerActivity extends CustomActivity implements ExoPlayer.Event
                         } else {
                             log.i("onError errorDetail : " + error.getErrorDetail());
                         }
-                        catchUp = true;
-                        stream = url_stream;
-                        playChannel(get_channel_object);
+                        if (url_stream != null) {
+                            catchUp = true;
+                            stream = url_stream;
+                            runOnUiThread(new Runnable(){
+                                @Override
+                                public void run() {
+                                    playChannel(get_channel_object);
+                                }
+                            });
+                        }
 
 
                     }

@@ -139,6 +139,13 @@ public class ExoPlayerLiveTvTest {
         host.type("password_field", "4321");
         host.click("button_ok");
         assertPlaying("8");
+        // Leaving the protected channels ends the zone: coming back asks for the PIN again.
+        host.key(KeyEvent.KEYCODE_1);
+        host.waitFor(3000);
+        assertPlaying("1");
+        host.key(KeyEvent.KEYCODE_8);
+        host.waitFor(3000);
+        assertTrue(host.top() instanceof PasswordActivity);
     }
 
     @Test
