@@ -39,6 +39,7 @@ import com.mivivo.buddy.webtv.util.Server;
 import com.mivivo.buddy.webtv.util.Util;
 import com.mivivo.buddy.webtv.web.MakeWebRequests;
 
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -354,10 +355,10 @@ public class OsdBox extends LinearLayout {
         handler.removeCallbacks(RefreshOSDData_2);
         handler.post(RefreshOSDData_2);
         Drawable channel_icon_ = null;
+        InputStream icon_stream = null;
         try {
-            channel_icon_ = Drawable.createFromStream(
-                    thisActivity.openFileInput(TVChannelObject.getFilename(current_channel.icon_url)),
-                    "Image");
+            icon_stream = thisActivity.openFileInput(TVChannelObject.getFilename(current_channel.icon_url));
+            channel_icon_ = Drawable.createFromStream(icon_stream, "Image");
             // createFromStream returns null for data it cannot decode; a missing file throws
             // instead, and both cases end with the placeholder.
             if (channel_icon_ == null)this.channel_icon.setBackgroundResource(R.drawable.placeholder);
@@ -365,6 +366,14 @@ public class OsdBox extends LinearLayout {
         } catch (Exception e) {
             this.channel_icon.setBackgroundResource(R.drawable.placeholder);
             e.printStackTrace();
+        } finally {
+            if (icon_stream != null) {
+                try {
+                    icon_stream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         if (with_osd_buttons) {
@@ -392,12 +401,12 @@ public class OsdBox extends LinearLayout {
             boolean favorite = utility.stringCompareIgnoreCase(current_channel.favorite_channel.trim(), "1");
 
             if (favorite) {
-                // AppIDs 1 and 4 show the favorite state on the checkbox; the others use the image
-                // button background.
-                if (Util.AppID.equals("1") || Util.AppID.equals("4")) this.favorite_checkbox.setChecked(true);
+                // AppID 2 uses the image button background; the others show the favorite state on
+                // the checkbox.
+                if (!Util.AppID.equals("2")) this.favorite_checkbox.setChecked(true);
                 else this.favorite_btn.setBackgroundResource(R.drawable.fav_checked);
             } else {
-                if (Util.AppID.equals("1") || Util.AppID.equals("4")) this.favorite_checkbox.setChecked(false);
+                if (!Util.AppID.equals("2")) this.favorite_checkbox.setChecked(false);
                 else this.favorite_btn.setBackgroundResource(R.drawable.fav_unchecked);
             }
 
@@ -436,7 +445,7 @@ public class OsdBox extends LinearLayout {
             Thread.currentThread().setName("saveFavorite");
             // Only the first character is read: '1' turns the favorite off, anything else turns it
             // on.
-            if (ExoPlayerActivity.getCurrentPlayingChannel().favorite_channel.toCharArray()[0]=='1'){
+            if (ExoPlayerActivity.getCurrentPlayingChannel().favorite_channel.startsWith("1")){
                 favorite_channel = 0;
             }else{
                 favorite_channel = 1;
