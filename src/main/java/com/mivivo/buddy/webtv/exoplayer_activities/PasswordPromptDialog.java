@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.InputStream;
+
 import com.framework.utilityframe.log.log;
 import com.mivivo.buddy.webtv.R;
 import com.mivivo.buddy.webtv.database.DatabaseQueries;
@@ -98,7 +100,13 @@ public class PasswordPromptDialog extends DialogFragment implements View.OnClick
         try {
             // The icon is read from the app's private files under a name derived from icon_url; a
             // missing file throws and lands on the placeholder.
-            Drawable adult_channel_image = Drawable.createFromStream(getActivity().openFileInput(TVChannelObject.getFilename(channel.icon_url)), "Image");
+            InputStream iconStream = getActivity().openFileInput(TVChannelObject.getFilename(channel.icon_url));
+            Drawable adult_channel_image;
+            try {
+                adult_channel_image = Drawable.createFromStream(iconStream, "Image");
+            } finally {
+                iconStream.close();
+            }
 
             // Undecodable file data yields null rather than an exception.
             if (adult_channel_image == null) {
