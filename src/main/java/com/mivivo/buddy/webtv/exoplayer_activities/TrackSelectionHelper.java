@@ -59,13 +59,20 @@ public class TrackSelectionHelper implements DialogInterface.OnClickListener {
                     && trackInfo.getAdaptiveSupport(rendererIndex, groupIndex, false)
                     != RendererCapabilities.ADAPTIVE_NOT_SUPPORTED) {
                 int[] all = new int[group.length];
-                for (int i = 0; i < all.length; i++) {
-                    all[i] = i;
+                int count = 0;
+                for (int i = 0; i < group.length; i++) {
+                    if (trackInfo.getTrackFormatSupport(rendererIndex, groupIndex, i)
+                            == RendererCapabilities.FORMAT_HANDLED) {
+                        all[count++] = i;
+                    }
                 }
-                items.add(activity.getString(R.string.selection_auto));
-                itemOverrides.add(new SelectionOverride(adaptiveTrackSelectionFactory, groupIndex, all));
-                if (checked == 1 && isSame(current, itemOverrides.get(itemOverrides.size() - 1))) {
-                    checked = items.size() - 1;
+                all = Arrays.copyOf(all, count);
+                if (all.length > 1) {
+                    items.add(activity.getString(R.string.selection_auto));
+                    itemOverrides.add(new SelectionOverride(adaptiveTrackSelectionFactory, groupIndex, all));
+                    if (checked == 1 && isSame(current, itemOverrides.get(itemOverrides.size() - 1))) {
+                        checked = items.size() - 1;
+                    }
                 }
             }
             for (int trackIndex = 0; trackIndex < group.length; trackIndex++) {
