@@ -128,7 +128,13 @@ public class DoJobFromFirebase {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                DoAction.downloading_upgrade = true;
+                synchronized (DoJobFromFirebase.class) {
+                    if (DoAction.downloading_upgrade) {
+                        log.i("DoJobFromFirebase upgrade download already running");
+                        return;
+                    }
+                    DoAction.downloading_upgrade = true;
+                }
                 boolean downloaded = DoAction.downloadApp(url, "updatee.apk", context);
                 DoAction.downloading_upgrade = false;
                 File apk = new File(context.getExternalCacheDir().getAbsolutePath(), "updatee.apk");
