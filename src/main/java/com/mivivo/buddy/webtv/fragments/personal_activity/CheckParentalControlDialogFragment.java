@@ -180,13 +180,14 @@ public class CheckParentalControlDialogFragment extends DialogFragment
 		{
 			try
 			{
-				// Failures are only printed, so onPostExecute runs the same way whether or not the
-				// request succeeded.
+				// On failure the error text is returned, so onPostExecute can show it instead of
+				// the reset message.
 				MakeWebRequests.forgotPin();
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				return e.toString();
 			}
 			
 			return "";
@@ -206,7 +207,12 @@ public class CheckParentalControlDialogFragment extends DialogFragment
 		    	 }
 		     }
 		     
-		     // doInBackground always returns "", so only the resetpasswordrequested text is shown.
+		     // doInBackground returns "" on success, so only the resetpasswordrequested text is shown.
+		     if (background_response != null && background_response.length() > 0)
+		     {
+		    	 Toast.makeText(getActivity(), background_response, Toast.LENGTH_LONG).show();
+		    	 return;
+		     }
 		     Toast.makeText(getActivity(), background_response + getString(R.string.resetpasswordrequested), Toast.LENGTH_LONG).show();
 		}
 	}
