@@ -98,11 +98,12 @@ public class MenuFragment extends ListFragment
         }
 
         // MenuItems is static, so this replacement is shared by every instance. menuItemsArray was
-        // filled earlier and keeps the original first name.
+        // filled earlier, so its first name is replaced here as well.
         if(layout_mask > Configuration.SCREENLAYOUT_SIZE_NORMAL)
         {
             // Set the first menu item username for tablet view
             MenuItems[0] = username;
+            menuItemsArray.get(0).menuItemName = username;
         }
 
         // String Adapter over MenuItems
