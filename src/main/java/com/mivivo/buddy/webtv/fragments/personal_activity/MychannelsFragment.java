@@ -588,7 +588,7 @@ public class MychannelsFragment extends Fragment implements AddChannelDialogFrag
                             // they still hold "" and 0 from this task instance, so the generic
                             // network text is shown.
                             if (message.equalsIgnoreCase("") || status == 0)
-                                Toast.makeText(thisActivity, getString(R.string.network), Toast.LENGTH_LONG).show();
+                                Toast.makeText(thisActivity, thisActivity.getString(R.string.network), Toast.LENGTH_LONG).show();
                             else
                                 Toast.makeText(thisActivity, status + " : " + message, Toast.LENGTH_LONG).show();
 
@@ -667,7 +667,7 @@ public class MychannelsFragment extends Fragment implements AddChannelDialogFrag
 
                             // The success toast uses editsuccesstext for add, edit and delete
                             // alike, prefixed with the server status code.
-                            Toast.makeText(thisActivity, status + " : " + getString(R.string.editsuccesstext), Toast.LENGTH_LONG).show();
+                            Toast.makeText(thisActivity, status + " : " + thisActivity.getString(R.string.editsuccesstext), Toast.LENGTH_LONG).show();
 
                         }
 
@@ -676,7 +676,7 @@ public class MychannelsFragment extends Fragment implements AddChannelDialogFrag
                             // Same rule as in GetChannelsList: on error, message and status are
                             // still "" and 0, so the network text is shown.
                             if (message.equalsIgnoreCase("") || status == 0)
-                                Toast.makeText(thisActivity, getString(R.string.network), Toast.LENGTH_LONG).show();
+                                Toast.makeText(thisActivity, thisActivity.getString(R.string.network), Toast.LENGTH_LONG).show();
                             else
                                 Toast.makeText(thisActivity, status + " : " + message, Toast.LENGTH_LONG).show();
 
@@ -757,7 +757,7 @@ public class MychannelsFragment extends Fragment implements AddChannelDialogFrag
                             while (channelsTable.getChildCount() > 2)
                                 channelsTable.removeView(channelsTable.getChildAt(channelsTable.getChildCount() - 1));
 
-                            Toast.makeText(thisActivity, status + " : " + getString(R.string.editsuccesstext), Toast.LENGTH_LONG).show();
+                            Toast.makeText(thisActivity, status + " : " + thisActivity.getString(R.string.editsuccesstext), Toast.LENGTH_LONG).show();
 
                                 GetChannelsList r = new GetChannelsList();
                                 r.execute();
@@ -769,7 +769,7 @@ public class MychannelsFragment extends Fragment implements AddChannelDialogFrag
 
 
                             if (message.equalsIgnoreCase("") || status == 0)
-                                Toast.makeText(thisActivity, getString(R.string.network), Toast.LENGTH_LONG).show();
+                                Toast.makeText(thisActivity, thisActivity.getString(R.string.network), Toast.LENGTH_LONG).show();
                             else
                                 Toast.makeText(thisActivity, status + " : " + message, Toast.LENGTH_LONG).show();
 
@@ -849,7 +849,7 @@ public class MychannelsFragment extends Fragment implements AddChannelDialogFrag
                             while (channelsTable.getChildCount() > 2)
                                 channelsTable.removeView(channelsTable.getChildAt(channelsTable.getChildCount() - 1));
 
-                            Toast.makeText(thisActivity, status + " : " + getString(R.string.editsuccesstext), Toast.LENGTH_LONG).show();
+                            Toast.makeText(thisActivity, status + " : " + thisActivity.getString(R.string.editsuccesstext), Toast.LENGTH_LONG).show();
 
                             GetChannelsList r = new GetChannelsList();
                             r.execute();
@@ -861,7 +861,7 @@ public class MychannelsFragment extends Fragment implements AddChannelDialogFrag
 
 
                             if (message.equalsIgnoreCase("") || status == 0)
-                                Toast.makeText(thisActivity, getString(R.string.network), Toast.LENGTH_LONG).show();
+                                Toast.makeText(thisActivity, thisActivity.getString(R.string.network), Toast.LENGTH_LONG).show();
                             else
                                 Toast.makeText(thisActivity, status + " : " + message, Toast.LENGTH_LONG).show();
 
