@@ -55,6 +55,28 @@ public class ScheduleEpgFragmentDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mMessageToDisplay = savedInstanceState.getString("mMessageToDisplay", mMessageToDisplay);
+            titleToDisplay = savedInstanceState.getString("titleToDisplay", titleToDisplay);
+            generToDisplay = savedInstanceState.getString("generToDisplay", generToDisplay);
+            descToDisplay = savedInstanceState.getString("descToDisplay", descToDisplay);
+            buttonToDisplay = savedInstanceState.getString("buttonToDisplay", buttonToDisplay);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mMessageToDisplay", mMessageToDisplay);
+        outState.putString("titleToDisplay", titleToDisplay);
+        outState.putString("generToDisplay", generToDisplay);
+        outState.putString("descToDisplay", descToDisplay);
+        outState.putString("buttonToDisplay", buttonToDisplay);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view =
