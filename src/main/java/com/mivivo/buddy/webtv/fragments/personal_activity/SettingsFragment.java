@@ -329,7 +329,7 @@ public class SettingsFragment extends Fragment implements
 						// network message is shown.
 						Toast.makeText(thisActivity, status+" : "+message, Toast.LENGTH_LONG).show();
 					}else{
-						Toast.makeText(thisActivity, getString(R.string.network), Toast.LENGTH_LONG).show();
+						Toast.makeText(thisActivity, thisActivity.getString(R.string.network), Toast.LENGTH_LONG).show();
 					}
 					if (settingsList != null)
 						populateForm(settingsList);
@@ -413,11 +413,12 @@ public class SettingsFragment extends Fragment implements
 							Global.shared_preference.setValue(BraradexCacheKey.PLAYER,"ExoPlayer");
 						}
 
-						Toast.makeText(thisActivity, status+" : "+getString(R.string.editsuccesstext), Toast.LENGTH_LONG).show();
-						// Reloading needs the activity for its dialog and strings, so it runs only
-						// while this fragment is still attached.
-						if (isAdded())
+						// The message and the reload need the activity for their dialog and strings,
+						// so they run only while this fragment is still attached.
+						if (isAdded()) {
+							Toast.makeText(thisActivity, status+" : "+getString(R.string.editsuccesstext), Toast.LENGTH_LONG).show();
 							new GetUserSettings().execute();
+						}
 					}
 
 					@Override
@@ -426,7 +427,7 @@ public class SettingsFragment extends Fragment implements
 						if(message != null && !message.equalsIgnoreCase("") && status != 0){
 							Toast.makeText(thisActivity, status+" : "+message, Toast.LENGTH_LONG).show();
 						}else{
-							Toast.makeText(thisActivity, getString(R.string.network), Toast.LENGTH_LONG).show();
+							Toast.makeText(thisActivity, thisActivity.getString(R.string.network), Toast.LENGTH_LONG).show();
 						}
 						// The form is reloaded even after a failed update, so it shows the
 						// server's values again.
