@@ -53,6 +53,7 @@ public class SubscriptionFragment extends Fragment {
     int mCurrentPosition = -1;
     // Activity instance
     private FragmentActivity thisActivity;
+    private GetUserSubscription getUserSubscription;
     private int layout_mask;
 
     private int first_blue;
@@ -70,7 +71,8 @@ public class SubscriptionFragment extends Fragment {
         // Must come before the task is created: GetUserSubscription builds its ProgressDialog from
         // thisActivity in its field initializer.
         thisActivity = getActivity();
-        new GetUserSubscription().execute();
+        getUserSubscription = new GetUserSubscription();
+        getUserSubscription.execute();
         // Keeps only the screen size class bits; populateTable compares them with
         // SCREENLAYOUT_SIZE_NORMAL to pick the column layout.
         layout_mask = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -90,6 +92,9 @@ public class SubscriptionFragment extends Fragment {
         // populateTable reads both subscriptionTable and first_blue, so they must be set before a
         // response is handled.
         first_blue = getResources().getColor(R.color.first_blue);
+        if (getUserSubscription != null && getUserSubscription.subscriptionList != null
+                && getUserSubscription.subscriptionList.size() > 0)
+            populateTable(getUserSubscription.subscriptionList);
 
         return view;
     }
@@ -102,6 +107,8 @@ public class SubscriptionFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (getUserSubscription != null && getUserSubscription.progressDialog.isShowing())
+            getUserSubscription.progressDialog.dismiss();
         super.onDestroy();
     }
 
@@ -265,7 +272,7 @@ public class SubscriptionFragment extends Fragment {
                             if (message != null && !message.equalsIgnoreCase("") && (status != 0)) {
                                 Toast.makeText(thisActivity, status + " : " + message, Toast.LENGTH_LONG).show();
                             } else {
-                                Toast.makeText(thisActivity, getString(R.string.network), Toast.LENGTH_LONG).show();
+                                Toast.makeText(thisActivity, thisActivity.getString(R.string.network), Toast.LENGTH_LONG).show();
                             }
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
