@@ -153,8 +153,9 @@ public class Global {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (mac.equals("")) {
-			mac = readInterfaceAddress("wlan0");
+		if (mac.equals("") || mac.equals("02:00:00:00:00:00")) {
+			String address = readInterfaceAddress("wlan0");
+			if (!address.equals("")) mac = address;
 		}
 		return mac;
 	}
