@@ -189,7 +189,8 @@ public class Util {
 					";timestamp=" + timestamp,
 					encryption_key);
 		} catch (Exception e) {
-			encrypted = e.getMessage();
+			e.printStackTrace();
+			encrypted = "";
 		}
 		return encrypted;
 	}
@@ -318,6 +319,7 @@ public class Util {
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				}
 			}
 		}
