@@ -52,6 +52,8 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -63,6 +65,7 @@ import org.json.JSONObject;
 public class MakeWebRequests {
 
     private static final int CACHE_SIZE_BYTES = 2097152;
+    private static final ExecutorService RESPONSE_EXECUTOR = Executors.newCachedThreadPool();
     private static Context mContext;
     static ServerResponseObject<LoginObject> json = new ServerResponseObject<>() ;
     static ServerResponseObject<LogoutOject> logoutJson = new ServerResponseObject<>();
@@ -187,7 +190,7 @@ public class MakeWebRequests {
                 .addHeaders("clientsETag", Global.vodCategoriesEtag)
                 .addBodyParameter(params).setTag("VodCategories")
                 .setPriority(Priority.HIGH).setMaxAgeCacheControl(86400, TimeUnit.SECONDS)
-                .setExecutor(Executors.newSingleThreadExecutor())
+                .setExecutor(RESPONSE_EXECUTOR)
                 .build()
                 .setAnalyticsListener(new AnalyticsListener() {
                     @Override
@@ -598,7 +601,7 @@ public class MakeWebRequests {
         AndroidNetworking.download(aUrl,dirPath, filename)
                 .setTag("downloadSubtitleFileFromUrl")
                 .setPriority(Priority.HIGH)
-                .setExecutor(Executors.newSingleThreadExecutor()) // setting an executor to get response or completion on that executor thread
+                .setExecutor(RESPONSE_EXECUTOR) // setting an executor to get response or completion on that executor thread
                 .build()
                 .setAnalyticsListener(new AnalyticsListener() {
                     @Override
@@ -710,6 +713,7 @@ public class MakeWebRequests {
             }
             auth = Encryption.Encrypt("username=" + username + ";password=" + password + ";boxid=" + box_id + ";appid=" + Util.AppID + ";timestamp=" + timestamp, encryption_key);
             HashMap<String, String> parameters = new HashMap<>();
+            final CountDownLatch latch = new CountDownLatch(1);
             parameters.put("auth", auth);
             parameters.put("macaddress", mac);
             parameters.put("appid", Util.AppID);
@@ -726,7 +730,7 @@ public class MakeWebRequests {
             parameters.put("app_name", Global.applicationName);
             AndroidNetworking.post(Server.AppHost+"/apiv2/credentials/login").setUserAgent(System.getProperty("http.agent"))
                     .addBodyParameter(parameters).setTag("Login")
-                    .setPriority(Priority.HIGH).build()
+                    .setPriority(Priority.HIGH).setExecutor(RESPONSE_EXECUTOR).build()
                     .setAnalyticsListener(new AnalyticsListener() {
                         @Override
                         public void onReceived(long timeTakenInMillis, long bytesSent, long bytesReceived, boolean isFromCache) {
@@ -754,13 +758,14 @@ public class MakeWebRequests {
                                     login_error = "WRONG_PASSWORD";
                                 }
                                 try {
-                                    SendAnalyticsLogs.logLoginErrors(username, password, json.error_description, json.status_code);
+                                    SendAnalyticsLogs.logLoginErrors(username, "", json.error_description, json.status_code);
                                     log.i("Login Error: ", login_error);
                                 }catch (Exception e)
                                 {
                                     e.printStackTrace();
                                 }
                             }
+                            latch.countDown();
                         }
 
                         @Override
@@ -779,8 +784,10 @@ public class MakeWebRequests {
                                 // error.getErrorDetail() : connectionError, parseError, requestCancelledError
                                 log.i("onError errorDetail : " + error.getErrorDetail());
                             }
+                            latch.countDown();
                         }
                     });
+           latch.await(30, TimeUnit.SECONDS);
            return json;
         } catch (Exception e) {
             e.printStackTrace();
@@ -816,6 +823,7 @@ public class MakeWebRequests {
             String auth = "";
             auth = "username=" + username + ";password=" + password + ";boxid=" + box_id + ";appid=" + Util.AppID + ";timestamp=" + timestamp;
             HashMap<String, String> parameters = new HashMap<>();
+            final CountDownLatch latch = new CountDownLatch(1);
             parameters.put("auth", auth);
             parameters.put("macaddress", mac);
             parameters.put("appid", Util.AppID);
@@ -832,7 +840,7 @@ public class MakeWebRequests {
             parameters.put("app_name", Global.applicationName);
             AndroidNetworking.post(Server.AppHost+"/apiv2/credentials/login").setUserAgent(System.getProperty("http.agent"))
                     .addBodyParameter(parameters).setTag("Login")
-                    .setPriority(Priority.HIGH).setExecutor(Executors.newSingleThreadExecutor()) // setting an executor to get response or completion on that executor thread
+                    .setPriority(Priority.HIGH).setExecutor(RESPONSE_EXECUTOR) // setting an executor to get response or completion on that executor thread
                     .build()
                     .setAnalyticsListener(new AnalyticsListener() {
                         @Override
@@ -861,7 +869,7 @@ public class MakeWebRequests {
                                     login_error = "WRONG_PASSWORD";
                                 }
                                 try {
-                                    SendAnalyticsLogs.logLoginErrors(username, password, json.error_description, json.status_code);
+                                    SendAnalyticsLogs.logLoginErrors(username, "", json.error_description, json.status_code);
                                     log.i("Login Error: ", login_error);
                                 }catch (Exception e)
                                 {
@@ -876,6 +884,7 @@ public class MakeWebRequests {
                                     }
                                 }
                             }
+                            latch.countDown();
                         }
 
                         @Override
@@ -894,8 +903,10 @@ public class MakeWebRequests {
                                 // error.getErrorDetail() : connectionError, parseError, requestCancelledError
                                 log.i("onError errorDetail : " + error.getErrorDetail());
                             }
+                            latch.countDown();
                         }
                     });
+            latch.await(30, TimeUnit.SECONDS);
             return json;
         } catch (Exception e) {
             e.printStackTrace();
@@ -969,8 +980,9 @@ public class MakeWebRequests {
     public static ServerResponseObject<LogoutOject> doLogout(){
         try {
             HashMap<String, String> params = httpRequestParameters1();
+            final CountDownLatch latch = new CountDownLatch(1);
             AndroidNetworking.post(Server.AppHost+"/apiv2/credentials/logout").setUserAgent(System.getProperty("http.agent"))
-                    .addBodyParameter(params).setTag("Logout")
+                    .addBodyParameter(params).setTag("Logout").setExecutor(RESPONSE_EXECUTOR)
                     .setPriority(Priority.HIGH).build().setAnalyticsListener(new AnalyticsListener() {
                 @Override
                 public void onReceived(long timeTakenInMillis, long bytesSent, long bytesReceived, boolean isFromCache) {
@@ -988,6 +1000,7 @@ public class MakeWebRequests {
                             Type collectionType = new TypeToken<ServerResponseObject<LogoutOject>>(){}.getType();
                             logoutJson = gson.create().fromJson(String.valueOf(response),collectionType);
                             log.i("pergjigja per logout"+String.valueOf(response));
+                            latch.countDown();
 
                         }
                         @Override
@@ -1006,8 +1019,10 @@ public class MakeWebRequests {
                                 // error.getErrorDetail() : connectionError, parseError, requestCancelledError
                                 log.i("onError errorDetail : " + error.getErrorDetail());
                             }
+                            latch.countDown();
                         }
                     });
+            latch.await(30, TimeUnit.SECONDS);
             return logoutJson;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1021,8 +1036,9 @@ public class MakeWebRequests {
         try {
             HashMap<String, String> params = httpRequestParameters1();
 
+            final CountDownLatch latch = new CountDownLatch(1);
             AndroidNetworking.post(Server.AppHost + "/apiv2/network/dbtest").setUserAgent(System.getProperty("http.agent"))
-                    .addBodyParameter(params).setTag("TestConnectionToPortal")
+                    .addBodyParameter(params).setTag("TestConnectionToPortal").setExecutor(RESPONSE_EXECUTOR)
                     .setPriority(Priority.HIGH).build()
                     .setAnalyticsListener(new AnalyticsListener() {
                         @Override
@@ -1042,6 +1058,7 @@ public class MakeWebRequests {
                             GsonBuilder gson = new GsonBuilder();
                             portalJson = gson.create().fromJson(String.valueOf(response), collectionType);
                             log.i("pergjigja per testimin e lidhjes me portalin" + String.valueOf(response));
+                            latch.countDown();
                         }
 
                         @Override
@@ -1060,8 +1077,10 @@ public class MakeWebRequests {
                                 // error.getErrorDetail() : connectionError, parseError, requestCancelledError
                                 log.i("onError errorDetail : " + error.getErrorDetail());
                             }
+                            latch.countDown();
                         }
                     });
+            latch.await(30, TimeUnit.SECONDS);
             return portalJson;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1074,8 +1093,9 @@ public class MakeWebRequests {
             HashMap<String, String> params = httpRequestParameters1();
             params.put("google_app_id", GoogleAppID);
             log.i("google app id tek Webhelper" ,GoogleAppID);
+            final CountDownLatch latch = new CountDownLatch(1);
             AndroidNetworking.post(Server.AppHost+"/apiv2/network/gcm").setUserAgent(System.getProperty("http.agent"))
-                    .addBodyParameter(params).setTag("SendGoogleAppID")
+                    .addBodyParameter(params).setTag("SendGoogleAppID").setExecutor(RESPONSE_EXECUTOR)
                     .setPriority(Priority.HIGH).build().setAnalyticsListener(new AnalyticsListener() {
                 @Override
                 public void onReceived(long timeTakenInMillis, long bytesSent, long bytesReceived, boolean isFromCache) {
@@ -1093,6 +1113,7 @@ public class MakeWebRequests {
                             GsonBuilder gson = new GsonBuilder();
                             googleAppIdJson = gson.create().fromJson(String.valueOf(response),collectionType);
                             log.i("pergjigja tek sendGoogleAppID"+String.valueOf(response));
+                            latch.countDown();
                         }
 
                         @Override
@@ -1111,8 +1132,10 @@ public class MakeWebRequests {
                                 // error.getErrorDetail() : connectionError, parseError, requestCancelledError
                                 log.i("onError errorDetail : " + error.getErrorDetail());
                             }
+                            latch.countDown();
                         }
                     });
+            latch.await(30, TimeUnit.SECONDS);
             return googleAppIdJson;
 
         } catch (Exception e) {
@@ -1190,8 +1213,9 @@ public class MakeWebRequests {
             HashMap<String, String> params = httpRequestParameters1();
             params.put("number", channels_numbers);
             params.put("timeshift", timeshift+"");
+            final CountDownLatch latch = new CountDownLatch(1);
             AndroidNetworking.post(Server.AppHost+"/apiv2/channels/epg").setUserAgent(System.getProperty("http.agent"))
-                    .addBodyParameter(params).setTag("AllEPG")
+                    .addBodyParameter(params).setTag("AllEPG").setExecutor(RESPONSE_EXECUTOR)
                     .setPriority(Priority.HIGH).setMaxAgeCacheControl(43200, TimeUnit.SECONDS)
                     .build()
                     .setAnalyticsListener(new AnalyticsListener() {
@@ -1210,6 +1234,7 @@ public class MakeWebRequests {
                             GsonBuilder gson = new GsonBuilder();
                             epgJson = gson.create().fromJson(String.valueOf(response), collectionType);
                             log.i("EPG all :" + String.valueOf(response));
+                            latch.countDown();
 
                         }
 
@@ -1229,8 +1254,10 @@ public class MakeWebRequests {
                                 // error.getErrorDetail() : connectionError, parseError, requestCancelledError
                                 log.i("onError errorDetail : " + error.getErrorDetail());
                             }
+                            latch.countDown();
                         }
                     });
+            latch.await(30, TimeUnit.SECONDS);
             return epgJson;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1244,10 +1271,11 @@ public class MakeWebRequests {
             params.put("channelNumber", ""+channelNumber);
             params.put("action", ""+action);
 
+            final CountDownLatch latch = new CountDownLatch(1);
             AndroidNetworking.post(Server.AppHost+"/apiv2/channels/favorites").setUserAgent(System.getProperty("http.agent"))
                     .addHeaders("clientsETag", Global.channelsFavoritesEtag)
                     .addBodyParameter(params).setTag("UpdateFavoriteChannel")
-                    .setPriority(Priority.HIGH).setExecutor(Executors.newSingleThreadExecutor())
+                    .setPriority(Priority.HIGH).setExecutor(RESPONSE_EXECUTOR)
                     .setMaxAgeCacheControl(86400, TimeUnit.SECONDS).build().setAnalyticsListener(new AnalyticsListener() {
                 @Override
                 public void onReceived(long timeTakenInMillis, long bytesSent, long bytesReceived, boolean isFromCache) {
@@ -1270,6 +1298,7 @@ public class MakeWebRequests {
                                 log.i("UpdateFavoriteChannel response:" + String.valueOf(response));
                                 Global.channelsFavoritesEtag = res.header("etag");
                             }
+                            latch.countDown();
                         }
 
                         @Override
@@ -1288,8 +1317,10 @@ public class MakeWebRequests {
                                 // error.getErrorDetail() : connectionError, parseError, requestCancelledError
                                 log.i("onError errorDetail : " + error.getErrorDetail());
                             }
+                            latch.countDown();
                         }
                     });
+            latch.await(30, TimeUnit.SECONDS);
             return favoriteChannelJson;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1302,8 +1333,9 @@ public class MakeWebRequests {
             HashMap<String, String> params = httpRequestParameters1();
             params.put("program_id",program_id);
 
+            final CountDownLatch latch = new CountDownLatch(1);
             AndroidNetworking.post(Server.AppHost+"/apiv2/channels/program_info").setUserAgent(System.getProperty("http.agent"))
-                    .addBodyParameter(params).setTag("ProgramInfo")
+                    .addBodyParameter(params).setTag("ProgramInfo").setExecutor(RESPONSE_EXECUTOR)
                     .setPriority(Priority.HIGH).build().setAnalyticsListener(new AnalyticsListener() {
                 @Override
                 public void onReceived(long timeTakenInMillis, long bytesSent, long bytesReceived, boolean isFromCache) {
@@ -1321,6 +1353,7 @@ public class MakeWebRequests {
                             GsonBuilder gson = new GsonBuilder();
                             programInfoJson = gson.create().fromJson(String.valueOf(response),collectionType);
                             log.i("ProgramInfo response:" + String.valueOf(response));
+                            latch.countDown();
                         }
 
                         @Override
@@ -1339,8 +1372,10 @@ public class MakeWebRequests {
                                 // error.getErrorDetail() : connectionError, parseError, requestCancelledError
                                 log.i("onError errorDetail : " + error.getErrorDetail());
                             }
+                            latch.countDown();
                         }
                     });
+            latch.await(30, TimeUnit.SECONDS);
             return programInfoJson;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1353,12 +1388,13 @@ public class MakeWebRequests {
             String timeZone = getCurrentTimezoneOffset();
             HashMap<String, String> params = httpRequestParameters1();
             params.put("channelNumber",""+ channelNumber);
-            params.put("device_timezone",""+ timeZone);
+            params.put("device_timezone", (timeZone + "").replaceAll("\\s+", ""));
             params.put("day",""+ day);
             log.i("CatchUpEPG : channelNumber "+channelNumber+ " day : "+day);
 
+            final CountDownLatch latch = new CountDownLatch(1);
             AndroidNetworking.post(Server.AppHost+"/apiv2/channels/catchup_events").setUserAgent(System.getProperty("http.agent"))
-                    .addBodyParameter(params).setTag("CatchUpEPG")
+                    .addBodyParameter(params).setTag("CatchUpEPG").setExecutor(RESPONSE_EXECUTOR)
                     .setPriority(Priority.HIGH).setMaxAgeCacheControl(43200, TimeUnit.SECONDS)
                     .build()
                     .setAnalyticsListener(new AnalyticsListener() {
@@ -1378,6 +1414,7 @@ public class MakeWebRequests {
                             GsonBuilder gson = new GsonBuilder();
                             catchupEpgJson = gson.create().fromJson(String.valueOf(response),collectionType);
                             log.i("getCatchUpEPG response:" + String.valueOf(response));
+                            latch.countDown();
                         }
 
                         @Override
@@ -1396,8 +1433,10 @@ public class MakeWebRequests {
                                 // error.getErrorDetail() : connectionError, parseError, requestCancelledError
                                 log.i("onError errorDetail : " + error.getErrorDetail());
                             }
+                            latch.countDown();
                         }
                     });
+            latch.await(30, TimeUnit.SECONDS);
             return catchupEpgJson;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1411,7 +1450,7 @@ public class MakeWebRequests {
         filename = encoded.substring(encoded.lastIndexOf('/') + 1, encoded.length());
 
         File file = new File(context.getFilesDir().getAbsolutePath(), filename);
-        if(!file.exists()) {
+        if(overwrite_first || !file.exists()) {
             String dirPath = context.getFilesDir().getAbsolutePath();
 
             AndroidNetworking.download(encoded, dirPath, filename)
