@@ -80,8 +80,6 @@ public class WebHelper3 {
 
         long starttime = System.currentTimeMillis();
 
-        Global.database.deleteEntity(TVChannelObject.class.getSimpleName());
-
         Global.database.startTransaction();
 
         utility.stringCompareIgnoreCase(
@@ -104,12 +102,12 @@ public class WebHelper3 {
 
             log.i("koha e pergjigjes tek channels list" + System.currentTimeMillis());
 
+            Global.database.deleteEntity(TVChannelObject.class.getSimpleName());
+
             /* INSERT DATA TO DATABASE USING TRANSACTION */
             for (TVChannelObject channel : json.response_object) {
                 Global.database.insertRecord(channel);
             }
-
-            Global.database.endTransaction();
 
             long endtime = System.currentTimeMillis();
             SendAnalyticsLogs.logChannelsLoadingTime(starttime, endtime);
@@ -119,13 +117,13 @@ public class WebHelper3 {
             throw e;
         } catch (ConnectTimeoutException e) {
             throw e;
+        } finally {
+            Global.database.endTransaction();
         }
     }
 
     public static synchronized ServerResponseObject<ChannelCategoryObject> getChannelCategory()
             throws ConnectTimeoutException, NullPointerException {
-
-        Global.database.deleteEntity(ChannelCategoryObject.class.getSimpleName());
 
         Global.database.startTransaction();
 
@@ -144,24 +142,24 @@ public class WebHelper3 {
 
             log.i("pergjigja tek categories list" + response.response_string);
 
+            Global.database.deleteEntity(ChannelCategoryObject.class.getSimpleName());
+
             for (ChannelCategoryObject category : json.response_object) {
                 Global.database.insertRecord(category);
             }
-
-            Global.database.endTransaction();
 
             return json;
         } catch (NullPointerException e) {
             throw e;
         } catch (ConnectTimeoutException e) {
             throw e;
+        } finally {
+            Global.database.endTransaction();
         }
     }
 
     public static synchronized ServerResponseObject<ChannelCategoryObject> getChannelCategoryPersonal()
             throws ConnectTimeoutException, NullPointerException{
-
-        Global.database.deleteEntity(ChannelCategoryObject.class.getSimpleName());
 
         Global.database.startTransaction();
 
@@ -181,11 +179,11 @@ public class WebHelper3 {
 
             log.i("getChannelCategoryPersonal " + response.response_string);
 
+            Global.database.deleteEntity(ChannelCategoryObject.class.getSimpleName());
+
             for (ChannelCategoryObject category : json.response_object) {
                 Global.database.insertRecord(category);
             }
-
-            Global.database.endTransaction();
 
             return json;
 
@@ -193,6 +191,8 @@ public class WebHelper3 {
             throw e;
         } catch (ConnectTimeoutException e) {
             throw e;
+        } finally {
+            Global.database.endTransaction();
         }
 
     }
@@ -250,6 +250,8 @@ public class WebHelper3 {
 
         } catch (NullPointerException e) {
             throw e;
+        } catch (ConnectTimeoutException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -275,6 +277,8 @@ public class WebHelper3 {
             json = builder.create().fromJson(response.response_string, collection_type);
 
         } catch (NullPointerException e){
+            throw e;
+        } catch (ConnectTimeoutException e){
             throw e;
         } catch (Exception e){
 
@@ -302,6 +306,8 @@ public class WebHelper3 {
             json = builder.create().fromJson(response.response_string, collection_type);
 
         } catch (NullPointerException e) {
+            throw e;
+        } catch (ConnectTimeoutException e) {
             throw e;
         } catch (Exception e) {
 
@@ -337,8 +343,6 @@ public class WebHelper3 {
                 Global.database.insertRecord(vod);
             }
 
-            Global.database.endTransaction();
-
             long endtime = System.currentTimeMillis();
             SendAnalyticsLogs.logVodLoadingTime(starttime, endtime);
 
@@ -348,6 +352,8 @@ public class WebHelper3 {
             throw e;
         } catch (Exception e) {
             json = null;
+        } finally {
+            Global.database.endTransaction();
         }
         return json;
     }
@@ -440,8 +446,6 @@ public class WebHelper3 {
             throws ConnectTimeoutException, NullPointerException {
         ServerResponseObject<VodMostWatchedObject> json = null;
 
-        Global.database.deleteEntity(VodMostWatchedObject.class.getSimpleName());
-
         Global.database.startTransaction();
 
         try {
@@ -458,18 +462,21 @@ public class WebHelper3 {
 
             log.i("response i vod/most watched" + response.response_string);
 
+            Global.database.deleteEntity(VodMostWatchedObject.class.getSimpleName());
+
             /* INSERT DATA TO DATABASE USING TRANSACTION */
             for (VodMostWatchedObject vod : json.response_object) {
                 Global.database.insertRecord(vod);
             }
 
-            Global.database.endTransaction();
         } catch (NullPointerException e) {
             throw e;
         } catch (ConnectTimeoutException e) {
             throw e;
         } catch (Exception e) {
             json = null;
+        } finally {
+            Global.database.endTransaction();
         }
         return json;
     }
@@ -535,8 +542,6 @@ public class WebHelper3 {
             throws ConnectTimeoutException, NullPointerException {
         ServerResponseObject<VodRecommendedObject> json = null;
 
-        Global.database.deleteEntity(VodRecommendedObject.class.getSimpleName());
-
         Global.database.startTransaction();
 
         try {
@@ -553,17 +558,19 @@ public class WebHelper3 {
 
             log.i("response i vod/recommended" + response.response_string);
 
+            Global.database.deleteEntity(VodRecommendedObject.class.getSimpleName());
+
             /* INSERT DATA TO DATABASE USING TRANSACTION */
             for (VodRecommendedObject vod : json.response_object) {
                 Global.database.insertRecord(vod);
             }
 
-            Global.database.endTransaction();
-
         } catch (NullPointerException e) {
             throw e;
         } catch (ConnectTimeoutException e) {
             throw e;
+        } finally {
+            Global.database.endTransaction();
         }
         return json;
     }
@@ -571,8 +578,6 @@ public class WebHelper3 {
     public static synchronized ServerResponseObject<VodRelatedObject> getVodRelated(String vod_id)
             throws ConnectTimeoutException, NullPointerException, UnknownHostException {
         ServerResponseObject<VodRelatedObject> json = null;
-
-        Global.database.deleteEntity(VodRelatedObject.class.getSimpleName());
 
         Global.database.startTransaction();
 
@@ -592,17 +597,19 @@ public class WebHelper3 {
 
             log.i("response i vod/related" + response.response_string);
 
+            Global.database.deleteEntity(VodRelatedObject.class.getSimpleName());
+
             /* INSERT DATA TO DATABASE USING TRANSACTION */
             for (VodRelatedObject vod : json.response_object) {
                 Global.database.insertRecord(vod);
             }
 
-            Global.database.endTransaction();
-
         } catch (NullPointerException e) {
             throw e;
         } catch (ConnectTimeoutException e) {
             throw e;
+        } finally {
+            Global.database.endTransaction();
         }
         return json;
     }
@@ -610,8 +617,6 @@ public class WebHelper3 {
     public static synchronized ServerResponseObject<VodTopRatedObject> getVodTopRated()
             throws ConnectTimeoutException, NullPointerException {
         ServerResponseObject<VodTopRatedObject> json = null;
-
-        Global.database.deleteEntity(VodTopRatedObject.class.getSimpleName());
 
         Global.database.startTransaction();
 
@@ -629,18 +634,21 @@ public class WebHelper3 {
 
             log.i("response i vod/top rated" + response.response_string);
 
+            Global.database.deleteEntity(VodTopRatedObject.class.getSimpleName());
+
             /* INSERT DATA TO DATABASE USING TRANSACTION */
             for (VodTopRatedObject vod : json.response_object) {
                 Global.database.insertRecord(vod);
             }
 
-            Global.database.endTransaction();
         } catch (NullPointerException e) {
             throw e;
         } catch (ConnectTimeoutException e) {
             throw e;
         } catch (Exception e) {
             json = null;
+        } finally {
+            Global.database.endTransaction();
         }
         return json;
     }
@@ -684,7 +692,7 @@ public class WebHelper3 {
             String timezone = getCurrentTimezoneOffset();
             HashMap<String, String> params = httpRequestParameters1();
             params.put("channelNumber", "" + channel_number);
-            params.put("device_timezone", "" + timezone);
+            params.put("device_timezone", ("" + timezone).replaceAll("\\s+", ""));
             params.put("day", ""+day);
             log.i("EPG all CATCH_UP11111 : channelNumber " + channel_number + " day : " + day);
 
@@ -714,8 +722,6 @@ public class WebHelper3 {
             throws ConnectTimeoutException, NullPointerException {
         ServerResponseObject<VODCategoryObject> json = null;
 
-        Global.database.deleteEntity(VODCategoryObject.class.getSimpleName());
-
         Global.database.startTransaction();
 
         try {
@@ -733,18 +739,21 @@ public class WebHelper3 {
             log.i("response i vod/categories" + response.response_string);
 
 
+            Global.database.deleteEntity(VODCategoryObject.class.getSimpleName());
+
             /* INSERT DATA TO DATABASE USING TRANSACTION */
             for (VODCategoryObject vod_category : json.response_object) {
                 Global.database.insertRecord(vod_category);
             }
 
-            Global.database.endTransaction();
         } catch (NullPointerException e) {
             throw e;
         } catch (ConnectTimeoutException e) {
             throw e;
         } catch (Exception e) {
             json = null;
+        } finally {
+            Global.database.endTransaction();
         }
         return json;
     }
@@ -752,8 +761,6 @@ public class WebHelper3 {
     public static synchronized ServerResponseObject<SubtitleObject> getVodSubtitle()
             throws ConnectTimeoutException, NullPointerException {
         ServerResponseObject<SubtitleObject> json = null;
-
-        Global.database.deleteEntity(SubtitleObject.class.getSimpleName());
 
         Global.database.startTransaction();
 
@@ -771,18 +778,21 @@ public class WebHelper3 {
 
             log.i("pergjigja tek vod subtitle" + response.response_string);
 
+            Global.database.deleteEntity(SubtitleObject.class.getSimpleName());
+
             /* INSERT DATA TO DATABASE USING TRANSACTION */
             for (SubtitleObject subtitle : json.response_object) {
                 Global.database.insertRecord(subtitle);
             }
 
-            Global.database.endTransaction();
         } catch (NullPointerException e) {
             throw e;
         } catch (ConnectTimeoutException e) {
             throw e;
         } catch (Exception e) {
             json = null;
+        } finally {
+            Global.database.endTransaction();
         }
         return json;
     }
@@ -790,8 +800,6 @@ public class WebHelper3 {
     public static synchronized ServerResponseObject<MenuObject> getMainMenu()
             throws ConnectTimeoutException, NullPointerException {
         long starttime = System.currentTimeMillis();
-
-        Global.database.deleteEntity(MenuObject.class.getSimpleName());
 
         try {
             HashMap<String, String> params = httpRequestParameters1();
@@ -808,6 +816,8 @@ public class WebHelper3 {
             log.i("response i main menu" + response.response_string);
 
             Global.database.startTransaction();
+
+            Global.database.deleteEntity(MenuObject.class.getSimpleName());
 
             /* INSERT DATA TO DATABASE USING TRANSACTION */
 
@@ -1092,7 +1102,7 @@ public class WebHelper3 {
                 }
 
                 try {
-                    SendAnalyticsLogs.logLoginErrors(username, password, json.error_description, json.status_code);
+                    SendAnalyticsLogs.logLoginErrors(username, "", json.error_description, json.status_code);
                     log.i("Login Error: ", login_error);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1172,7 +1182,7 @@ public class WebHelper3 {
                 }
 
                 try {
-                    SendAnalyticsLogs.logLoginErrors(username, password, json.error_description, json.status_code);
+                    SendAnalyticsLogs.logLoginErrors(username, "", json.error_description, json.status_code);
                     log.i("Login Error: ", login_error);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1204,8 +1214,14 @@ public class WebHelper3 {
 
                 HttpClient httpClient = new DefaultHttpClient();
                 FileOutputStream fo = new FileOutputStream(f);
-                HttpEntity he = httpClient.execute(new HttpGet(url)).getEntity();
-                he.writeTo(fo);
+                HttpEntity he;
+                try {
+                    he = httpClient.execute(new HttpGet(url)).getEntity();
+                    he.writeTo(fo);
+                } catch (Exception ex) {
+                    fo.close();
+                    throw ex;
+                }
 
                 try {
                     fo.flush();
@@ -1223,6 +1239,7 @@ public class WebHelper3 {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 f.delete();
+                return false;
             }
 
         }
@@ -1245,8 +1262,14 @@ public class WebHelper3 {
         try {
             HttpClient httpClient = new DefaultHttpClient();
             FileOutputStream fo = new FileOutputStream(f);
-            HttpEntity he = httpClient.execute(new HttpGet(url)).getEntity();
-            he.writeTo(fo);
+            HttpEntity he;
+            try {
+                he = httpClient.execute(new HttpGet(url)).getEntity();
+                he.writeTo(fo);
+            } catch (Exception ex) {
+                fo.close();
+                throw ex;
+            }
             try {
                 fo.flush();
                 fo.close();
@@ -1501,6 +1524,8 @@ public class WebHelper3 {
 
         } catch (NullPointerException e) {
             throw e;
+        } catch (ConnectTimeoutException e) {
+            throw e;
         } catch (Exception e) {
 
         }
@@ -1528,6 +1553,8 @@ public class WebHelper3 {
 
         } catch (NullPointerException e) {
             throw e;
+        } catch (ConnectTimeoutException e) {
+            throw e;
         } catch (Exception e) {
 
         }
@@ -1553,6 +1580,8 @@ public class WebHelper3 {
             json = builder.create().fromJson(response.response_string, collection_type);
 
         } catch (NullPointerException e) {
+            throw e;
+        } catch (ConnectTimeoutException e) {
             throw e;
         } catch (Exception e) {
 
@@ -1581,6 +1610,8 @@ public class WebHelper3 {
 
         } catch (NullPointerException e) {
             throw e;
+        } catch (ConnectTimeoutException e) {
+            throw e;
         } catch (Exception e) {
 
         }
@@ -1606,6 +1637,8 @@ public class WebHelper3 {
             json = builder.create().fromJson(response.response_string, collection_type);
 
         } catch (NullPointerException e) {
+            throw e;
+        } catch (ConnectTimeoutException e) {
             throw e;
         } catch (Exception e) {
 
@@ -1634,6 +1667,8 @@ public class WebHelper3 {
 
         } catch (NullPointerException e) {
             throw e;
+        } catch (ConnectTimeoutException e) {
+            throw e;
         } catch (Exception e) {
 
         }
@@ -1661,6 +1696,8 @@ public class WebHelper3 {
 
         } catch (NullPointerException e) {
             throw e;
+        } catch (ConnectTimeoutException e) {
+            throw e;
         } catch (Exception e) {
 
         }
@@ -1686,6 +1723,8 @@ public class WebHelper3 {
             json = builder.create().fromJson(response.response_string, collection_type);
 
         } catch (NullPointerException e) {
+            throw e;
+        } catch (ConnectTimeoutException e) {
             throw e;
         } catch (Exception e) {
 
@@ -1714,6 +1753,8 @@ public class WebHelper3 {
 
         } catch (NullPointerException e) {
             throw e;
+        } catch (ConnectTimeoutException e) {
+            throw e;
         } catch (Exception e) {
 
         }
@@ -1739,6 +1780,8 @@ public class WebHelper3 {
             json = builder.create().fromJson(response.response_string, collection_type);
 
         } catch (NullPointerException e) {
+            throw e;
+        } catch (ConnectTimeoutException e) {
             throw e;
         } catch (Exception e) {
 
@@ -1795,6 +1838,8 @@ public class WebHelper3 {
 
 
         } catch (NullPointerException e) {
+            throw e;
+        } catch (ConnectTimeoutException e) {
             throw e;
         } catch (Exception e) {
 
