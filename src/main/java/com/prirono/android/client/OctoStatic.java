@@ -136,6 +136,8 @@ public class OctoStatic {
                     if(runOnFinish != null) runOnFinish.run();
                 }
             });
+        } else if (runOnFinish != null) {
+            runOnFinish.run();
         }
     }
 
