@@ -2,6 +2,7 @@ package com.prirono.android.client;
 
 import android.content.Context;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -24,6 +25,11 @@ public final class SystemPropertiesReflection {
             return value == null || value.length() == 0 ? null : value;
         } catch (IllegalArgumentException e) {
             throw e;
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof IllegalArgumentException) {
+                throw (IllegalArgumentException) e.getCause();
+            }
+            return null;
         } catch (Exception e) {
             return null;
         }
