@@ -35,6 +35,11 @@ final class AcceptThread extends WorkerThread {
                     context.accepted(new WrappedTcpChannel(server.selector, new OctoSocketChannel(accepted), true));
                 } catch (IOException ex) {
                     Logger.logDetail(ex, "Cannot use accepted socket", 10, "osf2tcp");
+                    try {
+                        accepted.close();
+                    } catch (IOException closeEx) {
+                        Logger.logDetail(closeEx, "Cannot close accepted socket", 10, "osf2tcp");
+                    }
                 }
                 // The next connection is waited for by a new accept.
                 server.addAcceptHandler(handler);
