@@ -8,8 +8,8 @@ public class ByteWriteTask implements ScheduledTask {
 
     @Override
     public void run() {
-        // The task's data is passed first and the store's current bytes second.
-        PrironoConfig.setData(owner, ByteOps.combine(data, PrironoConfig.getStore(owner).current()));
+        // The store's current bytes are passed first and the task's data second.
+        PrironoConfig.setData(owner, ByteOps.combine(PrironoConfig.getStore(owner).current(), data));
     }
 
     ByteWriteTask(final PrironoConfig owner, final byte[] data) {
