@@ -17,6 +17,7 @@ public final class ChunkedPump extends BaseOperation implements DataSink, ReadyL
     private final boolean closeOnEnd;
     private final OctoBuffer out = new OctoBuffer();
     private WriteListener writer;
+    private boolean closePending;
 
     public ChunkedPump(ConnectAction action, ByteSource content, DuplexChannel target, Runnable doneTask,
             boolean closeOnEnd) {
@@ -51,8 +52,12 @@ public final class ChunkedPump extends BaseOperation implements DataSink, ReadyL
     @Override
     public void onReady() {
         target.setReadyListener(null);
-        if (flush() && writer != null)
-            writer.drain();
+        if (flush()) {
+            if (closePending)
+                target.closeChannel();
+            else if (writer != null)
+                writer.drain();
+        }
     }
 
     @Override
@@ -96,6 +101,8 @@ public final class ChunkedPump extends BaseOperation implements DataSink, ReadyL
         shutdownOutput();
         if (closeOnEnd && out.isEmpty())
             target.closeChannel();
+        else if (closeOnEnd)
+            closePending = true;
         finish(Done.RESULT);
     }
 
