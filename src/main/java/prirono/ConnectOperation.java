@@ -29,13 +29,21 @@ final class ConnectOperation extends BlockingOperation {
     protected PrioritizedTask execute() {
         if (secure)
             return Failures.create(40102, "secure connections are not supported by " + factory);
+        SocketChannel s = null;
         try {
-            SocketChannel s = SocketChannel.open();
+            s = SocketChannel.open();
             if (bind != null && bind.endpoint.getPort() != 0)
                 s.bind(new InetSocketAddress(bind.endpoint.getInetAddress(), bind.endpoint.getPort()));
             s.socket().connect(new InetSocketAddress(dest.getInetAddress(), dest.getPort()), 15000);
             socket = s;
         } catch (IOException ex) {
+            if (s != null) {
+                try {
+                    s.close();
+                } catch (IOException closeEx) {
+                    Logger.logDetail(closeEx, "Closing unused socket", 20, "osf2tcp");
+                }
+            }
             Logger.logDetail(ex, "Cannot connect to " + dest, 15, "osf2tcp");
             return Failures.create(40102, ex.getMessage());
         }
@@ -62,6 +70,11 @@ final class ConnectOperation extends BlockingOperation {
             request.connected(new WrappedTcpChannel(selector, new OctoSocketChannel(s), true));
         } catch (IOException ex) {
             Logger.logDetail(ex, "Cannot use socket to " + dest, 15, "osf2tcp");
+            try {
+                s.close();
+            } catch (IOException closeEx) {
+                Logger.logDetail(closeEx, "Closing unused socket", 20, "osf2tcp");
+            }
             request.fail(40102);
         }
     }
