@@ -101,8 +101,12 @@ public final class OctoSocketChannel {
         ByteBuffer out = ByteBuffer.wrap(pending, pendingOffset, pendingLimit - pendingOffset);
         channel.write(out);
         pendingOffset = out.position();
+        if (pendingOffset >= pendingLimit && shutdownRequested && channel.isConnected())
+            channel.shutdownOutput();
         return pendingOffset >= pendingLimit;
     }
+
+    private boolean shutdownRequested;
 
     public boolean hasPending() {
         return pendingOffset < pendingLimit;
@@ -110,8 +114,8 @@ public final class OctoSocketChannel {
 
     /** Ends the sending side once pending bytes are out. */
     public void shutdown() throws IOException {
-        flushPending();
-        if (channel.isConnected())
+        shutdownRequested = true;
+        if (flushPending() && channel.isConnected())
             channel.shutdownOutput();
     }
 
