@@ -15,7 +15,7 @@ public final class PrironoConfig extends SocketSystem implements MessageFilter {
     private final XmlNodeView config;
     private final StreamSocketFactory tcpFactory;
     private final PlatformConfig timerPlatform;
-    private byte[] data = new byte[0];
+    private volatile byte[] data = new byte[0];
 
     public PrironoConfig(String directory, String fileName, String product, XmlNodeView config, Object owner,
             boolean persistent, Object context, PlatformConfig platform, StreamSocketFactory tcpFactory,
