@@ -64,7 +64,7 @@ public final class RequestQueue extends ComponentBase implements DataSource, Err
             int length = 0;
             try {
                 String cl = m.getHeader(HttpHeader.CONTENT_LENGTH);
-                length = cl == null ? 0 : Integer.parseInt(cl);
+                length = cl == null ? 0 : Math.max(0, Integer.parseInt(cl));
             } catch (NumberFormatException ex) {
                 length = 0;
             }
