@@ -112,11 +112,14 @@ public abstract class SelectorChannel implements ContextHolder {
         }
         socket.close();
         ReadyListener ready = readyListener;
+        WritableListener writable = writableListener;
         ReadListener read = readListener;
         readyListener = null;
         writableListener = null;
         readListener = null;
         // Listeners see the end once more, so a reader finds -1.
+        if (writable != null)
+            writable.onWritable();
         if (read != null)
             read.onReadable();
         if (ready != null)
