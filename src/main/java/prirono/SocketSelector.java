@@ -63,7 +63,11 @@ public abstract class SocketSelector implements ComponentResource {
         }
         for (int i = 0; i < todo.length; i++) {
             SelectorChannel ch = todo[i];
-            if (ch.isClosed() || !channels.contains(ch))
+            boolean known;
+            synchronized (lock) {
+                known = channels.contains(ch);
+            }
+            if (ch.isClosed() || !known)
                 continue;
             try {
                 if (ch.selectionKey == null || !ch.selectionKey.isValid())
