@@ -430,7 +430,7 @@ public final class SyncTSComponent extends AbstractComponent implements Clock, O
 
   public void scheduleLast(Runnable runnable){
     this.assertThread();
-    this.listeners.remove(runnable);
+    this.lateQueue.append(runnable);
   }
 
   /**
