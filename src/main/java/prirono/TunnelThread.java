@@ -49,7 +49,13 @@ public final class TunnelThread extends WorkerThread {
                 while (it.hasNext()) {
                     SelectionKey key = it.next();
                     it.remove();
-                    SocketChannel accepted = ((ServerSocketChannel) key.channel()).accept();
+                    SocketChannel accepted;
+                    try {
+                        accepted = ((ServerSocketChannel) key.channel()).accept();
+                    } catch (IOException ex) {
+                        Logger.logDetail(ex, "Cannot accept tunnel connection", 10, "tunnel");
+                        continue;
+                    }
                     if (accepted != null)
                         hand(accepted, (TunnelEndpoint2) key.attachment());
                 }
@@ -85,6 +91,11 @@ public final class TunnelThread extends WorkerThread {
                     new ProcessStarter(TunnelThread.this, dest).accept(new OctoBuffer(), request);
                 } catch (IOException ex) {
                     Logger.logDetail(ex, "Cannot relay tunnel connection", 10, "tunnel");
+                    try {
+                        accepted.close();
+                    } catch (IOException ignored) {
+                        // closing only
+                    }
                 }
             }
         });
