@@ -12,7 +12,7 @@ public final class WatchdogThread extends WorkerThread {
     private static final Monitor creationLock = Monitor.create("WatchdogThread creation");
     private static WatchdogThread instance;
 
-    private SyncTSComponent activeSession;
+    private volatile SyncTSComponent activeSession;
     private final Monitor wakeLock = Monitor.create(this);
     private final prirono.collect.util.HashSet watched = new prirono.collect.util.HashSet();
     private boolean sleeping = false;
