@@ -189,7 +189,7 @@ public final class Problem implements PrioritizedTask, StatusResult
 	Problem addItem(String itemId){ this.items.addFirst(new ProblemItem(itemId, null)); this.clearParsed(); return this; }
 	Problem addItemWithArg(String s1, String s2){ this.items.addFirst(new ProblemItem(s1, new String[]{s2})); this.clearParsed(); return this; }
 	Problem addItemWithArgs(String k, String[] args){ this.items.addFirst(new ProblemItem(k, args)); this.clearParsed(); return this; }
-	Problem addMessage(String str1) { this.messages.add(str1); return this; }
+	Problem addMessage(String str1) { this.messages.add(str1); this.clearParsed(); return this; }
 	/**
 	 * Replacing an existing debug text is logged rather than refused.
 	 */
