@@ -29,7 +29,7 @@ public final class Problems implements ProblemHolder, ProblemProvider
 	public static Problem progressiveNotValid(int wh, int extra){ return new Problem(2602).addItem("mplayer").addMessage("MediaPlayerErrorNotValidForProgressivePlayback:"+ wh+ ","+ extra).addMessage("StreamNotAvailable").logCreated(); }
 	public static Problem mediaServerDied(int wh, int extra){ return new Problem(2603).addItem("mplayer").addMessage("MediaPlayerErrorServerDied:"+ wh+ ","+ extra).addMessage("StreamNotAvailable").logCreated(); }
 	public static Problem mediaMalformed(int wh, int extra){ return new Problem(2605).addItem("mplayer").addMessage("MediaPlayerErrorMalformed:"+ wh+ ","+ extra).addMessage("StreamNotAvailable").logCreated(); }
-	public static Problem mediaIoError(int wh, int extra){ return new Problem(2006).addItem("mplayer").addMessage("MediaPlayerErrorIO:"+ wh+ ","+ extra).addMessage("StreamNotAvailable").logCreated(); }
+	public static Problem mediaIoError(int wh, int extra){ return new Problem(2606).addItem("mplayer").addMessage("MediaPlayerErrorIO:"+ wh+ ","+ extra).addMessage("StreamNotAvailable").logCreated(); }
 	public static Problem mediaPlayerError(int wh, int extra){ return new Problem(2600).addItem("mplayer").addMessage("MediaPlayerError:"+ wh+ ","+ extra).addMessage("StreamNotAvailable").logCreated(); }
 	public static Problem mediaPlayerUnsupported(int wh, int extra){ return new Problem(2604).addItem("mplayer").addMessage("MediaPlayerErrorUnsupported:"+ wh+ ","+ extra).addMessage("StreamNotAvailable").logCreated(); }
 	public static Problem mediaUnknownError(int wh, int extra){ return new Problem(2601).addItem("mplayer").addMessage("MediaPlayerErrorUnknown:"+ wh+ ","+ extra).addMessage("StreamNotAvailable").logCreated(); }
