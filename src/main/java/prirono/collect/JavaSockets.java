@@ -29,10 +29,19 @@ public final class JavaSockets {
             @Override
             public DatagramChannel open(SocketEndpoint bind) throws IOException {
                 DatagramChannel channel = DatagramChannel.open();
-                channel.configureBlocking(false);
-                if (kb > 0)
-                    channel.setOption(StandardSocketOptions.SO_RCVBUF, Integer.valueOf(kb * 1024));
-                channel.bind(bind == null ? new InetSocketAddress(0) : SocketAddresses.toSocketAddress(bind));
+                try {
+                    channel.configureBlocking(false);
+                    if (kb > 0)
+                        channel.setOption(StandardSocketOptions.SO_RCVBUF, Integer.valueOf(kb * 1024));
+                    channel.bind(bind == null ? new InetSocketAddress(0) : SocketAddresses.toSocketAddress(bind));
+                } catch (IOException | RuntimeException e) {
+                    try {
+                        channel.close();
+                    } catch (IOException suppressed) {
+                        e.addSuppressed(suppressed);
+                    }
+                    throw e;
+                }
                 return channel;
             }
 
