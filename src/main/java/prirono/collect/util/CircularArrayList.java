@@ -256,6 +256,10 @@ public final class CircularArrayList implements ObjectList, ByteSource, KeyedVal
      * Drains other through removeFirst, so other ends up empty.
      */
     public void addAll(CircularArrayList other) {
+        if (other == this) {
+            addAll(keys());
+            return;
+        }
         ensureCapacity(other.size());
         while (other.size() > 0) {
             append(other.removeFirst());
@@ -576,6 +580,16 @@ public final class CircularArrayList implements ObjectList, ByteSource, KeyedVal
             }
         }
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int hash = 1;
+        for (int i = 0; i < this.count; i++) {
+            Object element = get(i);
+            hash = 31 * hash + (element == null ? 0 : element.hashCode());
+        }
+        return hash;
     }
 
     /**
