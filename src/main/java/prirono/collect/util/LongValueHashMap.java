@@ -33,7 +33,7 @@ public final class LongValueHashMap
         this.threshold = Math.max(size, 1);
         this.loadFactor   = load;
         this.defaultValue = n;
-        this.buckets = new LongHashEntry[size];
+        this.buckets = new LongHashEntry[threshold];
     }
 
     public long get(Object p)
