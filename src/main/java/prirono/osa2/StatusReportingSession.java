@@ -41,6 +41,8 @@ public abstract class StatusReportingSession extends XmlSession
     if ((paramProblem.hasItem("link")) && 
       (paramProblem.hasItem("noresponse"))) {
       // Example: "host/stream" gives "No response or error response from host".
+      if (paramString == null)
+        return "No response or error response. ";
       int i = paramString.indexOf("/");
       if (i == -1)
         return "No response or error response for " + paramString;
