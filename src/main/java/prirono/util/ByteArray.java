@@ -129,7 +129,7 @@ public final class ByteArray implements ByteStream, ByteSink, ByteSource {
       Assertions.check(false, "ByteArray corrupt - negative string length");
     }
     // The check runs before position moves, so a too-long size leaves the position unchanged.
-    if ((position + size) > length) {
+    if (size > (length - position)) {
       throw new BufferException("String size is set larger than available bytes");
     }
     int start = position;
