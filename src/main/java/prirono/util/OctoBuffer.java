@@ -710,7 +710,7 @@ public final class OctoBuffer implements SequentialBuffer, ByteSink
 		{
 			// clear() also zeroes the mark.
 			clear();
-			base = position; // Move beyond current content.
+			base = mark = position; // Move beyond current content.
 		}
 		else if (base<=position) // Throw out initial bytes, discard as needed.
 		{
