@@ -235,7 +235,7 @@ public final class StringUtil extends CodePointSupport {
       return false;
     }
     int type = 1 << Character.getType(codePoint);
-    if (type == 0x40) {
+    if (type == (1 << Character.PRIVATE_USE)) {
       // Code from private use area of unicode is only okay below 0xF000
       return codePoint < 0xF000;
     }
