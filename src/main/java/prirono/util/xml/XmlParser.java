@@ -161,7 +161,7 @@ public final class XmlParser extends AbstractCharReader
                   if (!dName.equals("DOCTYPE")) { throw new PrironoException(this.location, "<!"+dName+"...> cannot be parsed"); }
                   dtd.doctypeName = readName();
                   // Returns only by throwing, so a DOCTYPE with an external ID is refused.
-                  if (this.current!='[') { dtd.externalId = readExternalEntity(); }
+                  if (this.current!='[' && this.current!='>') { dtd.externalId = readExternalEntity(); }
                   if (this.current=='[')
                   {
                     advance();
