@@ -184,7 +184,7 @@ public class ParentingFragment extends Fragment implements CheckParentalControlD
                     Global.shared_preference.setValue(BraradexCacheKey.SHOWADULT, Boolean.parseBoolean(params1.get("show_adult").toString()));
                     Global.shared_preference.setValue(BraradexCacheKey.PIN, params1.get("pin").toString());
 
-                    Toast.makeText(thisActivity, status + " : " + getString(R.string.editsuccesstext), Toast.LENGTH_LONG).show();
+                    Toast.makeText(thisActivity, status + " : " + thisActivity.getString(R.string.editsuccesstext), Toast.LENGTH_LONG).show();
                     // Settings are fetched again after both success and error, so the form shows
                     // what the server holds.
                     new GetUserSettings().execute();
@@ -196,7 +196,7 @@ public class ParentingFragment extends Fragment implements CheckParentalControlD
                     if (message != null && !message.equalsIgnoreCase("") && status != 0) {
                         Toast.makeText(thisActivity, status + " : " + message, Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(thisActivity, getString(R.string.network), Toast.LENGTH_LONG).show();
+                        Toast.makeText(thisActivity, thisActivity.getString(R.string.network), Toast.LENGTH_LONG).show();
                     }
                     new GetUserSettings().execute();
                 }
@@ -283,7 +283,7 @@ public class ParentingFragment extends Fragment implements CheckParentalControlD
                     if (message != null && !message.equalsIgnoreCase("") && status != 0) {
                         Toast.makeText(thisActivity, status + " : " + message, Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(thisActivity, getString(R.string.network), Toast.LENGTH_LONG).show();
+                        Toast.makeText(thisActivity, thisActivity.getString(R.string.network), Toast.LENGTH_LONG).show();
                     }
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
