@@ -259,7 +259,7 @@ public class SalesreportFragment extends Fragment {
                     if (message != null && !message.equalsIgnoreCase("") && status != 0) {
                         Toast.makeText(thisActivity, status + " : " + message, Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(thisActivity, getString(R.string.network), Toast.LENGTH_LONG).show();
+                        Toast.makeText(thisActivity, thisActivity.getString(R.string.network), Toast.LENGTH_LONG).show();
                     }
                     if (salesReportList != null) {
                         populateTable(salesReportList);
