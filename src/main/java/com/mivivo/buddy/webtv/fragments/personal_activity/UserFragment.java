@@ -206,7 +206,7 @@ public class UserFragment extends Fragment {
 
                             log.i("response i personal/update user data" + response);
                             // Shows the parsed status code followed by the success text.
-                            Toast.makeText(thisActivity, status + " : " + getString(R.string.editsuccesstext), Toast.LENGTH_LONG).show();
+                            Toast.makeText(thisActivity, status + " : " + thisActivity.getString(R.string.editsuccesstext), Toast.LENGTH_LONG).show();
                             // Reloads the profile so that the form shows what the server returns
                             // after the update.
                             new GetUserData().execute();
@@ -217,7 +217,7 @@ public class UserFragment extends Fragment {
                             if (message != null && !message.equalsIgnoreCase("") && (status != 0)) {
                                 Toast.makeText(thisActivity, status + " : " + message, Toast.LENGTH_LONG).show();
                             } else {
-                                Toast.makeText(thisActivity, getString(R.string.network), Toast.LENGTH_LONG).show();
+                                Toast.makeText(thisActivity, thisActivity.getString(R.string.network), Toast.LENGTH_LONG).show();
                             }
 
                             // Also reloads after a failed update, which replaces any unsaved edits
@@ -308,7 +308,7 @@ public class UserFragment extends Fragment {
                             if (message != null && !message.equalsIgnoreCase("") && (status != 0)) {
                                 Toast.makeText(thisActivity, status + " : " + message, Toast.LENGTH_LONG).show();
                             } else {
-                                Toast.makeText(thisActivity, getString(R.string.network), Toast.LENGTH_LONG).show();
+                                Toast.makeText(thisActivity, thisActivity.getString(R.string.network), Toast.LENGTH_LONG).show();
                             }
 
                             populateForm(userDataList);
