@@ -256,12 +256,11 @@ public class InfoActivity extends CustomActivity {
                             // cannot take focus.
                             info_scroll.getChildAt(0).requestFocus();
 
-                            try {
+                            try (java.io.InputStream in = openFileInput(TVChannelObject.getFilename(
+                                                DatabaseQueries.getChannelByNumber(playing_channel).icon_url))) {
                                 // The icon is read from the app's private file for this channel's
                                 // icon URL. Any failure is caught, and the icon is left unchanged.
-                                Drawable image = Drawable.createFromStream(
-                                        openFileInput(TVChannelObject.getFilename(
-                                                DatabaseQueries.getChannelByNumber(playing_channel).icon_url)), "Image");
+                                Drawable image = Drawable.createFromStream(in, "Image");
                                 channel_icon.setImageDrawable(image);
                             } catch (Exception e) {
                                 e.printStackTrace();
