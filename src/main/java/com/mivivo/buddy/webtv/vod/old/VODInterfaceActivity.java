@@ -72,7 +72,7 @@ import com.mivivo.buddy.webtv.web.MakeWebRequests;
 import com.mivivo.buddy.webtv.web.SendAnalyticsLogs;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -319,6 +319,7 @@ public class VODInterfaceActivity extends CustomActivity {
                 File file2 = new File(getApplicationContext().getFilesDir(), logo_url1);
                 Bitmap bitmap2 = BitmapFactory.decodeFile(file2.getAbsolutePath());
                 logo_image = new BitmapDrawable(getResources(), bitmap2);
+                if (bitmap2 != null) logo_view.setImageDrawable(logo_image);
             } catch (Exception e) {
                 logo_view.setImageResource(R.drawable.logo_menu_mago);
             }
@@ -1229,11 +1230,11 @@ public class VODInterfaceActivity extends CustomActivity {
                     pager.setText(pager_ + " of " + allvod.length);
                 }
 
-                try {
+                try (java.io.InputStream in = VODInterfaceActivity.this.openFileInput(VODObject.getFilename(allvod[gallery_position].get(position - 1).icon))) {
                     // The icon is read from app storage, where getImageFromUrl saved it before the
                     // page was shown. If the file is missing or unreadable, the untitled
                     // placeholder is shown instead.
-                    Drawable vod_icon = Drawable.createFromStream(VODInterfaceActivity.this.openFileInput(VODObject.getFilename(allvod[gallery_position].get(position - 1).icon)), "Image");
+                    Drawable vod_icon = Drawable.createFromStream(in, "Image");
                     movie_icon.setImageDrawable(vod_icon);
                 } catch (Exception ee) {
                     log.i("movie_icon_gallery selection", "Catch" + ee.getMessage());
@@ -1361,12 +1362,12 @@ public class VODInterfaceActivity extends CustomActivity {
         }
 
         protected void onPostExecute(String unused) {
-            try {
-                Drawable category_image = Drawable.createFromStream(VODInterfaceActivity.this.openFileInput(VODCategoryObject.getFilename(category_image_url)), "Image");
+            try (java.io.InputStream in = VODInterfaceActivity.this.openFileInput(VODCategoryObject.getFilename(category_image_url))) {
+                Drawable category_image = Drawable.createFromStream(in, "Image");
 
                 log.i("@@category_image " + category_image);
                 vod_interface_layout.setBackground(category_image);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 // If the file is missing, the current background stays as it is.
                 e.printStackTrace();
             }
