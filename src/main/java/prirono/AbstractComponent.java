@@ -7,7 +7,7 @@ package prirono;
  */
 public abstract class AbstractComponent {
 
-    protected volatile int state = 10003;
+    protected volatile int state = ComponentStates.CREATED;
     String name;
     private final Object lock;
     private Object result;
@@ -52,7 +52,7 @@ public abstract class AbstractComponent {
         synchronized (lock) {
             Object previous = result;
             if (!ComponentStates.isFinal(state)) {
-                state = ComponentStates.isFinal(code) ? code : 40001;
+                state = ComponentStates.isFinal(code) ? code : ComponentStates.SUCCESS;
                 result = reason;
             }
             return previous;
@@ -60,7 +60,7 @@ public abstract class AbstractComponent {
     }
 
     protected void terminate(Object reason) {
-        shutdown(40001, reason);
+        shutdown(ComponentStates.SUCCESS, reason);
     }
 
     /** A stop request or result task: the component shuts down with its code and payload. */

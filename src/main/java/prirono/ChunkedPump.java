@@ -26,7 +26,7 @@ public final class ChunkedPump extends BaseOperation implements DataSink, ReadyL
         this.target = target;
         this.doneTask = doneTask;
         this.closeOnEnd = closeOnEnd;
-        enter(10000);
+        enter(ComponentStates.RUNNING);
         out.writeAll(ConnectAction.getQueue(action).current().getHeaderBytes());
         byte[] first = new byte[content.size()];
         content.read(first, 0, first.length);

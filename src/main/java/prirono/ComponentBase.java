@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public abstract class ComponentBase extends ComponentActivity implements Operation, ParentOperation, ChildOperation,
         Startable {
 
-    protected int state = 10003;
+    protected int state = ComponentStates.CREATED;
     private PrioritizedTask outcome;
     private boolean stopped;
     private final RunnableSet doneListeners = new RunnableSet();
@@ -24,8 +24,8 @@ public abstract class ComponentBase extends ComponentActivity implements Operati
 
     @Override
     public void start() {
-        if (state == 10003) {
-            enter(10000);
+        if (state == ComponentStates.CREATED) {
+            enter(ComponentStates.RUNNING);
             onStart();
         }
     }
@@ -64,16 +64,16 @@ public abstract class ComponentBase extends ComponentActivity implements Operati
 
     @Override
     public boolean isRunning() {
-        return state == 10000;
+        return state == ComponentStates.RUNNING;
     }
 
     /** Running, not being stopped, and not failing. */
     public boolean isStarted() {
-        return state == 10000 && !stopped && (outcome == null || outcome.getErrorCode() == 40001);
+        return state == ComponentStates.RUNNING && !stopped && (outcome == null || outcome.getErrorCode() == ComponentStates.SUCCESS);
     }
 
     public final boolean succeeded() {
-        return state == 40001;
+        return state == ComponentStates.SUCCESS;
     }
 
     public final boolean isSucceeded() {
@@ -118,7 +118,7 @@ public abstract class ComponentBase extends ComponentActivity implements Operati
     }
 
     protected final boolean finish(int code) {
-        return finish(code == 40001 ? (PrioritizedTask) Done.RESULT : Failures.create(code));
+        return finish(code == ComponentStates.SUCCESS ? (PrioritizedTask) Done.RESULT : Failures.create(code));
     }
 
     protected final boolean complete(PrioritizedTask result) {
@@ -135,7 +135,7 @@ public abstract class ComponentBase extends ComponentActivity implements Operati
     }
 
     protected final boolean fail(int code) {
-        return finish(code == 40001 ? 40099 : code);
+        return finish(code == ComponentStates.SUCCESS ? 40099 : code);
     }
 
     protected final boolean fail(String reason) {
@@ -177,7 +177,7 @@ public abstract class ComponentBase extends ComponentActivity implements Operati
     }
 
     public final void stop(int code) {
-        stop(code == 40001 ? (PrioritizedTask) StopState.STOP : Failures.create(code));
+        stop(code == ComponentStates.SUCCESS ? (PrioritizedTask) StopState.STOP : Failures.create(code));
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ComponentTask extends ComponentBase implements Task, Source {
             try {
                 body.run();
             } finally {
-                tryFinish(40001);
+                tryFinish(ComponentStates.SUCCESS);
             }
         }
     }

@@ -29,7 +29,7 @@ final class ConnectDoneHandler implements Runnable {
         ConnectSession.setSecondQueue(session, responses);
         ConnectSession.acceptConnection(session, requests);
         ConnectSession.acceptConnection(session, responses);
-        Runnable done = ConnectSession.stepTask(session, 40001);
+        Runnable done = ConnectSession.stepTask(session, ComponentStates.SUCCESS);
         requests.addListener(new ConnectAction(session, server, requests, done, ConnectSession.getPolicyA(session)));
         responses.addListener(new ConnectAction(session, client, responses, done, ConnectSession.getPolicyB(session)));
     }

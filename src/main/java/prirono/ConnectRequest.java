@@ -17,7 +17,7 @@ public class ConnectRequest extends ComponentBase implements Connection {
     public ConnectRequest(SocketSystem system, SyncTSComponent component) {
         super(component);
         this.system = system;
-        enter(10000);
+        enter(ComponentStates.RUNNING);
     }
 
     void attach(Operation operation) {

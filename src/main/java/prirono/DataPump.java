@@ -17,7 +17,7 @@ public final class DataPump extends StreamOperation {
      * State reported once the buffer is drained:
      * 40001 finishes the pump, 10006 holds it
      */
-    private int state = 40001;
+    private int state = ComponentStates.SUCCESS;
 
     private long totalBytes;
 
@@ -37,16 +37,16 @@ public final class DataPump extends StreamOperation {
             enterState(stateAfter);
             // With 10000 the handler is registered so the pump resumes when the channel is ready;
             // with 10006 onFailure runs instead and the pump stays held.
-            if (currentState == 10000)
+            if (currentState == ComponentStates.RUNNING)
                 waitFor(source, handler);
-            else if (currentState == 10006 && onFailure != null) onFailure.run();
+            else if (currentState == ComponentStates.HELD && onFailure != null) onFailure.run();
         }
     }
 
     private void handleState(final int stateAfter) {
         // The channel is closed, released and detached only when the pump was built with
         // ready=true and finishes with 40001.
-        if (stateAfter == 40001 && ready) {
+        if (stateAfter == ComponentStates.SUCCESS && ready) {
             source.closeChannel();
             release((Operation) source);
             detach(source);
@@ -81,7 +81,7 @@ public final class DataPump extends StreamOperation {
 
             // A zero or negative count stops the loop without touching totalBytes.
             if (stateBeforeRead <= 0)
-                return 10000; // wait until the channel is ready again
+                return ComponentStates.RUNNING; // wait until the channel is ready again
 
             totalBytes += stateBeforeRead;
         }
@@ -95,11 +95,11 @@ public final class DataPump extends StreamOperation {
 
     public final void checkFailure() {
         // This only acts while held in 10006, so setMode(true) lets a held pump finish.
-        if (currentState == 10006) process();
+        if (currentState == ComponentStates.HELD) process();
     }
 
     public final void setMode(final boolean on) {
-        state = on ? 40001 : 10006;
+        state = on ? ComponentStates.SUCCESS : ComponentStates.HELD;
         checkFailure();
     }
 

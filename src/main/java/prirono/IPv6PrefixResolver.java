@@ -29,7 +29,7 @@ public class IPv6PrefixResolver implements Runnable {
         if (adrs == null || adrs.length == 0) {
             Logger.log("ipv4only.arpa name cannot be resolved. So, this machine is not behind NAT64/DNS64.", 15, "IPv6Prefix");
             Ipv6PrefixDetector.setPrefix(owner, Ipv6Prefix.NONE);
-            Ipv6PrefixDetector.finishWithCode(owner, 40001);
+            Ipv6PrefixDetector.finishWithCode(owner, ComponentStates.SUCCESS);
             return;
         }
         final prirono.collect.util.CircularArrayList ipv4Adrs = new prirono.collect.util.CircularArrayList(adrs.length);
@@ -45,7 +45,7 @@ public class IPv6PrefixResolver implements Runnable {
         if (ipv6Adrs.isEmpty()) {
             Logger.log("No ipv6 addresses in ipv4only.arpa:" + prirono.util.ArrayFormat.format(adrs), 15, "IPv6Prefix");
             Ipv6PrefixDetector.setPrefix(owner, Ipv6Prefix.NONE);
-            Ipv6PrefixDetector.finishWithCode(owner, 40001);
+            Ipv6PrefixDetector.finishWithCode(owner, ComponentStates.SUCCESS);
             return;
         }
         // A prefix needs both families, so IPv6 answers alone are a failure.

@@ -18,7 +18,7 @@ public final class ListenHandle extends ComponentBase implements ListenResult {
         super(system.component);
         this.system = system;
         this.address = address;
-        enter(10000);
+        enter(ComponentStates.RUNNING);
     }
 
     @Override

@@ -112,7 +112,7 @@ public final class OperationTunnel extends SyncOperation implements ReadListener
             sink.shutdownOutput();
         } else {
             Logger.log("Shut down " + this + ": " + msg, 15, "tunnel");
-            stop(40001);
+            stop(ComponentStates.SUCCESS);
         }
     }
 

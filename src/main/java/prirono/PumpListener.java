@@ -10,7 +10,7 @@ final class PumpListener implements ReadyListener {
 
     @Override
     public void onReady() {
-        if (DataPump.getState(pump) == 10000 && pump.isRunning()) {
+        if (DataPump.getState(pump) == ComponentStates.RUNNING && pump.isRunning()) {
             DataPump.getSource(pump).setReadyListener(null);
             pump.process();
         }

@@ -27,7 +27,7 @@ public final class RequestQueue extends ComponentBase implements DataSource, Err
         super(channel.getComponent());
         this.channel = channel;
         this.responses = responses;
-        enter(10000);
+        enter(ComponentStates.RUNNING);
         channel.setWritableListener(this);
     }
 

@@ -14,13 +14,13 @@ public class ScheduledComponent extends ComponentBase implements Startable {
   public ScheduledComponent (SyncTSComponent component) {
         super(component);
 
-    state = 10003;
+    state = ComponentStates.CREATED;
   }
 
   @Override
   public final void start() {
-    if(state == 10003) {
-      enter(10000);
+    if(state == ComponentStates.CREATED) {
+      enter(ComponentStates.RUNNING);
       this.startDetection();
     }
   }

@@ -9,7 +9,7 @@ public final class StopState extends ResultState implements ChainHandler {
     /**
      * Shared instance with code 40001 and value Done.RESULT; handle ignores its argument.
      */
-    public static final StopState STOP = new StopState(40001, Done.RESULT);
+    public static final StopState STOP = new StopState(ComponentStates.SUCCESS, Done.RESULT);
 
     @Override
     public final void handle(ChainNode systemServices) {

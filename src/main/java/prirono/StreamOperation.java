@@ -6,7 +6,7 @@ package prirono;
  * attaches the channels it uses, and claims those it will close.
  */
 public abstract class StreamOperation extends BaseOperation {
-    protected int currentState = 10003;
+    protected int currentState = ComponentStates.CREATED;
     private final java.util.ArrayList<Object> attached = new java.util.ArrayList<Object>(2);
     private final java.util.ArrayList<Object> claimed = new java.util.ArrayList<Object>(1);
 
@@ -16,7 +16,7 @@ public abstract class StreamOperation extends BaseOperation {
 
     @Override
     protected void onStart() {
-        currentState = 10000;
+        currentState = ComponentStates.RUNNING;
         process();
     }
 

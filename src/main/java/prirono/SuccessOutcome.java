@@ -14,7 +14,7 @@ public final class SuccessOutcome implements PrioritizedTask {
 
     @Override
     public int getErrorCode() {
-        return 40001;
+        return ComponentStates.SUCCESS;
     }
 
     @Override

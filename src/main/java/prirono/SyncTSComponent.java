@@ -58,7 +58,7 @@ public final class SyncTSComponent extends AbstractComponent implements Clock, O
     Job job = null;
     // Nothing is checked in state 10003, the state the constructor sets and isStarted reads as not
     // started, or while no working thread exists.
-    if(state != 10003 && workThread != null) {
+    if(state != ComponentStates.CREATED && workThread != null) {
       synchronized(syncObject) {
         // An unchanged slice marker since the last call means the working thread made no progress
         // in the interval. Only then is the stack dumped and the watchdog called.
@@ -116,7 +116,7 @@ public final class SyncTSComponent extends AbstractComponent implements Clock, O
   public void start(Scheduler scheduler){
     // setState returns the previous state. Anything but 10003 means start already ran or the
     // component shut down, and the call is ignored.
-    if(setState(10000) != 10003) {
+    if(setState(ComponentStates.RUNNING) != ComponentStates.CREATED) {
       Logger.log(this + " is started twice or shutdown already: " + describeState(), 5, "syncts");
       return;
     }
@@ -201,7 +201,7 @@ public final class SyncTSComponent extends AbstractComponent implements Clock, O
     this.owner = owner;
 
     this.parentLink = null;
-    this.setState(10003);
+    this.setState(ComponentStates.CREATED);
 
     this.watchdogThread = WatchdogThread.attach(this);
   }
@@ -265,7 +265,7 @@ public final class SyncTSComponent extends AbstractComponent implements Clock, O
 
     int priority;
   public boolean isStarted(){
-    return state != 10003;
+    return state != ComponentStates.CREATED;
   }
 
   /**
@@ -331,10 +331,10 @@ public final class SyncTSComponent extends AbstractComponent implements Clock, O
    */
   @Override
   public void stop(StopRequest request){
-    int previous = setState(10007);
-    if(!ComponentStates.isFinal(previous) && previous != 10007) {
+    int previous = setState(ComponentStates.STOPPING);
+    if(!ComponentStates.isFinal(previous) && previous != ComponentStates.STOPPING) {
       Logger.log(this + " was stopped", 15, "syncts");
-      if(previous == 10003)
+      if(previous == ComponentStates.CREATED)
         handleTask((PrioritizedTask) request);
       else
         scheduleMT(new StopTask(this, request));
