@@ -1,5 +1,6 @@
 package prirono.client;
 
+import prirono.ComponentStates;
 import prirono.ComponentTask;
 import prirono.Log;
 import prirono.NetSocket;
@@ -84,7 +85,7 @@ public final class ClientEndpoint extends ComponentTask implements XmlHandler {
 
     private void closeChannel() {
         dispatcher.unregister(sessionId);
-        tryFinish(40001);
+        tryFinish(ComponentStates.SUCCESS);
     }
 
     /** Ends the channel with the problem that ended the connection. */

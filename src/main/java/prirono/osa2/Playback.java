@@ -1,5 +1,6 @@
 package prirono.osa2;
 
+import prirono.ComponentStates;
 import prirono.ComponentTask;
 import prirono.SyncTSComponent;
 import prirono.client.XmlHandler;
@@ -85,7 +86,7 @@ public final class Playback extends ComponentTask implements XmlHandler, UrlReso
             owner.gotUrl(this, url, duration, node);
         } else if (cmd.equals("isstopped2")) {
             node.setAttribute("hasBeenHandled", "true");
-            tryFinish(40001);
+            tryFinish(ComponentStates.SUCCESS);
         }
     }
 

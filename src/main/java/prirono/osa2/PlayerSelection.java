@@ -1,5 +1,6 @@
 package prirono.osa2;
 
+import prirono.ComponentStates;
 import prirono.ComponentTask;
 
 /**
@@ -20,14 +21,14 @@ public final class PlayerSelection extends ComponentTask {
 
     protected void onStart() {
         PrironoSystem2.log("Waiting for the client to select a player.", 15, session.logTag);
-        if (selected != null) tryFinish(40001);
+        if (selected != null) tryFinish(ComponentStates.SUCCESS);
     }
 
     public void select(PlayerType type, boolean nativeSeek, boolean osaSeek, boolean cuePoints) {
         this.selected = type;
         PrironoSystem2.log("Client selected player " + type + " (nativeseek " + nativeSeek + ", osaseek " + osaSeek
             + ", cuepoints " + cuePoints + ") for " + validator.getId(), 15, session.logTag);
-        if (isRunning()) tryFinish(40001);
+        if (isRunning()) tryFinish(ComponentStates.SUCCESS);
     }
 
     public PlayerType getSelected() {

@@ -1,5 +1,6 @@
 package prirono.osa2;
 
+import prirono.ComponentStates;
 import prirono.ComponentTask;
 import prirono.client.ProbeReport;
 import prirono.client.ProtocolConstants;
@@ -95,7 +96,7 @@ public final class ProbeStatusHandler extends ComponentTask
       // This mark stops XmlSession.handle from passing the node on. It is set only after
       // reportProbe succeeded; on a parse error the node stays unmarked.
       paramXmlNode.setAttribute("hasBeenHandled", "true");
-      tryFinish(40001);
+      tryFinish(ComponentStates.SUCCESS);
     }
     catch (PrironoException localPrironoException)
     {

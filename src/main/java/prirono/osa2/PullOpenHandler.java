@@ -1,6 +1,7 @@
 package prirono.osa2;
 
 import prirono.Cancellable;
+import prirono.ComponentStates;
 import prirono.ComponentTask;
 import prirono.client.ProtocolConstants;
 import prirono.client.XmlHandler;
@@ -135,7 +136,7 @@ public final class PullOpenHandler extends ComponentTask
 
       // A missing attribute reads as "false", so an isopen without protocol2=true fails the open.
       if ("true".equalsIgnoreCase(paramXmlNode.getAttribute("protocol2", "false"))) {
-        tryFinish(40001);
+        tryFinish(ComponentStates.SUCCESS);
       } else {
         setProblem(Problems.protocolFailed("isopen had no protocol2=true attribute"));
       }

@@ -1,6 +1,7 @@
 package prirono.osa2;
 
 import prirono.Cancellable;
+import prirono.ComponentStates;
 import prirono.ComponentTask;
 import prirono.client.ProtocolConstants;
 import prirono.client.XmlHandler;
@@ -52,7 +53,7 @@ public final class PushOpenHandler extends ComponentTask
     if (str.equals("isopen"))
     {
       PrironoSystem2.log("Push session is open.", 15, this.session.logTag);
-      tryFinish(40001);
+      tryFinish(ComponentStates.SUCCESS);
     }
     else if (!this.session.handleStatusUpdate(paramXmlNode))
     {

@@ -1,5 +1,6 @@
 package prirono.osa2;
 
+import prirono.ComponentStates;
 import prirono.ComponentTask;
 import prirono.client.ProtocolConstants;
 import prirono.client.problem.Problems;
@@ -44,7 +45,7 @@ public final class TimeInfoProbe extends ComponentTask
       this.session.log("timeinfo: Got " + localTimeInfo, 15);
       // Finishing is attempted before the listener is called, so the listener runs after the probe
       // has tried to finish.
-      tryFinish(40001);
+      tryFinish(ComponentStates.SUCCESS);
       this.listener.gotTimeInfo(localTimeInfo);
       bool = true;
     }
