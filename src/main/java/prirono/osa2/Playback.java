@@ -7,6 +7,7 @@ import prirono.client.XmlHandler;
 import prirono.client.problem.Problems;
 import prirono.collect.util.CircularArrayList;
 import prirono.collect.util.HashMap;
+import prirono.osa2.android.StreamPlayer;
 import prirono.osa2.listeners.TimeInfoListener;
 import prirono.osa2.listeners.UrlResolvedListener;
 import prirono.util.AttributeParser;
@@ -59,7 +60,7 @@ public final class Playback extends ComponentTask implements XmlHandler, UrlReso
         qos = new QosStatistics(this, scheduler);
         XmlNode qosPlay = qos.createQosPlayNode(session);
         if (qosPlay != null) play.addChild(qosPlay);
-        owner.setStatus((byte) 3);
+        owner.setStatus(StreamPlayer.STATUS_PLAY_INITIALIZING);
         sendToSua(play);
         qos.markReady();
         for (int i = 0; i < waitingForStart.size(); i++) probe((TimeInfoListener) waitingForStart.get(i));

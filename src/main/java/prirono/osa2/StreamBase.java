@@ -2,6 +2,7 @@ package prirono.osa2;
 
 import prirono.StatusListener;
 import prirono.client.SessionHandle;
+import prirono.osa2.android.StreamPlayer;
 import prirono.osa2.listeners.ProblemListener;
 import prirono.osa2.listeners.ProgressListener;
 
@@ -46,7 +47,7 @@ public abstract class StreamBase extends prirono.CompositeComponent {
         if (!canStartSession()) return;
 
         log("Making new session.",15,logTag);
-        streamSuper.setStatus((byte) 1);
+        streamSuper.setStatus(StreamPlayer.STATUS_INITIALIZING);
 
         prirono.client.problem.Problem error =
             prirono.client.problem.Problem.fromSourceDefault(this.getSocket());
@@ -80,7 +81,7 @@ public abstract class StreamBase extends prirono.CompositeComponent {
 
         // We always wait at least 10 seconds
         // between creating new sessions.
-        streamSuper.setStatus((byte) 1);
+        streamSuper.setStatus(StreamPlayer.STATUS_INITIALIZING);
 
         long now = System.currentTimeMillis();
 
@@ -141,7 +142,7 @@ public abstract class StreamBase extends prirono.CompositeComponent {
 
     @Override
     protected final void onStart() {
-        streamSuper.setStatus((byte) 1);
+        streamSuper.setStatus(StreamPlayer.STATUS_INITIALIZING);
         // Registers with the system; the returned session is null until a factory exists, and
         // initPlayers supplies one later.
         SessionHandle session = system.openSession(this);

@@ -6,6 +6,7 @@ import prirono.client.SessionHandle;
 import prirono.collect.util.CircularArrayList;
 import prirono.collect.util.HashMap;
 import prirono.collect.util.IIterator;
+import prirono.osa2.android.StreamPlayer;
 import prirono.osa2.listeners.MultiStreamInfoListener;
 import prirono.osa2.listeners.PlayerEventListener;
 import prirono.osa2.listeners.ProblemListener;
@@ -85,7 +86,7 @@ public final class StreamSession extends StreamSuperClass implements ListenerHub
         stream.setSocket(ps);
         ps.onPlayDone = new Runnable() {
             public void run() {
-                if (ps.isOpen() && getStatus() < 2) setStatus((byte) 2);
+                if (ps.isOpen() && getStatus() < StreamPlayer.STATUS_READY) setStatus(StreamPlayer.STATUS_READY);
             }
         };
         if (authInfo != null) ps.setAuth(authInfo, authHash);
@@ -122,7 +123,7 @@ public final class StreamSession extends StreamSuperClass implements ListenerHub
     void gotUrl(Playback from, String url, long durationMs, XmlNode node) {
         if (from != playback) return;
         thumbnailBase = node.getAttribute("thumbnailurl", (String) null);
-        setStatus((byte) 4);
+        setStatus(StreamPlayer.STATUS_PLAYING);
         CircularArrayList streams = new CircularArrayList();
         IIterator it = node.childIterator();
         int activeMask = 0;

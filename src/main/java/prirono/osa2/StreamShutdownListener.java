@@ -1,5 +1,7 @@
 package prirono.osa2;
 
+import prirono.osa2.android.StreamPlayer;
+
 /** Marks the user's stream player or pusher closed when its stream closes. */
 public class StreamShutdownListener implements Runnable {
 
@@ -11,6 +13,6 @@ public class StreamShutdownListener implements Runnable {
 
     public void run() {
         owner.flushProgress();
-        StreamBase.streamSuperOf(owner).setStatus((byte) 5);
+        StreamBase.streamSuperOf(owner).setStatus(StreamPlayer.STATUS_CLOSED);
     }
 }

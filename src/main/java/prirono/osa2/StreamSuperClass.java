@@ -1,5 +1,6 @@
 package prirono.osa2;
 
+import prirono.osa2.android.StreamPlayer;
 import prirono.osa2.listeners.StatusChangedListener;
 
 /**
@@ -9,7 +10,7 @@ import prirono.osa2.listeners.StatusChangedListener;
 public abstract class StreamSuperClass {
 
     protected final AsyncPrironoSystem manager;
-    private volatile byte status = 0;
+    private volatile byte status = StreamPlayer.STATUS_UNINITIALIZED;
     private volatile StatusChangedListener statusChangedListener;
 
     protected StreamSuperClass(AsyncPrironoSystem manager) {
@@ -20,7 +21,7 @@ public abstract class StreamSuperClass {
 
     void setStatus(byte newStatus) {
         byte old = status;
-        if (old == newStatus || old == 5) return;
+        if (old == newStatus || old == StreamPlayer.STATUS_CLOSED) return;
         status = newStatus;
         StatusChangedListener l = statusChangedListener;
         if (l != null) l.statusChanged(old, newStatus);
