@@ -51,7 +51,7 @@ public final class ConnectAction implements WritableListener, Location {
 
                 final DataPump copier = new DataPump(target, connection.getContent());
                 ConnectSession.acceptConnection(session, copier);
-                copier.onDone(new ReportingTask(sign, ConnectSession.getSinkB(session), copier));
+                copier.onDone(new ReportingTask(sign, ConnectSession.getDownSink(session), copier));
                 copier.start();
             }
         } else if (step == 1) {
@@ -81,8 +81,8 @@ public final class ConnectAction implements WritableListener, Location {
                 ConnectSession.acceptConnection(session, p);
 
                 final FilteredChannel sp = new FilteredChannel(
-                        new FilteredChannel(queue, ConnectSession.getSinkB(session)),
-                        ConnectSession.getSinkA(session));
+                        new FilteredChannel(queue, ConnectSession.getDownSink(session)),
+                        ConnectSession.getUpSink(session));
 
                 final OperationTunnel tunnel = new OperationTunnel(sp, p);
                 // The tunnel is kept open while idle.

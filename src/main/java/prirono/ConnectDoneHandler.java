@@ -25,12 +25,12 @@ final class ConnectDoneHandler implements Runnable {
         DuplexChannel server = handler.getChannel();
         RequestQueue requests = new RequestQueue(client, false);
         RequestQueue responses = new RequestQueue(server, true);
-        ConnectSession.setFirstQueue(session, requests);
-        ConnectSession.setSecondQueue(session, responses);
+        ConnectSession.setRequestQueue(session, requests);
+        ConnectSession.setResponseQueue(session, responses);
         ConnectSession.acceptConnection(session, requests);
         ConnectSession.acceptConnection(session, responses);
         Runnable done = ConnectSession.stepTask(session, ComponentStates.SUCCESS);
-        requests.addListener(new ConnectAction(session, server, requests, done, ConnectSession.getPolicyA(session)));
-        responses.addListener(new ConnectAction(session, client, responses, done, ConnectSession.getPolicyB(session)));
+        requests.addListener(new ConnectAction(session, server, requests, done, ConnectSession.getRequestPolicy(session)));
+        responses.addListener(new ConnectAction(session, client, responses, done, ConnectSession.getResponsePolicy(session)));
     }
 }

@@ -10,27 +10,23 @@ public final class ConnectSession extends ComposedOperation {
     private DuplexChannel target;
     private SocketEndpoint endpoint;
     private ConnectHandler handler;
-    private ExceptionPolicy policyA;
-    private ExceptionPolicy policyB;
-	private RequestQueue firstQueue;
-	private RequestQueue secondQueue;
-	private Sink sinkA;
-	private Sink sinkB;
+    private ExceptionPolicy requestPolicy;
+    private ExceptionPolicy responsePolicy;
+	private RequestQueue requestQueue;
+	private RequestQueue responseQueue;
+	private Sink upSink;
+	private Sink downSink;
 
-    /**
-     * source is stored as target, dest as endpoint, rw and http as policyA and policyB, and hp and
-     * err as sinkA and sinkB.
-     */
-    public ConnectSession(final SyncTSComponent thych, final DuplexChannel source, final SocketEndpoint dest,
-            final ExceptionPolicy rw, final ExceptionPolicy http, final Sink hp,
-            final Sink err) {
-        super(thych);
+    public ConnectSession(final SyncTSComponent component, final DuplexChannel source, final SocketEndpoint dest,
+            final ExceptionPolicy requestPolicy, final ExceptionPolicy responsePolicy, final Sink upSink,
+            final Sink downSink) {
+        super(component);
         target = source;
         endpoint = dest;
-        policyA = rw;
-        policyB = http;
-        sinkA = hp;
-        sinkB = err;
+        this.requestPolicy = requestPolicy;
+        this.responsePolicy = responsePolicy;
+        this.upSink = upSink;
+        this.downSink = downSink;
     }
 
     @Override
@@ -49,8 +45,8 @@ public final class ConnectSession extends ComposedOperation {
         return session.addChild(child);
     }
 
-    static void setFirstQueue(final ConnectSession session, final RequestQueue queue) {
-        session.firstQueue = queue;
+    static void setRequestQueue(final ConnectSession session, final RequestQueue queue) {
+        session.requestQueue = queue;
     }
 
     static Runnable stepTask(final ConnectSession session, final int step) {
@@ -61,32 +57,32 @@ public final class ConnectSession extends ComposedOperation {
         return session.handler;
     }
 
-    static ExceptionPolicy getPolicyB(final ConnectSession session) {
-        return session.policyB;
+    static ExceptionPolicy getResponsePolicy(final ConnectSession session) {
+        return session.responsePolicy;
     }
 
     static DuplexChannel getTarget(final ConnectSession session) {
         return session.target;
     }
 
-    static Sink getSinkB(final ConnectSession session) {
-        return session.sinkB;
+    static Sink getDownSink(final ConnectSession session) {
+        return session.downSink;
     }
 
-    static ExceptionPolicy getPolicyA(final ConnectSession session) {
-        return session.policyA;
+    static ExceptionPolicy getRequestPolicy(final ConnectSession session) {
+        return session.requestPolicy;
     }
 
-    static RequestQueue getFirstQueue(final ConnectSession session) {
-        return session.firstQueue;
+    static RequestQueue getRequestQueue(final ConnectSession session) {
+        return session.requestQueue;
     }
 
-    static void setSecondQueue(final ConnectSession session, final RequestQueue queue) {
-        session.secondQueue = queue;
+    static void setResponseQueue(final ConnectSession session, final RequestQueue queue) {
+        session.responseQueue = queue;
     }
 
-    static RequestQueue getSecondQueue(final ConnectSession session) {
-        return session.secondQueue;
+    static RequestQueue getResponseQueue(final ConnectSession session) {
+        return session.responseQueue;
     }
 
     static boolean releaseChild(final ConnectSession session, final Operation child) {
@@ -94,7 +90,7 @@ public final class ConnectSession extends ComposedOperation {
         return session.releaseChild(child);
     }
 
-    static Sink getSinkA(final ConnectSession session) {
-        return session.sinkA;
+    static Sink getUpSink(final ConnectSession session) {
+        return session.upSink;
     }
 }
