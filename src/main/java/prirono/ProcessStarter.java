@@ -18,7 +18,7 @@ public final class ProcessStarter implements ConnectListener {
          */
         @Override
         public void accept(OctoBuffer data, ConnectRequest connectRequest){
-        Session session = new ConnectSession(tunnel.getComponent(), connectRequest, endpoint, new QueueSinkA(TunnelThread.getQueueA(tunnel)), new QueueSinkB(TunnelThread.getQueueA(tunnel)), TunnelThread.getPolicyA(tunnel), TunnelThread.getPolicyB(tunnel));
+        Session session = new ConnectSession(tunnel.getComponent(), connectRequest, endpoint, new QueueSinkA(TunnelThread.getErrorQueue(tunnel)), new QueueSinkB(TunnelThread.getErrorQueue(tunnel)), TunnelThread.getUpSink(tunnel), TunnelThread.getDownSink(tunnel));
         TunnelThread.setSession(tunnel, session);
         session.start();
       }

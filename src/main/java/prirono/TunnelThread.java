@@ -20,9 +20,9 @@ import prirono.util.Sink;
 public final class TunnelThread extends WorkerThread {
     private final SyncTSComponent component;
     private final TunnelEndpoint2[] endpoints;
-    private final Queue<String> queueA = new ConcurrentLinkedQueue<String>();
+    private final Queue<String> errorQueue = new ConcurrentLinkedQueue<String>();
     public final ByteCounter upCounter = new ByteCounter(), downCounter = new ByteCounter();
-    private final Sink policyA = new CountingSink(upCounter), policyB = new CountingSink(downCounter);
+    private final Sink upSink = new CountingSink(upCounter), downSink = new CountingSink(downCounter);
     private Session session;
 
     public TunnelThread(SyncTSComponent component, TunnelEndpoint2[] endpoints) {
@@ -118,16 +118,16 @@ public final class TunnelThread extends WorkerThread {
 
     private volatile long segmentStart;
 
-    static Queue<String> getQueueA(TunnelThread tunnel) {
-        return tunnel.queueA;
+    static Queue<String> getErrorQueue(TunnelThread tunnel) {
+        return tunnel.errorQueue;
     }
 
-    static Sink getPolicyA(TunnelThread tunnel) {
-        return tunnel.policyA;
+    static Sink getUpSink(TunnelThread tunnel) {
+        return tunnel.upSink;
     }
 
-    static Sink getPolicyB(TunnelThread tunnel) {
-        return tunnel.policyB;
+    static Sink getDownSink(TunnelThread tunnel) {
+        return tunnel.downSink;
     }
 
     static void setSession(TunnelThread tunnel, Session session) {
