@@ -8,24 +8,24 @@ import java.math.BigInteger;
  */
 public final class DhParameters {
 
-    private BigInteger p,g,q,y,x,j,k,l;
+    private BigInteger p,g,q,y,x,hy,ginv,qinv;
 
-    public DhParameters (BigInteger p, BigInteger g, BigInteger q, BigInteger y, BigInteger x, BigInteger j, BigInteger k, BigInteger l) {
+    public DhParameters (BigInteger p, BigInteger g, BigInteger q, BigInteger y, BigInteger x, BigInteger hy, BigInteger ginv, BigInteger qinv) {
         this.p = p;
         this.g = g;
         this.q = q;
         this.y = y;
         this.x = x;
-        this.j = j;
-        this.k = k;
-        this.l = l;
+        this.hy = hy;
+        this.ginv = ginv;
+        this.qinv = qinv;
     }
 
-    public BigInteger getK() {
-        return k;
+    public BigInteger getGinv() {
+        return ginv;
     }
-    public BigInteger getJ() {
-        return j;
+    public BigInteger getHy() {
+        return hy;
     }
     public BigInteger getX() {
         return x;
@@ -36,8 +36,8 @@ public final class DhParameters {
     public BigInteger getG() {
         return g;
     }
-    public BigInteger getL(){
-        return l;
+    public BigInteger getQinv(){
+        return qinv;
     }
     public BigInteger getP(){
         return p;
