@@ -154,7 +154,7 @@ public final class QosStatistics implements prirono.client.ProtocolConstants {
 
     }
 
-    protected void setReportingStreamStart2(Boolean b) {
+    protected void setReportingStreamStart(Boolean b) {
         // only counts before the url time stamp is set:
 
         if (urlTimestamp == -1) {
@@ -283,7 +283,7 @@ public final class QosStatistics implements prirono.client.ProtocolConstants {
         qosUrl.setAttribute("cmd", "qosurl");
         qosUrl.setAttribute("tsnow", urlTimestamp + "");
 
-        // Reflects the last value passed to setReportingStreamStart2 before the first URL arrived.
+        // Reflects the last value passed to setReportingStreamStart before the first URL arrived.
         if (reportingStreamStart != null) {
             qosUrl.setAttribute("sendingqosimage", reportingStreamStart.toString());
         }
