@@ -59,7 +59,7 @@ public final class ProbeStatusHandler extends ComponentTask
       // The level stays at this value when the start time was never set and the description lacks
       // any of the three Ok markers. With a start time, 4000 ms of age gives 2 and 15000 ms gives
       // 0.
-      int i = 2147483647;
+      int i = Integer.MAX_VALUE;
       // A session started within the last 10 seconds is still reported as starting up
       if (paramXmlSession.getStartTime() != -1L) {
         i = paramXmlSession.clock.now() - paramXmlSession.getStartTime() <= 10000L ? 2 : 0;
