@@ -451,7 +451,7 @@ public final class HashMap implements ObjectMap, KeyedValue
   /** Picks a random non-empty bucket, then a random entry in its chain. **/
   private HashMapBucket randomEntry()
   {
-    HashMapBucket randt = null;
+    HashMapBucket bucket = null;
 
     int n     = 0;
 
@@ -459,13 +459,13 @@ public final class HashMap implements ObjectMap, KeyedValue
 
     // Scans forward from a random slot; if the end is reached with no entry, a second pass starts
     // at slot 0. Two passes cover the whole table.
-    while (n<2 && randt==null)
+    while (n<2 && bucket==null)
     {
       while (t<table.length)
       {
         if (table[t]!=null)
         {
-          randt = table[t];
+          bucket = table[t];
 
           break;
         }
@@ -479,7 +479,7 @@ public final class HashMap implements ObjectMap, KeyedValue
     }
 
     // Only an empty map reaches here.
-    if (randt==null)
+    if (bucket==null)
     {
       throw new NoSuchElementException();
     }
@@ -488,18 +488,18 @@ public final class HashMap implements ObjectMap, KeyedValue
 
     // Counts the chain length, then picks a random position in the chain. Entries after runs of
     // empty slots and in short chains are picked more often.
-    for (HashMapBucket nb = randt;nb!=null;nb=nb.next,n++);
+    for (HashMapBucket nb = bucket;nb!=null;nb=nb.next,n++);
 
     n = ByteCodec.random.nextInt(n);
 
     while (n>0)
     {
-      randt = randt.next;
+      bucket = bucket.next;
 
       n--;
     }
 
-    return randt;
+    return bucket;
   }
 
 
@@ -1163,18 +1163,18 @@ public final class HashMap implements ObjectMap, KeyedValue
 
     int  b    = 0;
 
-    HashMapBucket randt = randomEntry();
+    HashMapBucket bucket = randomEntry();
 
     while (b<collectionSize)
     {
-      cl.add(unmaskNull(randt.key));
+      cl.add(unmaskNull(bucket.key));
 
-      randt = nextEntry(randt);
+      bucket = nextEntry(bucket);
 
-      if (randt==null)
+      if (bucket==null)
       {
         // Wraps from the last entry in table order back to the first.
-        randt = firstEntry();
+        bucket = firstEntry();
       }
 
       b++;
