@@ -65,7 +65,7 @@ public final class DsaSigner extends HashSigner {
         BigInteger r, s;
         while (true) {
             /// Generate k
-            DataBuffer zbuff = new DataBuffer(delegate.getLength() * 2, true);
+            DataBuffer kBuffer = new DataBuffer(delegate.getLength() * 2, true);
             // k is hashed from the private key, random bytes of the same length and the digest.
             // Taking it mod (q-1) and adding one keeps k within 1..q-1.
             final Random rnd = ArrayMapBase.getInstance().getRandom();
@@ -74,14 +74,14 @@ public final class DsaSigner extends HashSigner {
             rnd.nextBytes(bytes);
             delegate.accept(bytes);
             delegate.accept(digest);
-            delegate.copyStateFrom(zbuff);
+            delegate.copyStateFrom(kBuffer);
             delegate.accept(bytes);
             delegate.accept(digest);
-            zbuff.appendFrom(delegate);
-            delegate.copyStateFrom(zbuff);
+            kBuffer.appendFrom(delegate);
+            delegate.copyStateFrom(kBuffer);
 
             /// Compute signature
-            BigInteger k = new BigInteger(1, zbuff.detachArray()).mod(q1).add(BigInteger.ONE);
+            BigInteger k = new BigInteger(1, kBuffer.detachArray()).mod(q1).add(BigInteger.ONE);
             final BigInteger invK = k.modInverse(q);
             r = g.modPow(k, p).mod(q);
             s = privateKey.multiply(r).add(m).multiply(invK).mod(q);
