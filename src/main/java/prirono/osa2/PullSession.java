@@ -43,50 +43,50 @@ public final class PullSession extends StatusReportingSession
   /**
    * Reached only when no exclusive receiver is set and no listener marked the node handled.
    */
-  protected void handleCommand(XmlNode paramXmlNode)
+  protected void handleCommand(XmlNode node)
   {
-    String str = paramXmlNode.getAttribute("cmd", "");
-    if (str.equals("reqplayertype")) {
+    String cmd = node.getAttribute("cmd", "");
+    if (cmd.equals("reqplayertype")) {
       sendPlayerTypes();
-    } else if (str.equals("selplayertype")) {
-      String str2 = paramXmlNode.getAttribute("player", (String)null);
-      PlayerType localPlayerType = (PlayerType)this.playerTypes.get(str2);
+    } else if (cmd.equals("selplayertype")) {
+      String player = node.getAttribute("player", null);
+      PlayerType playerType = (PlayerType)this.playerTypes.get(player);
       // A missing or unknown player name fails the session and lists the known names.
-      if (localPlayerType == null) {
-        setProblem(Problems.protocolError("Cmd selplayertype reported player value " + str2 + 
+      if (playerType == null) {
+        setProblem(Problems.protocolError("Cmd selplayertype reported player value " + player + 
           ". We know only " + 
           StringUtil.formatArray(this.playerTypes.keys())));
       }
       else {
         // Missing flags default to false, and the comparison is case-insensitive.
-        this.playerSelection.select(localPlayerType, 
-          paramXmlNode.getAttribute("nativeseek", "false").equalsIgnoreCase("true"), 
-          paramXmlNode.getAttribute("osaseek", "false").equalsIgnoreCase("true"), 
-          paramXmlNode.getAttribute("cuepoints", "false").equalsIgnoreCase("true"));
+        this.playerSelection.select(playerType, 
+          node.getAttribute("nativeseek", "false").equalsIgnoreCase("true"), 
+          node.getAttribute("osaseek", "false").equalsIgnoreCase("true"), 
+          node.getAttribute("cuepoints", "false").equalsIgnoreCase("true"));
       }
     } else {
-      if (str.equals("reqvalidateplayer")) {
-        String str1 = paramXmlNode.getAttribute("tid", (String)null);
-        String str3 = paramXmlNode.getAttribute("nonce", (String)null);
+      if (cmd.equals("reqvalidateplayer")) {
+        String tid = node.getAttribute("tid", null);
+        String nonce = node.getAttribute("nonce", null);
         // Both tid and nonce are required; the reply carries the validator's method and a value
         // computed from the nonce.
-        if ((str1 == null) || (str3 == null)) {
+        if ((tid == null) || (nonce == null)) {
           setProblem(Problems.protocolError("Cmd reqvalidateplayer is missing required attribute. tid: " + 
-            str1 + ", nonce:" + str3));
+            tid + ", nonce:" + nonce));
           return;
         }
-        XmlNode localXmlNode = new XmlNode("e").setAttribute("cmd", "dovalidateplayer");
-        localXmlNode.setAttribute("tid", str1);
-        localXmlNode.setAttribute("method", this.playerValidator.getMethod());
-        localXmlNode.setAttribute("value", this.playerValidator.computeValue(str3));
-        sendToSua(localXmlNode);
+        XmlNode reply = new XmlNode("e").setAttribute("cmd", "dovalidateplayer");
+        reply.setAttribute("tid", tid);
+        reply.setAttribute("method", this.playerValidator.getMethod());
+        reply.setAttribute("value", this.playerValidator.computeValue(nonce));
+        sendToSua(reply);
       }
       // Because reqvalidateplayer is not "playerreq", the validator's handleCommand also receives
       // it after the reply is sent.
-      if (str.equals("playerreq"))
+      if (cmd.equals("playerreq"))
         this.playerValidator.onPlayerRequest();
       else
-        this.playerValidator.handleCommand(str, paramXmlNode);
+        this.playerValidator.handleCommand(cmd, node);
     }
   }
   private void updatePlayback() {
@@ -101,12 +101,12 @@ public final class PullSession extends StatusReportingSession
         startPlayer();
       }
     } else if ((!isOpen()) || (!this.autoPlay) || (this.playerSelection.isStarted())) {
-      String str2 = "toPlay==null: " + (this.playing == null);
-      String str3 = "pull.isRunning():" + isRunning() + ", isOpen:" + this.pullOpen
+      String playbackState = "toPlay==null: " + (this.playing == null);
+      String sessionState = "pull.isRunning():" + isRunning() + ", isOpen:" + this.pullOpen
         .isShutdown() + ", waitingForAuthOld:" + this.waitingForAuth;
-      PrironoSystem2.log("No need to play" + " since: " + str3 + ", " + (
-        this.playing == null ? str2 : new StringBuilder().
-        append(str2).append(", playing.isStarted(): ").append(this.playing.isStarted()).toString()), 
+      PrironoSystem2.log("No need to play" + " since: " + sessionState + ", " + (
+        this.playing == null ? playbackState : new StringBuilder().
+        append(playbackState).append(", playing.isStarted(): ").append(this.playing.isStarted()).toString()), 
         15, this.logTag);
       if (this.onPlayDone != null)
         this.onPlayDone.run(); 
@@ -121,34 +121,34 @@ public final class PullSession extends StatusReportingSession
     return "PullSes(" + this.url + ") ";
   }
 
-  private void handleCompletion(ComponentTask paramComponentTask)
+  private void handleCompletion(ComponentTask task)
   {
     // Only a subtask that shut down without success affects the session. A Problem result is
     // passed on; any other result finishes with code 40099.
-    if ((!paramComponentTask.isSucceeded()) && (paramComponentTask.isShutdown()))
-      if ((paramComponentTask.getResult() instanceof Problem))
-        setProblem((Problem)paramComponentTask.getResult());
+    if ((!task.isSucceeded()) && (task.isShutdown()))
+      if ((task.getResult() instanceof Problem))
+        setProblem((Problem)task.getResult());
       else
-        finish(40099, paramComponentTask.getResult());
+        finish(40099, task.getResult());
   }
 
-  public void setAuth(String paramString1, String paramString2)
+  public void setAuth(String authInfo, String authHash)
   {
     if (this.authListener != null) {
       // With an auth listener, auth set while the open is still running is logged and not stored.
       if (this.pullOpen.isRunning()) {
         PrironoSystem2.log("Someone is asking us to set auth info, but we are still waiting for isopen. ", 15, this.logTag);
       } else {
-        this.authHash = paramString2;
-        this.authInfo = paramString1;
+        this.authHash = authHash;
+        this.authInfo = authInfo;
         sendAuthOptions();
         this.waitingForAuth = false;
         updatePlayback();
       } } else {
       // Without an auth listener, the values are stored and sent only if the open already
       // succeeded.
-      this.authHash = paramString2;
-      this.authInfo = paramString1;
+      this.authHash = authHash;
+      this.authInfo = authInfo;
       if (this.pullOpen.isSucceeded()) {
         PrironoSystem2.log("Someone is asked us to (re-)set auth after session is open - we do that. ", 15, this.logTag);
         sendAuthOptions();
@@ -165,23 +165,23 @@ public final class PullSession extends StatusReportingSession
   {
     // With no player types nothing is sent, not even an empty list.
     if (this.playerTypes.isEmpty()) return;
-    XmlNode localXmlNode = new XmlNode("e").setAttribute("cmd", "playertype");
-    for (Object localObject : this.playerTypes.values()) {
-      XmlNode localXmlNode1 = ((PlayerType)localObject).toNode();
-      localXmlNode.addChild(localXmlNode1);
+    XmlNode message = new XmlNode("e").setAttribute("cmd", "playertype");
+    for (Object playerType : this.playerTypes.values()) {
+      XmlNode typeNode = ((PlayerType)playerType).toNode();
+      message.addChild(typeNode);
     }
-    sendToSua(localXmlNode);
+    sendToSua(message);
   }
 
   private void sendAuthOptions()
   {
     // Both auth values are required; if either is missing nothing is sent.
     if ((this.authHash == null) || (this.authInfo == null)) return;
-    XmlNode localXmlNode = new XmlNode("e");
-    localXmlNode.setAttribute("cmd", "setoptions");
-    localXmlNode.setAttribute("authinfo", this.authInfo);
-    localXmlNode.setAttribute("authhash", this.authHash);
-    sendToSua(localXmlNode);
+    XmlNode message = new XmlNode("e");
+    message.setAttribute("cmd", "setoptions");
+    message.setAttribute("authinfo", this.authInfo);
+    message.setAttribute("authhash", this.authHash);
+    sendToSua(message);
   }
 
   protected void onStart()
@@ -192,36 +192,36 @@ public final class PullSession extends StatusReportingSession
     this.pullOpen.start();
   }
 
-  protected void configureValidator(String paramString, long paramLong1, long paramLong2, UrlResolvedListener paramUrlResolvedListener)
+  protected void configureValidator(String pid, long timeout, long start, UrlResolvedListener listener)
   {
-    this.playerValidator.setTimeout(paramLong1);
-    this.playerValidator.configure(paramString, paramLong2, paramUrlResolvedListener);
+    this.playerValidator.setTimeout(timeout);
+    this.playerValidator.configure(pid, start, listener);
   }
 
-  static void refreshPlayback(PullSession paramPullSession)
+  static void refreshPlayback(PullSession session)
   {
-    paramPullSession.updatePlayback();
+    session.updatePlayback();
   }
 
-  static void setWaitingForAuth(PullSession paramPullSession, boolean paramBoolean) {
-    paramPullSession.waitingForAuth = paramBoolean;
+  static void setWaitingForAuth(PullSession session, boolean waiting) {
+    session.waitingForAuth = waiting;
   }
 
-  public void setPlaying(Playback paramPlayback) {
-    this.playing = paramPlayback;
+  public void setPlaying(Playback playback) {
+    this.playing = playback;
     updatePlayback();
   }
 
-  static void sendAuthOptionsFor(PullSession paramPullSession) {
-    paramPullSession.sendAuthOptions();
+  static void sendAuthOptionsFor(PullSession session) {
+    session.sendAuthOptions();
   }
 
-  static void handleCompletionOf(PullSession paramPullSession, ComponentTask paramComponentTask) {
-    paramPullSession.handleCompletion(paramComponentTask);
+  static void handleCompletionOf(PullSession session, ComponentTask task) {
+    session.handleCompletion(task);
   }
 
-  static PlayerValidator getPlayerValidator(PullSession paramPullSession) {
-    return paramPullSession.playerValidator;
+  static PlayerValidator getPlayerValidator(PullSession session) {
+    return session.playerValidator;
   }
 
   protected int nextCounter() {
@@ -229,8 +229,8 @@ public final class PullSession extends StatusReportingSession
     return ++this.counter;
   }
 
-  protected boolean isPlaying(Playback paramPlayback) {
-    return this.playing == paramPlayback;
+  protected boolean isPlaying(Playback playback) {
+    return this.playing == playback;
   }
 
   public boolean isOpen()
@@ -239,32 +239,32 @@ public final class PullSession extends StatusReportingSession
     return (isRunning()) && (this.pullOpen.isSucceeded()) && (!this.waitingForAuth);
   }
 
-  static void sendPlayerTypesFor(PullSession paramPullSession) {
-    paramPullSession.sendPlayerTypes();
+  static void sendPlayerTypesFor(PullSession session) {
+    session.sendPlayerTypes();
   }
 
-  protected PullSession(SyncTSComponent paramSyncTSComponent, ClientEndpoint paramClientEndpoint, PlayerValidator paramPlayerValidator, String paramString1, String paramString2, PlayerType[] paramArrayOfPlayerType, String paramString3, MapCollection paramMapCollection, HashMap paramHashMap, int paramInt)
+  protected PullSession(SyncTSComponent component, ClientEndpoint endpoint, PlayerValidator validator, String link, String variant, PlayerType[] types, String statId, MapCollection linkOptions, HashMap options, int sessionNumber)
   {
     // The log tag has the form "<validator id>-pull-<n>".
-    super(paramString1, paramSyncTSComponent, paramClientEndpoint, paramPlayerValidator
-      .getId() + "-pull-" + paramInt);
+    super(link, component, endpoint, validator
+      .getId() + "-pull-" + sessionNumber);
     this.counter = 0;
 
-    this.playerValidator = paramPlayerValidator;
+    this.playerValidator = validator;
     // Built without options, so the URL only gains the scheme prefix when missing.
-    this.url = buildUrl(paramString1, (MapCollection)null);
-    this.pullOpen = new PullOpenHandler(this, this.url, paramString2, paramString3);
+    this.url = buildUrl(link, null);
+    this.pullOpen = new PullOpenHandler(this, this.url, variant, statId);
 
     // Validator options are copied first and the caller's map after them; link options go onto the
     // open message's child node.
-    this.pullOpen.addOptions(paramPlayerValidator.getOptions());
-    this.pullOpen.addLinkOptions(paramMapCollection);
-    this.pullOpen.addOptions(paramHashMap);
+    this.pullOpen.addOptions(validator.getOptions());
+    this.pullOpen.addLinkOptions(linkOptions);
+    this.pullOpen.addOptions(options);
     bindTo(this.pullOpen);
 
-    this.playerSelection = new PlayerSelection(this, paramPlayerValidator, paramPlayerValidator, paramPlayerValidator);
+    this.playerSelection = new PlayerSelection(this, validator, validator, validator);
     // Player types are keyed by name for selplayertype lookups.
-    for (int i = 0; i < paramArrayOfPlayerType.length; i++)
-      this.playerTypes.put(paramArrayOfPlayerType[i].name, paramArrayOfPlayerType[i]);
+    for (int i = 0; i < types.length; i++)
+      this.playerTypes.put(types[i].name, types[i]);
   }
 }
