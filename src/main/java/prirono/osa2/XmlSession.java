@@ -36,35 +36,35 @@ public abstract class XmlSession extends ComponentTask
   private HashSet listeners;
   protected final String logTag;
 
-  protected final String buildUrl(String paramString, MapCollection paramMapCollection)
+  protected final String buildUrl(String link, MapCollection options)
   {
-    String str1 = "";
-    if (!paramString.toLowerCase().startsWith("prirono://"))
+    String prefix = "";
+    if (!link.toLowerCase().startsWith("prirono://"))
     {
-      str1 = "prirono://";
+      prefix = "prirono://";
     }
 
-    if ((paramMapCollection != null) && (!paramMapCollection.isEmpty())) {
-      IIterator localIIterator = null;
-      String str2 = null;
-      if (paramString.indexOf("?") != -1) {
-        if (paramString.endsWith("&"))
-          str2 = "";
+    if ((options != null) && (!options.isEmpty())) {
+      IIterator it = null;
+      String query = null;
+      if (link.indexOf("?") != -1) {
+        if (link.endsWith("&"))
+          query = "";
         else
-          str2 = "&";
+          query = "&";
       }
-      for (localIIterator = paramMapCollection.iterator(); localIIterator.hasNext(); ) {
-        String str3 = (String)localIIterator.next();
-        String str4 = (String)paramMapCollection.get(str3);
+      for (it = options.iterator(); it.hasNext(); ) {
+        String key = (String)it.next();
+        String value = (String)options.get(key);
         // "?" starts a new query, an empty separator follows a trailing "&", and otherwise "&"
         // joins the pairs.
-        str2 = str2 == null ? "?" : (str2.length() == 0 || str2.endsWith("&")) ? str2 : str2 + 
+        query = query == null ? "?" : (query.length() == 0 || query.endsWith("&")) ? query : query + 
           "&";
-        str2 = str2 + str3 + "=" + str4;
+        query = query + key + "=" + value;
       }
-      return str2 == null ? str1 + paramString : str1 + paramString + str2;
+      return query == null ? prefix + link : prefix + link + query;
     }
-    return str1 + paramString;
+    return prefix + link;
   }
 
   private MapCollection getAttributes()
@@ -76,16 +76,16 @@ public abstract class XmlSession extends ComponentTask
    * True replaces any earlier exclusive receiver; false adds to the listener set. The returned
    * task serves as the caller's start task.
    */
-  protected final Runnable startXmlReceiver(XmlHandler paramXmlHandler, boolean paramBoolean)
+  protected final Runnable startXmlReceiver(XmlHandler handler, boolean exclusive)
   {
-    if (paramBoolean) {
+    if (exclusive) {
       PrironoSystem2.log("XmlReceiver is taking all input.", 15, this.logTag);
-      this.receiver = paramXmlHandler;
+      this.receiver = handler;
     } else {
-      this.listeners.add(paramXmlHandler);
+      this.listeners.add(handler);
     }
 
-    return new ReceiverStartTask(this, paramBoolean, paramXmlHandler);
+    return new ReceiverStartTask(this, exclusive, handler);
   }
 
   protected final void runPending()
@@ -99,67 +99,67 @@ public abstract class XmlSession extends ComponentTask
     if ((this.pendingActions == null) || (this.pendingActions.isEmpty())) return;
     // The list is detached before running, so a nested runPending call cannot run the same actions
     // twice.
-    CircularArrayList localCircularArrayList = this.pendingActions;
+    CircularArrayList actions = this.pendingActions;
     this.pendingActions = null;
-    for (int i = 0; i < localCircularArrayList.size(); i++)
-      ((Runnable)localCircularArrayList.get(i)).run();
+    for (int i = 0; i < actions.size(); i++)
+      ((Runnable)actions.get(i)).run();
   }
 
-  static void setReceiver(XmlSession paramXmlSession, XmlHandler paramXmlHandler)
+  static void setReceiver(XmlSession session, XmlHandler handler)
   {
-    paramXmlSession.receiver = paramXmlHandler;
+    session.receiver = handler;
   }
   /**
    * Returns true for every statusupdate, even with no listener or a bad permille. Permille is
    * required and parsed strictly, and a failure becomes a protocol error.
    */
-  protected final boolean handleStatusUpdate(XmlNode paramXmlNode) {
-    boolean bool = false;
+  protected final boolean handleStatusUpdate(XmlNode node) {
+    boolean handled = false;
 
-    if (paramXmlNode.getAttribute("cmd", "").equals("statusupdate")) {
+    if (node.getAttribute("cmd", "").equals("statusupdate")) {
       if (this.statusListener != null) {
         try {
-          int i = AttributeParser.parseIntStrict(paramXmlNode.getRequiredAttribute("permille"));
-          this.statusListener.onStatus(i);
+          int permille = AttributeParser.parseIntStrict(node.getRequiredAttribute("permille"));
+          this.statusListener.onStatus(permille);
         }
-        catch (PrironoException localPrironoException) {
-          reportError("Could not get permille from statusupdate: " + paramXmlNode.writeToString());
+        catch (PrironoException e) {
+          reportError("Could not get permille from statusupdate: " + node.writeToString());
         }
       }
-      bool = true;
+      handled = true;
     }
 
-    return bool;
+    return handled;
   }
 
-  public XmlSession(String paramString1, SyncTSComponent paramSyncTSComponent, ClientEndpoint paramClientEndpoint, String paramString2)
+  public XmlSession(String link, SyncTSComponent component, ClientEndpoint endpoint, String logTag)
   {
-    super(paramSyncTSComponent);
+    super(component);
 
     // Strip the prirono:// scheme and any query to get the plain stream name
-    int i = 0;
-    if (paramString1.toLowerCase().startsWith("prirono://")) i = "prirono://".length();
-    int j = paramString1.indexOf("?");
-    if ((i == 0) && (j == -1))
-      this.streamName = paramString1;
-    else if (j == -1)
-      this.streamName = paramString1.substring(i);
+    int nameStart = 0;
+    if (link.toLowerCase().startsWith("prirono://")) nameStart = "prirono://".length();
+    int queryStart = link.indexOf("?");
+    if ((nameStart == 0) && (queryStart == -1))
+      this.streamName = link;
+    else if (queryStart == -1)
+      this.streamName = link.substring(nameStart);
     else {
-      this.streamName = paramString1.substring(i, j);
+      this.streamName = link.substring(nameStart, queryStart);
     }
 
-    this.transport = paramClientEndpoint;
+    this.transport = endpoint;
     // The transport becomes a dependency, and this session registers with it as its XML handler.
     addDependency(this.transport);
     this.listeners = new HashSet();
     this.transport.register(this);
-    this.logTag = paramString2;
+    this.logTag = logTag;
     setStartTask(new ProtocolListener(this));
   }
 
-  protected final void sendWithAttributes(XmlNode paramXmlNode) {
-    paramXmlNode.addAttributes(getAttributes());
-    sendToSua(paramXmlNode);
+  protected final void sendWithAttributes(XmlNode node) {
+    node.addAttributes(getAttributes());
+    sendToSua(node);
   }
 
   public final String getSinkName() {
@@ -170,63 +170,63 @@ public abstract class XmlSession extends ComponentTask
     return this.transport.toString();
   }
 
-  protected final Cancellable runOrQueue(Runnable paramRunnable)
+  protected final Cancellable runOrQueue(Runnable task)
   {
-    Cancellable localCancellable = null;
+    Cancellable cancellable = null;
     // Without an executor the runnable runs synchronously and null is returned, so callers must
     // check for null.
     if (this.executor == null)
     {
-      paramRunnable.run();
+      task.run();
     }
-    else localCancellable = this.executor.submit(paramRunnable);
-    return localCancellable;
+    else cancellable = this.executor.submit(task);
+    return cancellable;
   }
 
-  public final void handle(XmlNode paramXmlNode)
+  public final void handle(XmlNode node)
   {
-    PrironoSystem2.log("xml-protocol SUA -> OSA:\n" + paramXmlNode.toXmlString(), 15, this.logTag);
+    PrironoSystem2.log("xml-protocol SUA -> OSA:\n" + node.toXmlString(), 15, this.logTag);
     // With an exclusive receiver, everything goes only to it. Otherwise listeners run until one
     // sets hasBeenHandled; then status updates are handled, and only then handleCommand.
     if (this.receiver == null) {
-      Object[] arrayOfObject = this.listeners.keys();
-      for (int i = 0; i < arrayOfObject.length; i++) {
-        XmlHandler localXmlHandler = (XmlHandler)arrayOfObject[i];
-        localXmlHandler.handle(paramXmlNode);
-        if (paramXmlNode.getAttribute("hasBeenHandled", "").equalsIgnoreCase("true")) {
+      Object[] handlers = this.listeners.keys();
+      for (int i = 0; i < handlers.length; i++) {
+        XmlHandler handler = (XmlHandler)handlers[i];
+        handler.handle(node);
+        if (node.getAttribute("hasBeenHandled", "").equalsIgnoreCase("true")) {
           return;
         }
       }
-      if (!handleStatusUpdate(paramXmlNode)) {
-        handleCommand(paramXmlNode);
+      if (!handleStatusUpdate(node)) {
+        handleCommand(node);
       }
     }
     else {
-      this.receiver.handle(paramXmlNode);
+      this.receiver.handle(node);
     }
   }
 
-  public final void setExecutor(TaskExecutor paramTaskExecutor) {
-    this.executor = paramTaskExecutor;
+  public final void setExecutor(TaskExecutor executor) {
+    this.executor = executor;
   }
 
-  protected final void reportError(String paramString) {
-    setProblem(Problems.protocolError(paramString));
+  protected final void reportError(String message) {
+    setProblem(Problems.protocolError(message));
   }
 
-  protected final void sendToSua(XmlNode paramXmlNode) {
-    PrironoSystem2.log("xml-protocol OSA -> SUA:\n" + paramXmlNode.toXmlString(), 15, this.logTag);
-    this.transport.send(paramXmlNode);
+  protected final void sendToSua(XmlNode node) {
+    PrironoSystem2.log("xml-protocol OSA -> SUA:\n" + node.toXmlString(), 15, this.logTag);
+    this.transport.send(node);
   }
 
-  protected abstract void handleCommand(XmlNode paramXmlNode);
+  protected abstract void handleCommand(XmlNode node);
 
-  static XmlHandler getReceiver(XmlSession paramXmlSession)
+  static XmlHandler getReceiver(XmlSession session)
   {
-    return paramXmlSession.receiver; }
+    return session.receiver; }
 
-  static HashSet getListeners(XmlSession paramXmlSession) {
-    return paramXmlSession.listeners;
+  static HashSet getListeners(XmlSession session) {
+    return session.listeners;
   }
 
   public final long getStartTime() {
