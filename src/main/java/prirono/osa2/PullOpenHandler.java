@@ -36,12 +36,12 @@ public final class PullOpenHandler extends ComponentTask
     return isShutdown() ? this.authId : null;
   }
 
-  public void addOptions(HashMap paramHashMap)
+  public void addOptions(HashMap options)
   {
     // A null map is ignored. Entries are copied, and at start they are written after the fixed
     // attributes.
-    if (paramHashMap != null)
-      this.extraAttributes.putAll(paramHashMap);
+    if (options != null)
+      this.extraAttributes.putAll(options);
   }
 
   protected void onStart()
@@ -52,65 +52,64 @@ public final class PullOpenHandler extends ComponentTask
     // handleCommand see nothing while the open is pending.
     setStartTask(this.owner.startXmlReceiver(this, true));
 
-    XmlNode localXmlNode = new XmlNode("e");
-    localXmlNode.setAttribute("cmd", "open");
-    localXmlNode.setAttribute("type", "pull");
-    localXmlNode.setAttribute("protocol2", "true");
-    localXmlNode.setAttribute("unexpandedoctolink", this.octoLink);
-    localXmlNode.setAttribute("externalplayer", "false");
+    XmlNode message = new XmlNode("e");
+    message.setAttribute("cmd", "open");
+    message.setAttribute("type", "pull");
+    message.setAttribute("protocol2", "true");
+    message.setAttribute("unexpandedoctolink", this.octoLink);
+    message.setAttribute("externalplayer", "false");
     if (this.variant != null) {
-      localXmlNode.setAttribute("variant", this.variant);
+      message.setAttribute("variant", this.variant);
     }
     if (this.playerRequest) {
-      localXmlNode.setAttribute("playerreq", "true");
+      message.setAttribute("playerreq", "true");
     }
-    MMapIterator localMMapIterator = this.extraAttributes.iterator();
-    while (localMMapIterator.hasNext()) {
-      localXmlNode.setAttribute((String)localMMapIterator.getKey(), (String)localMMapIterator.getValue());
+    MMapIterator it = this.extraAttributes.iterator();
+    while (it.hasNext()) {
+      message.setAttribute((String)it.getKey(), (String)it.getValue());
     }
-    String str1 = "1603210@v332";
-    String str2 = "v332";
+    String buildTag = "1603210@v332";
+    String protocolVersion = "v332";
     // Without an explicit protocol version, take it from the part after '@' in the build tag
-    if ((str2 == null) || (str2.equalsIgnoreCase("head")))
+    if ((protocolVersion == null) || (protocolVersion.equalsIgnoreCase("head")))
     {
-      str2 = null;
-      if (str1 != null) {
-        String[] arrayOfString = StringUtil.split(str1, '@', false);
-        if (arrayOfString.length == 2)
+      protocolVersion = null;
+      if (buildTag != null) {
+        String[] parts = StringUtil.split(buildTag, '@', false);
+        if (parts.length == 2)
         {
-          str2 = arrayOfString[1];
+          protocolVersion = parts[1];
         }
       }
     }
     // Falls back to "head" when neither a version nor an '@' part was found.
-    if (str2 == null)
-      str2 = "head";
-    String str3 = str2;
-    localXmlNode.setAttribute("osaversion", str1 == null ? "head" : "1603210@v332");
-    localXmlNode.setAttribute("protocolversion", str3);
+    if (protocolVersion == null)
+      protocolVersion = "head";
+    message.setAttribute("osaversion", buildTag == null ? "head" : "1603210@v332");
+    message.setAttribute("protocolversion", protocolVersion);
 
     // Link options are attached here at start, so addLinkOptions and addOptions must be called
     // before start.
-    localXmlNode.addChild(this.linkOptions);
+    message.addChild(this.linkOptions);
     // Taken before the send runs or is queued, so the gap to isOpenTime includes any executor
     // queue delay.
     this.openTime = System.currentTimeMillis();
-    Cancellable localCancellable = this.owner.runOrQueue(new PullOpenTask(this, localXmlNode));
+    Cancellable cancellable = this.owner.runOrQueue(new PullOpenTask(this, message));
 
     // Null means the send already ran synchronously, so there is nothing left to cancel.
-    if (localCancellable != null)
-      setCancellable(localCancellable);
+    if (cancellable != null)
+      setCancellable(cancellable);
   }
 
-  public PullOpenHandler(PullSession paramPullSession, String paramString1, String paramString2, String paramString3)
+  public PullOpenHandler(PullSession owner, String octoLink, String variant, String statId)
   {
-    super(paramPullSession.clock);
-    this.owner = paramPullSession;
-    this.variant = paramString2;
-    this.octoLink = paramString1;
+    super(owner.clock);
+    this.owner = owner;
+    this.variant = variant;
+    this.octoLink = octoLink;
     this.linkOptions = new XmlNode("extralinkoptions");
-    if (paramString3 != null)
-      this.linkOptions.setAttribute("statid", paramString3);
+    if (statId != null)
+      this.linkOptions.setAttribute("statid", statId);
   }
 
   public boolean isAuthenticated()
@@ -119,49 +118,49 @@ public final class PullOpenHandler extends ComponentTask
     return (isShutdown()) && (this.authId != null);
   }
 
-  public void handle(XmlNode paramXmlNode)
+  public void handle(XmlNode node)
   {
     if (isShutdown()) {
       PrironoSystem2.log("(open) Got xml, but we are shut down.", 15, this.owner.logTag);
       return;
     }
 
-    String str1 = paramXmlNode.getAttribute("cmd", "");
-    if (str1.equals("isopen")) {
+    String cmd = node.getAttribute("cmd", "");
+    if (cmd.equals("isopen")) {
       PrironoSystem2.log("Pull session got isopen cmd.", 15, this.owner.logTag);
       this.isOpenTime = System.currentTimeMillis();
       // The authid is stored before the protocol2 check, so it is kept even when the open then
       // fails.
-      this.authId = paramXmlNode.getAttribute("authid", (String)null);
+      this.authId = node.getAttribute("authid", null);
 
       // A missing attribute reads as "false", so an isopen without protocol2=true fails the open.
-      if ("true".equalsIgnoreCase(paramXmlNode.getAttribute("protocol2", "false"))) {
+      if ("true".equalsIgnoreCase(node.getAttribute("protocol2", "false"))) {
         tryFinish(ComponentStates.SUCCESS);
       } else {
         setProblem(Problems.protocolFailed("isopen had no protocol2=true attribute"));
       }
     }
-    else if (!this.owner.handleStatusUpdate(paramXmlNode))
+    else if (!this.owner.handleStatusUpdate(node))
       PrironoSystem2.log(this.owner + 
-        "got cmd " + str1 + " while waiting for isopen", 15, 
+        "got cmd " + cmd + " while waiting for isopen", 15, 
         this.owner.logTag);
   }
 
-  static PullSession getOwner(PullOpenHandler paramPullOpenHandler)
+  static PullSession getOwner(PullOpenHandler handler)
   {
-    return paramPullOpenHandler.owner; }
+    return handler.owner; }
 
   public long getIsOpenTime() {
     return this.isOpenTime;
   }
 
-  public void addLinkOptions(MapCollection paramMapCollection) {
-    if (paramMapCollection != null) {
-      IMapIterator localIMapIterator = paramMapCollection.mapIterator();
-      while (localIMapIterator.hasNext()) {
-        String str1 = (String)localIMapIterator.getKey();
-        String str2 = (String)localIMapIterator.getValue();
-        this.linkOptions.setAttribute(str1, str2);
+  public void addLinkOptions(MapCollection options) {
+    if (options != null) {
+      IMapIterator it = options.mapIterator();
+      while (it.hasNext()) {
+        String key = (String)it.getKey();
+        String value = (String)it.getValue();
+        this.linkOptions.setAttribute(key, value);
       }
     }
   }
@@ -169,8 +168,8 @@ public final class PullOpenHandler extends ComponentTask
   /**
    * Only read while building the open message, so it must be set before start.
    */
-  public void setPlayerRequest(boolean paramBoolean) {
-    this.playerRequest = paramBoolean;
+  public void setPlayerRequest(boolean playerRequest) {
+    this.playerRequest = playerRequest;
   }
 
   public long getOpenTime() {
