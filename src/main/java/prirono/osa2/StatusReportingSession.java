@@ -17,78 +17,76 @@ public abstract class StatusReportingSession extends XmlSession
    * Maps a problem to user text. Checks run in order and the first match wins; a null problem
    * gives null, and anything unmatched gives "Error <errno>. ".
    */
-  private static String describeProblem(Problem paramProblem, String paramString)
+  private static String describeProblem(Problem problem, String streamName)
   {
-    String str1;
-    if (paramProblem == null) {
+    if (problem == null) {
       return null;
     }
-    if (paramProblem.hasItem("changes")) {
-      return "Applying changes (Error " + paramProblem.errno + ")";
+    if (problem.hasItem("changes")) {
+      return "Applying changes (Error " + problem.errno + ")";
     }
-    if (paramProblem.hasItem("notfound")) {
-      if (paramString == null)
+    if (problem.hasItem("notfound")) {
+      if (streamName == null)
         return "Stream not found in Prirono system. ";
-      return "Stream " + paramString + " not found in Prirono system.";
+      return "Stream " + streamName + " not found in Prirono system.";
     }
-    if ((paramProblem.hasItem("link")) && 
-      (paramProblem.hasItem("parseerr")) && 
-      (paramProblem.hasItem("pushoptions"))) {
-      return paramProblem.getDebug() == null ? "Ingest option error. " : 
-        paramProblem.getDebug();
+    if ((problem.hasItem("link")) && 
+      (problem.hasItem("parseerr")) && 
+      (problem.hasItem("pushoptions"))) {
+      return problem.getDebug() == null ? "Ingest option error. " : 
+        problem.getDebug();
     }
 
-    if ((paramProblem.hasItem("link")) && 
-      (paramProblem.hasItem("noresponse"))) {
+    if ((problem.hasItem("link")) && 
+      (problem.hasItem("noresponse"))) {
       // Example: "host/stream" gives "No response or error response from host".
-      if (paramString == null)
+      if (streamName == null)
         return "No response or error response. ";
-      int i = paramString.indexOf("/");
-      if (i == -1)
-        return "No response or error response for " + paramString;
-      return "No response or error response from " + paramString.substring(0, i);
+      int slash = streamName.indexOf("/");
+      if (slash == -1)
+        return "No response or error response for " + streamName;
+      return "No response or error response from " + streamName.substring(0, slash);
     }
 
     // Both onurl and unknown texts may be appended; when neither is present a generic text is
     // used.
-    if (paramProblem.hasItem("ingestoptions")) {
-      StringBufferWriter localStringBufferWriter = new StringBufferWriter();
-      boolean bool = false;
+    if (problem.hasItem("ingestoptions")) {
+      StringBufferWriter text = new StringBufferWriter();
+      boolean hasDetails = false;
 
-      if (paramProblem.hasItem("onurl")) {
-        bool = true;
-        localStringBufferWriter.appendNullable("Ingest options are not allowed on the source URL");
-        ProblemItem localProblemItem = paramProblem.findItem("onurl");
-        if (localProblemItem != null) {
-          localStringBufferWriter.appendNullable(": ");
-          localStringBufferWriter.appendNullable(StringUtil.formatArray(localProblemItem.args));
+      if (problem.hasItem("onurl")) {
+        hasDetails = true;
+        text.appendNullable("Ingest options are not allowed on the source URL");
+        ProblemItem item = problem.findItem("onurl");
+        if (item != null) {
+          text.appendNullable(": ");
+          text.appendNullable(StringUtil.formatArray(item.args));
         }
-        localStringBufferWriter.appendNullable(". ");
+        text.appendNullable(". ");
       }
 
-      if (paramProblem.hasItem("unknown")) {
-        bool = true;
-        localStringBufferWriter.appendNullable("Unknown ingest options");
-        ProblemItem localProblemItem = paramProblem.findItem("unknown");
-        if (localProblemItem != null) {
-          localStringBufferWriter.appendNullable(": ");
-          localStringBufferWriter.appendNullable(StringUtil.formatArray(localProblemItem.args));
+      if (problem.hasItem("unknown")) {
+        hasDetails = true;
+        text.appendNullable("Unknown ingest options");
+        ProblemItem item = problem.findItem("unknown");
+        if (item != null) {
+          text.appendNullable(": ");
+          text.appendNullable(StringUtil.formatArray(item.args));
         }
-        localStringBufferWriter.appendNullable(". ");
+        text.appendNullable(". ");
       }
 
-      if (!bool)
-        localStringBufferWriter.appendNullable("Ingest option error");
-      return localStringBufferWriter.toString();
+      if (!hasDetails)
+        text.appendNullable("Ingest option error");
+      return text.toString();
     }
 
-    str1 = "Error " + paramProblem.errno + ". ";
-    return str1;
+    return "Error " + problem.errno + ". ";
   }
 
-  public StatusReportingSession(String paramString1, SyncTSComponent paramSyncTSComponent, ClientEndpoint paramClientEndpoint, String paramString2)
+  public StatusReportingSession(String link, SyncTSComponent component, ClientEndpoint endpoint, String logTag)
   {
-    super(paramString1, paramSyncTSComponent, paramClientEndpoint, paramString2);
+    super(link, component, endpoint, logTag);
   }
 
   /**
@@ -98,49 +96,49 @@ public abstract class StatusReportingSession extends XmlSession
   protected final Problem reportStatus(ProbeReport report, String probeName)
   {
     report.put("session-id", getSinkName());
-    String str2;
-    XmlNodeView localXmlNodeView;
+    String description;
+    XmlNodeView attached;
     if (!isStarted()) {
       report.addStatus(probeName, "Not started. ", 0, 
         "Session " + getSinkName() + " is not started. ");
     }
     else if (isShutdown()) {
-      Problem localProblem = Problem.fromTask(this, false);
-      if (localProblem == null) {
+      Problem problem = Problem.fromTask(this, false);
+      if (problem == null) {
         report.addStatus(probeName, "No description available. ", 0, 
           "Session " + getSinkName() + " is closed without a problem.");
       }
       else
       {
-        localXmlNodeView = localProblem.getAttached();
+        attached = problem.getAttached();
         // A shut-down problem carrying a status reply is reported as if that reply had come from a
         // live probe.
-        if ((localXmlNodeView != null) && (ProbeStatusHandler.isStatusReply(this, localXmlNodeView)))
+        if ((attached != null) && (ProbeStatusHandler.isStatusReply(this, attached)))
           try {
-            ProbeStatusHandler.reportProbe(this, localXmlNodeView, report);
+            ProbeStatusHandler.reportProbe(this, attached, report);
             // The "BCC Setup" probe gets an extra level 4 entry with no text.
             if (probeName.equals("BCC Setup")) {
               report.addStatus(probeName, null, 4, null);
             }
 
           }
-          catch (PrironoException localPrironoException)
+          catch (PrironoException e)
           {
             report.addStatus(probeName, "Internal probe parse error occurred. ", 0, 
-              localPrironoException.toString());
+              e.toString());
           }
         else {
-          if (!localProblem.hasItem("description")) {
-            str2 = describeProblem(localProblem, this.streamName);
-            report.addStatus(probeName, str2, 0, 
-              "Session is shut down without description in problem: " + localProblem.toString());
+          if (!problem.hasItem("description")) {
+            description = describeProblem(problem, this.streamName);
+            report.addStatus(probeName, description, 0, 
+              "Session is shut down without description in problem: " + problem.toString());
 
-            return localProblem;
+            return problem;
           }
           // The first argument of the description item is shown, with a default text when it is
           // absent.
-          report.addStatus(probeName, localProblem.findItem("description").getArg(0, "No description available. "), 0, 
-            "Session shut down with: " + localProblem.toString());
+          report.addStatus(probeName, problem.findItem("description").getArg(0, "No description available. "), 0, 
+            "Session shut down with: " + problem.toString());
         }
       }
     }
