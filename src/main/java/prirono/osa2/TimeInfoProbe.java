@@ -22,62 +22,62 @@ public final class TimeInfoProbe extends ComponentTask
   private String transactionId;
   private TimeInfoListener listener;
 
-  public boolean handleTimeInfo(XmlNode paramXmlNode)
+  public boolean handleTimeInfo(XmlNode node)
   {
-    TimeInfo localTimeInfo;
-    boolean bool = false;
+    TimeInfo info;
+    boolean handled = false;
 
     if ((!isShutdown()) && 
-      (paramXmlNode.getAttribute("cmd", "").equals("timeinfo")) && 
-      (paramXmlNode.getAttribute("tid", "").equals(this.transactionId))) {
+      (node.getAttribute("cmd", "").equals("timeinfo")) && 
+      (node.getAttribute("tid", "").equals(this.transactionId))) {
       // The node is marked before parsing, so a malformed reply is still consumed and true is
       // returned.
-      paramXmlNode.setAttribute("hasBeenHandled", "true");
+      node.setAttribute("hasBeenHandled", "true");
       try {
-        localTimeInfo = parseTimeInfo(paramXmlNode);
+        info = parseTimeInfo(node);
       }
-      catch (PrironoException localPrironoException) {
-        setProblem(Problems.protocolError("Could not parse timeinfo message: " + localPrironoException.getMessage()));
+      catch (PrironoException e) {
+        setProblem(Problems.protocolError("Could not parse timeinfo message: " + e.getMessage()));
         tryFinish(40099);
         return true;
       }
 
-      this.session.log("timeinfo: Got " + localTimeInfo, 15);
+      this.session.log("timeinfo: Got " + info, 15);
       // Finishing is attempted before the listener is called, so the listener runs after the probe
       // has tried to finish.
       tryFinish(ComponentStates.SUCCESS);
-      this.listener.gotTimeInfo(localTimeInfo);
-      bool = true;
+      this.listener.gotTimeInfo(info);
+      handled = true;
     }
 
-    return bool;
+    return handled;
   }
 
-  protected void setPid(String paramString) {
-    this.pid = paramString;
+  protected void setPid(String pid) {
+    this.pid = pid;
   }
 
   /**
    * A missing wallclock gives -1. A VOD child selects on-demand info built from that child;
    * otherwise live info is built from the whole node.
    */
-  protected static TimeInfo parseTimeInfo(XmlNode paramXmlNode) throws PrironoException {
-    long l = AttributeParser.getLong(paramXmlNode, "wallclock", -1L);
-    XmlNodeView localXmlNodeView = paramXmlNode.getChild("VOD", (XmlNodeView)null);
-    if (localXmlNodeView == null) {
-      return new TimeInfoLive(l, paramXmlNode);
+  protected static TimeInfo parseTimeInfo(XmlNode node) throws PrironoException {
+    long wallclock = AttributeParser.getLong(node, "wallclock", -1L);
+    XmlNodeView vod = node.getChild("VOD", null);
+    if (vod == null) {
+      return new TimeInfoLive(wallclock, node);
     }
-    return new TimeInfoOnDemand(l, localXmlNodeView);
+    return new TimeInfoOnDemand(wallclock, vod);
   }
 
-  public TimeInfoProbe(Playback paramPlayback, String paramString, TimeInfoListener paramTimeInfoListener)
+  public TimeInfoProbe(Playback session, String transactionId, TimeInfoListener listener)
   {
-    super(paramPlayback.clock);
+    super(session.clock);
     this.pid = null;
     this.logEnabled = false;
-    this.session = paramPlayback;
-    this.transactionId = paramString;
-    this.listener = paramTimeInfoListener;
+    this.session = session;
+    this.transactionId = transactionId;
+    this.listener = listener;
   }
 
   protected void onStart() {
@@ -85,15 +85,15 @@ public final class TimeInfoProbe extends ComponentTask
     if (this.pid == null) {
       setProblem(Problems.interruptedTask("Pid of probetime must be set before calling start."));
     } else {
-      XmlNode localXmlNode = new XmlNode("e");
-      localXmlNode.setAttribute("cmd", "probetime");
-      localXmlNode.setAttribute("tid", this.transactionId);
+      XmlNode request = new XmlNode("e");
+      request.setAttribute("cmd", "probetime");
+      request.setAttribute("tid", this.transactionId);
       // logEnabled is public and is read only here, so it must be set before start.
       if (!this.logEnabled) {
-        localXmlNode.setAttribute("logsua", "false");
-        localXmlNode.setAttribute("logpm", "false");
+        request.setAttribute("logsua", "false");
+        request.setAttribute("logpm", "false");
       }
-      this.session.sendToSua(localXmlNode);
+      this.session.sendToSua(request);
     }
   }
 }
