@@ -18,56 +18,56 @@ public final class PushOpenHandler extends ComponentTask
   protected void onStart()
   {
     setStartTask(this.session.startXmlReceiver(this, true));
-    XmlNode localXmlNode = new XmlNode("e");
-    localXmlNode.setAttribute("cmd", "open");
-    localXmlNode.setAttribute("type", "push");
-    localXmlNode.setAttribute("unexpandedoctolink", this.session.octoLink);
-    localXmlNode.setAttribute("url", this.session.url);
+    XmlNode message = new XmlNode("e");
+    message.setAttribute("cmd", "open");
+    message.setAttribute("type", "push");
+    message.setAttribute("unexpandedoctolink", this.session.octoLink);
+    message.setAttribute("url", this.session.url);
     // The ingest child is always sent, and stays empty without ingest options.
-    XmlNode localXmlNode2 = new XmlNode("ingest");
+    XmlNode ingest = new XmlNode("ingest");
     if ((this.session.ingestOptions != null) && (!this.session.ingestOptions.isEmpty()))
-      localXmlNode2.addAttributes(this.session.ingestOptions);
-    localXmlNode.addChild(localXmlNode2);
+      ingest.addAttributes(this.session.ingestOptions);
+    message.addChild(ingest);
 
     // An empty password is treated like no password, and no ppsw attribute is sent.
     if ((this.session.password != null) && (this.session.password.length() != 0))
-      localXmlNode.setAttribute("ppsw", this.session.password);
+      message.setAttribute("ppsw", this.session.password);
     // The local put value is sent under both attribute names.
     if (this.session.localPut != null) {
-      localXmlNode.setAttribute("localput", this.session.localPut);
-      localXmlNode.setAttribute("pm.embed", this.session.localPut);
+      message.setAttribute("localput", this.session.localPut);
+      message.setAttribute("pm.embed", this.session.localPut);
     }
-    Cancellable localCancellable = this.session.runOrQueue(new PushOpenTask(this, localXmlNode));
-    if (localCancellable != null)
-      setCancellable(localCancellable);
+    Cancellable cancellable = this.session.runOrQueue(new PushOpenTask(this, message));
+    if (cancellable != null)
+      setCancellable(cancellable);
   }
 
-  public void handle(XmlNode paramXmlNode)
+  public void handle(XmlNode node)
   {
     // After shutdown, late input is dropped without logging.
     if (isShutdown())
     {
       return;
     }
-    String str = paramXmlNode.getAttribute("cmd", "");
-    if (str.equals("isopen"))
+    String cmd = node.getAttribute("cmd", "");
+    if (cmd.equals("isopen"))
     {
       PrironoSystem2.log("Push session is open.", 15, this.session.logTag);
       tryFinish(ComponentStates.SUCCESS);
     }
-    else if (!this.session.handleStatusUpdate(paramXmlNode))
+    else if (!this.session.handleStatusUpdate(node))
     {
-      PrironoSystem2.log("Got cmd " + str + " while waiting for isopen", 15, 
+      PrironoSystem2.log("Got cmd " + cmd + " while waiting for isopen", 15, 
         this.session.logTag);
     }
   }
 
-  public PushOpenHandler(PushSession paramPushSession) {
-    super(paramPushSession.clock);
-    this.session = paramPushSession;
+  public PushOpenHandler(PushSession session) {
+    super(session.clock);
+    this.session = session;
   }
 
-  static PushSession getSession(PushOpenHandler paramPushOpenHandler) {
-    return paramPushOpenHandler.session;
+  static PushSession getSession(PushOpenHandler handler) {
+    return handler.session;
   }
 }
