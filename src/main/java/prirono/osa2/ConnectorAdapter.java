@@ -12,27 +12,27 @@ public class ConnectorAdapter
   final ConnectionManager owner;
   private boolean connected;
 
-  public void connect(String paramString, int paramInt)
+  public void connect(String host, int port)
   {
     // Connecting never happens on the caller's thread; a ConnectTask is scheduled on the owner's
     // component.
-    this.owner.component.scheduleMT(new ConnectTask(this, paramString, paramInt));
+    this.owner.component.scheduleMT(new ConnectTask(this, host, port));
   }
 
-  ConnectorAdapter(ConnectionManager paramConnectionManager) {
-    this.owner = paramConnectionManager;
+  ConnectorAdapter(ConnectionManager owner) {
+    this.owner = owner;
     this.connected = false;
   }
 
-  static boolean isConnected(ConnectorAdapter paramConnectorAdapter) {
-    return paramConnectorAdapter.connected;
+  static boolean isConnected(ConnectorAdapter adapter) {
+    return adapter.connected;
   }
 
-  static void setConnected(ConnectorAdapter paramConnectorAdapter, boolean paramBoolean) {
-    paramConnectorAdapter.connected = paramBoolean;
+  static void setConnected(ConnectorAdapter adapter, boolean connected) {
+    adapter.connected = connected;
   }
 
-  static ConnectionManager getOwner(ConnectorAdapter paramConnectorAdapter) {
-    return paramConnectorAdapter.owner;
+  static ConnectionManager getOwner(ConnectorAdapter adapter) {
+    return adapter.owner;
   }
 }

@@ -10,12 +10,12 @@ public class NullListenerAdapter
 {
   final ListenerHub owner;
 
-  public void onMessage(String paramString)
+  public void onMessage(String message)
   {
   }
 
-  NullListenerAdapter(ListenerHub paramListenerHub)
+  NullListenerAdapter(ListenerHub owner)
   {
-    this.owner = paramListenerHub;
+    this.owner = owner;
   }
 }
