@@ -124,34 +124,34 @@ public final class Problem implements PrioritizedTask, StatusResult
 	 */
 	private XmlNode toXmlNode()
 	{
-		XmlNode n0= null;
+		XmlNode node= null;
 		if (this.parsedView!= null)
-			n0= XmlNode.copy(this.parsedView, true);
+			node= XmlNode.copy(this.parsedView, true);
 
 		else
 		{
-			n0= new XmlNode("problem");
+			node= new XmlNode("problem");
 
 			if (this.debug!= null)
-				n0.setAttribute("debug", this.debug);
+				node.setAttribute("debug", this.debug);
 
 			if (this.errno!= 0)
-				n0.setAttribute("errno", this.errno+ "");
+				node.setAttribute("errno", this.errno+ "");
 
 			// Always written, so a derived status becomes an explicit one when the node is parsed
 			// again.
-			n0.setAttribute("http", this.getStatus()+ "");
+			node.setAttribute("http", this.getStatus()+ "");
 
 			if (!this.messages.isEmpty())
-				n0.setAttribute("msgs", this.joinMessages());
+				node.setAttribute("msgs", this.joinMessages());
 
-			n0.addChildren(XmlNodes.toNodes(this.items));
+			node.addChildren(XmlNodes.toNodes(this.items));
 
 			if (this.attached!= null)
-				n0.addChild(new XmlNode("attached").addChild(this.attached));
+				node.addChild(new XmlNode("attached").addChild(this.attached));
 		}
 
-		return n0;
+		return node;
 	}
 
 	// A modified problem can no longer be serialized from its parsed source
@@ -168,32 +168,32 @@ public final class Problem implements PrioritizedTask, StatusResult
 	 * Linear scan that returns the first match, which is the most recently added item with that
 	 * id. Returns null when none matches.
 	 */
-	public ProblemItem findItem(String str1)
+	public ProblemItem findItem(String id)
 	{
 		IIterator it= this.items.iterate();
 		while (it.hasNext())
 		{
 			ProblemItem item= (ProblemItem)it.next();
-			if (item.problemId.equals(str1))
+			if (item.problemId.equals(id))
 				return item;
 		}
 
 		return null;
 	}
 
-	public boolean hasItem(String str){ return this.findItem(str)!= null; }
+	public boolean hasItem(String id){ return this.findItem(id)!= null; }
 
 	/**
 	 * Items are prepended and drop any parsed view so the rebuilt XML reflects them.
 	 */
 	Problem addItem(String itemId){ this.items.addFirst(new ProblemItem(itemId, null)); this.clearParsed(); return this; }
-	Problem addItemWithArg(String s1, String s2){ this.items.addFirst(new ProblemItem(s1, new String[]{s2})); this.clearParsed(); return this; }
-	Problem addItemWithArgs(String k, String[] args){ this.items.addFirst(new ProblemItem(k, args)); this.clearParsed(); return this; }
-	Problem addMessage(String str1) { this.messages.add(str1); this.clearParsed(); return this; }
+	Problem addItemWithArg(String itemId, String arg){ this.items.addFirst(new ProblemItem(itemId, new String[]{arg})); this.clearParsed(); return this; }
+	Problem addItemWithArgs(String itemId, String[] args){ this.items.addFirst(new ProblemItem(itemId, args)); this.clearParsed(); return this; }
+	Problem addMessage(String message) { this.messages.add(message); this.clearParsed(); return this; }
 	/**
 	 * Replacing an existing debug text is logged rather than refused.
 	 */
-	Problem setDebug(String str1) { if (this.debug!= null) Logger.log("Debug message "+ this.debug+ " replaced with "+ str1, 10, "problem"); this.debug= str1; this.clearParsed(); return this; }
+	Problem setDebug(String text) { if (this.debug!= null) Logger.log("Debug message "+ this.debug+ " replaced with "+ text, 10, "problem"); this.debug= text; this.clearParsed(); return this; }
 	Problem setDebugFromThrowable(Throwable e) { if (this.debug!= null) Logger.log("Debug message "+ this.debug+ " replaced with "+ e, 10, "problem"); this.debug= String.valueOf(e); this.clearParsed(); return this; }
 
 	public static Problem fromSourceDefault(Source source){ return fromSource(source, false); }
@@ -214,31 +214,31 @@ public final class Problem implements PrioritizedTask, StatusResult
 		return o instanceof Problem ? (Problem)o : allowToCreate ? Problems.internalError(task.getResult(), task.getManager().getTopLevelTask()) : null;
 	}
 
-	public static Problem fromView(XmlNodeView view0) throws PrironoException
+	public static Problem fromView(XmlNodeView view) throws PrironoException
 	{
-		view0.requireName("problem");
+		view.requireName("problem");
 
-		String dbg= view0.getAttribute("debug", (String)null);
+		String dbg= view.getAttribute("debug", null);
 		// An absent errno reads as 0 and an absent http as -1, matching what toXmlNode omits or
 		// derives.
-		int errno= AttributeParser.getIntIfPresent(view0, "errno", 0);
+		int errno= AttributeParser.getIntIfPresent(view, "errno", 0);
 
-		int http= AttributeParser.getIntIfPresent(view0, "http", -1);
+		int http= AttributeParser.getIntIfPresent(view, "http", -1);
 
 		CircularArrayList items= new CircularArrayList();
-		Collection icol= view0.getChildren("pitem");
-		IIterator it= icol.iterate();
+		Collection pitems= view.getChildren("pitem");
+		IIterator it= pitems.iterate();
 		while (it.hasNext())
 			items.add(ProblemItem.fromView((XmlNodeView)it.next()));
 
 		CircularArrayList messages= new CircularArrayList();
-		String msgs= view0.getAttribute("msgs", (String)null);
+		String msgs= view.getAttribute("msgs", null);
 		if (msgs!= null)
 			messages.addAll(StringUtil.split(msgs, ',', false));
 
-		Problem problem= new Problem(errno, items, messages, dbg, view0, http);
+		Problem problem= new Problem(errno, items, messages, dbg, view, http);
 
-		XmlNodeView attached= view0.getOptionalChild("attached", null);
+		XmlNodeView attached= view.getOptionalChild("attached", null);
 		if (attached!= null)
 			problem.attached= attached.getOnlyChild();
 
@@ -251,29 +251,29 @@ public final class Problem implements PrioritizedTask, StatusResult
 	 */
 	public static Problem fromNode(XmlNode reply, boolean withNoProblemErrCode)
 	{
-		Problem p1= null;
+		Problem problem= null;
 
-		XmlNode problemNode= reply.getChildNode("problem", (XmlNode)null);
+		XmlNode problemNode= reply.getChildNode("problem", null);
 		if (problemNode== null)
 		{
 			if (withNoProblemErrCode)
-				p1= Problems.retryLater();
+				problem= Problems.retryLater();
 		}
 		else
 		{
-			try { p1= Problem.fromView(problemNode); }
-			catch (PrironoException ex){ p1= Problems.localError(""+ ex); }
+			try { problem= Problem.fromView(problemNode); }
+			catch (PrironoException ex){ problem= Problems.localError(""+ ex); }
 		}
 
-		return p1;
+		return problem;
 	}
 
-	public static void addToNode(XmlNode reply, Problem p1)
+	public static void addToNode(XmlNode reply, Problem problem)
 	{
 		// Compared by identity, so only the shared NO_PROBLEM instance is skipped. Another problem
 		// with errno 307 is still written.
-		if (p1!= null && p1!= Problems.NO_PROBLEM)
-			reply.addChild(p1.toXmlNode());
+		if (problem!= null && problem!= Problems.NO_PROBLEM)
+			reply.addChild(problem.toXmlNode());
 	}
 
 	public XmlNodeView getAttached(){ return this.attached; }

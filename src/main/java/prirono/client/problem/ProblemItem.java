@@ -41,9 +41,9 @@ public final class ProblemItem implements XmlSerializable
 		return ""+ text;
 	}
 
-	public ProblemItem(String pid, String[] args)
+	public ProblemItem(String problemId, String[] args)
 	{
-		this.problemId= pid;
+		this.problemId= problemId;
 		this.args= args;
 	}
 
@@ -62,27 +62,27 @@ public final class ProblemItem implements XmlSerializable
 		return xn;
 	}
 
-	public static ProblemItem fromView(XmlNodeView view0) throws PrironoException
+	public static ProblemItem fromView(XmlNodeView view) throws PrironoException
 	{
-		view0.requireName("pitem");
+		view.requireName("pitem");
 
-		Collection subcol= view0.getChildren("parg");
+		Collection pargs= view.getChildren("parg");
 
 		// With no parg children, args stays null, so an empty array comes back as null. Argument
 		// order is kept.
 		String[] args= null;
-		if (!subcol.isEmpty())
+		if (!pargs.isEmpty())
 		{
-			args= new String[subcol.size()];
-			IIterator nit1= subcol.iterator();
-			int nidx= 0;
-			while (nit1.hasNext())
+			args= new String[pargs.size()];
+			IIterator it= pargs.iterator();
+			int i= 0;
+			while (it.hasNext())
 			{
-				XmlNodeView nv1= (XmlNodeView)nit1.next();
-				args[nidx++]= nv1.getRequiredAttribute("arg");
+				XmlNodeView parg= (XmlNodeView)it.next();
+				args[i++]= parg.getRequiredAttribute("arg");
 			}
 		}
 
-		return new ProblemItem(view0.getRequiredAttribute("problemid"), args);
+		return new ProblemItem(view.getRequiredAttribute("problemid"), args);
 	}
 }
