@@ -2952,7 +2952,7 @@ public class PlayerActivity extends CustomActivity implements
     }
 
     public void onEvent(HelloWorldEvent1 event) {
-        timeStart = event.getMessage1();
+        timeStart = event.getMessage();
         // Falls back to channel 1 when no playing channel has been stored.
         channelNumber = Global.shared_preference.getInt(BraradexCacheKey.PLAYING_CHANNEL, 1);
 

@@ -2136,7 +2136,7 @@ public class ExoPlayerActivity extends CustomActivity implements ExoPlayer.Event
 
 
     public void onEvent(HelloWorldEvent1 s) {
-        timeStart = s.getMessage1();
+        timeStart = s.getMessage();
         channelNumber = Global.shared_preference.getInt(BraradexCacheKey.PLAYING_CHANNEL, 1);
         handler3.removeCallbacks(Dismiss_OSD_CatchUp);
         handler3.postDelayed(Dismiss_OSD_CatchUp, 12000);

@@ -1,7 +1,7 @@
 package com.mivivo.buddy.webtv.web;
 
 /**
- * Immutable carrier of a single message, read through getMessage1.
+ * Immutable carrier of a single message, read through getMessage.
  */
 public class HelloWorldEvent1 {
 
@@ -11,7 +11,7 @@ public class HelloWorldEvent1 {
 		message = s;
 	}
 
-	public String getMessage1(){
+	public String getMessage(){
 		return message;
 	}
 }
