@@ -107,7 +107,7 @@ public class PageAndListRowFragment extends BrowseFragment {
      * PageRowFragmentFactory tells the two apart only by that id. The counter is never reset, so
      * each further createRows call keeps counting upward.
      */
-    private int j = 2;
+    private int nextHeaderId = 2;
     int i = 0;
 
     private Runnable GetSubCategory = new Runnable() {
@@ -217,10 +217,10 @@ public class PageAndListRowFragment extends BrowseFragment {
             // values therefore never becomes a row here.
             for (int i = 0; i < categories.size(); i++) {
                 log.i("@@createRows7");
-                HeaderItem header2 = new HeaderItem(j, values[i]);
+                HeaderItem header2 = new HeaderItem(nextHeaderId, values[i]);
                 PageRow pageRow2 = new PageRow(header2);
                 mRowsAdapter.add(pageRow2);
-                j++;
+                nextHeaderId++;
             }
         }
     }

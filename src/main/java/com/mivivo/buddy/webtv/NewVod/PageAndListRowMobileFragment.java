@@ -70,7 +70,7 @@ public  class  PageAndListRowMobileFragment extends Fragment {
      */
     static Card  selectedCard;
 
-    private int j = 2;
+    private int nextHeaderId = 2;
     int i = 0;
 
     private Handler handler = new Handler();
