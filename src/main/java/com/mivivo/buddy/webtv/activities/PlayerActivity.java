@@ -940,12 +940,12 @@ public class PlayerActivity extends CustomActivity implements
 			
 			// Category id 0 loads every channel. Otherwise only that category's channels load, and
 			// both lists are filtered by is_adult_content.
-			channels =  (current_category_id==0)? DatabaseQueries.getAllObjectChannels(is_adult_content) : DatabaseQueries.getAllObjectChannels(current_category_id, is_adult_content);
+			channels =  (current_category_id==ALL_CATEGORIES)? DatabaseQueries.getAllObjectChannels(is_adult_content) : DatabaseQueries.getAllObjectChannels(current_category_id, is_adult_content);
 			channel_carousel_adapter = new ChannelCarouselAdapter1(this, channels);
 			new_channel_carousel.setAdapter(channel_carousel_adapter);
 		}else{
 			ChannelGallery = (Gallery) findViewById(R.id.channel_icon_gallery);
-			channels =  (current_category_id==0)? DatabaseQueries.getAllObjectChannels(is_adult_content) : DatabaseQueries.getAllObjectChannels(current_category_id, is_adult_content);
+			channels =  (current_category_id==ALL_CATEGORIES)? DatabaseQueries.getAllObjectChannels(is_adult_content) : DatabaseQueries.getAllObjectChannels(current_category_id, is_adult_content);
 			// The gallery view is looked up again and the old adapter dropped before a new adapter
 			// is built over the reloaded channel list.
 			if(ChannelGallery != null){
@@ -1203,7 +1203,7 @@ public class PlayerActivity extends CustomActivity implements
 
 	private void refreshMainMenuChannels(int current_category_id) {
 		// Creating a two way grid view channel adapter to show channel listing
-		channel_list = current_category_id == 0 ? DatabaseQueries.getAllObjectChannels(is_adult_content) : DatabaseQueries.getAllObjectChannels(current_category_id, is_adult_content);
+		channel_list = current_category_id == ALL_CATEGORIES ? DatabaseQueries.getAllObjectChannels(is_adult_content) : DatabaseQueries.getAllObjectChannels(current_category_id, is_adult_content);
 
 		TwoWayChannelAdapter wide_channel_adapter = new TwoWayChannelAdapter(this, R.layout.menu_channel_item, channel_list,channels_gridview);
 		if (wide_channel_adapter != null){
@@ -1224,7 +1224,7 @@ public class PlayerActivity extends CustomActivity implements
 		// for later calls such as toggleMainMenu.
 		this.current_category_id = current_category_id;
 		mainMenuFontStyle(tibo_font);
-		channel_list = current_category_id == 0 ? DatabaseQueries.getAllObjectChannels(is_adult_content) : DatabaseQueries.getAllObjectChannels(current_category_id, is_adult_content);
+		channel_list = current_category_id == ALL_CATEGORIES ? DatabaseQueries.getAllObjectChannels(is_adult_content) : DatabaseQueries.getAllObjectChannels(current_category_id, is_adult_content);
 
 		TwoWayChannelAdapter two_way_channel_adapter = new TwoWayChannelAdapter(this, R.layout.channel_item, channel_list,channels_gridview);
 		if (two_way_channel_adapter != null){
@@ -3675,7 +3675,7 @@ public class PlayerActivity extends CustomActivity implements
 			Thread.currentThread().setName("InitializeActivityTask");
 			
 			// Category 0 loads every channel; any other id loads only that category's channels.
-			channels = current_category_id == 0 ?
+			channels = current_category_id == ALL_CATEGORIES ?
 					DatabaseQueries.getAllObjectChannels(is_adult_content) :
 						DatabaseQueries.getAllObjectChannels(current_category_id, is_adult_content);
 			// Holds the channel numbers in the same order as channels.
@@ -3838,7 +3838,7 @@ public class PlayerActivity extends CustomActivity implements
             category_list = list;
             // A category id of 0 means all channels. The count is taken once, when the adapter is
             // created.
-            listSize = (current_category_id == 0) ? DatabaseQueries.getAllObjectChannels(is_adult_content).size() : DatabaseQueries.getAllObjectChannels(current_category_id,is_adult_content).size();
+            listSize = (current_category_id == ALL_CATEGORIES) ? DatabaseQueries.getAllObjectChannels(is_adult_content).size() : DatabaseQueries.getAllObjectChannels(current_category_id,is_adult_content).size();
         }
         private class ViewHolder {
             TextView tv;
@@ -3917,7 +3917,7 @@ public class PlayerActivity extends CustomActivity implements
             ChannelGallery = (Gallery) findViewById(R.id.channel_icon_gallery);
             // A category id of 0 loads every channel, otherwise only that category's channels.
             // Both follow the adult-content flag.
-            channels = (current_category_id == 0) ? DatabaseQueries.getAllObjectChannels(is_adult_content) : DatabaseQueries.getAllObjectChannels(current_category_id,is_adult_content);
+            channels = (current_category_id == ALL_CATEGORIES) ? DatabaseQueries.getAllObjectChannels(is_adult_content) : DatabaseQueries.getAllObjectChannels(current_category_id,is_adult_content);
 
             if(ChannelGallery != null){
                 ChannelGallery = null;

@@ -1631,7 +1631,7 @@ public class ExoPlayerActivity extends CustomActivity implements ExoPlayer.Event
 
     private void refreshMenuChannels(int category_id) {
         log.i("EXOPLAYERACTIVITY refreshMenuChannels category_id: " + category_id);
-        channel_list = category_id == 0 ? DatabaseQueries.getAllObjectChannels(is_adult_content) : DatabaseQueries.getAllObjectChannels(category_id, is_adult_content);
+        channel_list = category_id == ALL_CATEGORIES ? DatabaseQueries.getAllObjectChannels(is_adult_content) : DatabaseQueries.getAllObjectChannels(category_id, is_adult_content);
         TwoWayChannelAdapter wide_channel_adapter = new TwoWayChannelAdapter(this, R.layout.menu_channel_item, channel_list, channels_gridview);
 
         if (wide_channel_adapter != null) {
@@ -1996,13 +1996,13 @@ public class ExoPlayerActivity extends CustomActivity implements ExoPlayer.Event
 
     public void setupCarousel() {
         if (show_new_carousel) {
-            channels = current_category_id == 0 ? DatabaseQueries.getAllObjectChannels(is_adult_content) : DatabaseQueries.getAllObjectChannels(current_category_id, is_adult_content);
+            channels = current_category_id == ALL_CATEGORIES ? DatabaseQueries.getAllObjectChannels(is_adult_content) : DatabaseQueries.getAllObjectChannels(current_category_id, is_adult_content);
             channel_carousel_adapter = new ChannelCarouselAdapter1(this, channels);
             new_channel_carousel.setAdapter(channel_carousel_adapter);
         } else {
 
             ChannelGallery = (Gallery) findViewById(R.id.channel_icon_gallery);
-            channels = current_category_id == 0 ? DatabaseQueries.getAllObjectChannels(is_adult_content) : DatabaseQueries.getAllObjectChannels(current_category_id, is_adult_content);
+            channels = current_category_id == ALL_CATEGORIES ? DatabaseQueries.getAllObjectChannels(is_adult_content) : DatabaseQueries.getAllObjectChannels(current_category_id, is_adult_content);
             if(ChannelGallery!= null)
             {
                 ChannelGallery= null;
@@ -2184,7 +2184,7 @@ public class ExoPlayerActivity extends CustomActivity implements ExoPlayer.Event
             findAllViews();
             initializeStateVariables();
             loadAnimations();
-            channels = current_category_id == 0 ? DatabaseQueries.getAllObjectChannels(is_adult_content) : DatabaseQueries.getAllObjectChannels(current_category_id, is_adult_content);
+            channels = current_category_id == ALL_CATEGORIES ? DatabaseQueries.getAllObjectChannels(is_adult_content) : DatabaseQueries.getAllObjectChannels(current_category_id, is_adult_content);
             channelNumbers = new ArrayList<Integer>();
             for (int i = 0; i < channels.size(); i++) {
                 log.i("EXOPLAYERACTIVITY initializeActivity channel_number: " + channels.get(i).channel_number + " title: " + channels.get(i).title);
