@@ -944,8 +944,8 @@ public class MainActivity2 extends CustomActivity {
         double m1, m2;
 
         // y = mx + b
-        m1 = (double) 0.2132;
-        m2 = (double) 0.4264;
+        m1 = 0.2132;
+        m2 = 0.4264;
         long s1 = Math.round((height * m1) + 27.177);
         long s2 = Math.round((width * m2) - 6.9355);
 

@@ -174,7 +174,7 @@ public class RuleView extends View {
 
         // With maxValue 240 and unit 10, i runs from 0 to 24, giving labels "00:00" through
         // "24:00".
-        for (int i = 0; i <= maxValue / (float) unit; i++) {
+        for (int i = 0; i <= maxValue / unit; i++) {
             String timeStampStr = format.format(i + 0) + ":00";
             // The label is shifted left by half its width so it centres on its tick.
             float tmpUnitHalf = Util.px2dip(context, calculateTextWidth(timeStampStr)) / 2.0F;

@@ -107,7 +107,7 @@ public class CustomTitleView extends RelativeLayout implements TitleViewAdapter.
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             // The left margin depends on Global.screenWidth, which must be set before this view is
             // built. The top margin comes from a dimension resource.
-            params.setMargins((int) (Global.screenWidth - 340), (int) getResources().getDimension(R.dimen.title_tv_layout_top), 70, 0);
+            params.setMargins(Global.screenWidth - 340, (int) getResources().getDimension(R.dimen.title_tv_layout_top), 70, 0);
             mTitleView.setLayoutParams(params);
             mSearchOrbView.setOrbColors(
                     new SearchOrbView.Colors(ContextCompat.getColor(context, R.color.fastlane_teal_background),

@@ -132,7 +132,7 @@ public class DetailViewExampleFragment extends DetailsFragment implements OnItem
                 log.i("@@subsat");
                 // One download request per subtitle of this card. A card with no subtitles
                 // requests nothing.
-                MakeWebRequests.getSubtitleFileFromUrl(((Subtitle) card.getSubtitles().get(j)).getUrl(),mcontext);
+                MakeWebRequests.getSubtitleFileFromUrl(card.getSubtitles().get(j).getUrl(),mcontext);
             }
         }
         setupUi();

@@ -308,7 +308,7 @@ public abstract class MediaPlayerGlue extends PlaybackControlGlue implements
 					// another key press within those 4 s stops the close.
 					if (position > getMediaDuration()) {
 						endOfMovie = true;
-						position = (int) getMediaDuration();
+						position = getMediaDuration();
 
 						Runnable r = new Runnable() {
 							@Override
@@ -406,7 +406,7 @@ public abstract class MediaPlayerGlue extends PlaybackControlGlue implements
 				log.i("^perqindja e pare e filmit","" + pro__);
 				if (time_played >= 10 && time_played < 108000) {
 					SendAnalyticsLogs.logMovieEnd("VOD",
-							mMediaMetaData.getMediaTitle(),(int) pp*10,"player default");
+							mMediaMetaData.getMediaTitle(),pp*10,"player default");
 				}
 
 			} catch (Exception e) {

@@ -161,7 +161,7 @@ public class InfoActivity extends CustomActivity {
                 // The server timestamp is read as epoch milliseconds, turned into Date.toString()
                 // text, then parsed back with standart_format. If parsing fails, the device's
                 // current time is used instead.
-                servertime_utc.setTime(Util.standart_format.parse(new Date(Long.parseLong("" + ((long) Global.server_timestamp))).toString()));
+                servertime_utc.setTime(Util.standart_format.parse(new Date(Long.parseLong("" + Global.server_timestamp)).toString()));
 
             } catch (ParseException e) {
 

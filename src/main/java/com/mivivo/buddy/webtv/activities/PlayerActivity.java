@@ -694,7 +694,7 @@ public class PlayerActivity extends CustomActivity implements
 					Toast.makeText(this, getString(R.string.passwordwrong), Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent();
 					intent.setClass(this, PasswordActivity.class);
-					intent.putExtra(Util.PASSWORD_DIALOG_TITLE, (String)getString(R.string.password));
+					intent.putExtra(Util.PASSWORD_DIALOG_TITLE, getString(R.string.password));
 					startActivity(intent);
 				}
 			}else{
@@ -887,8 +887,8 @@ public class PlayerActivity extends CustomActivity implements
 						side_bar_category_id = 0;
 					}else{
 						
-						refreshMainMenuChannels( ((ChannelCategoryObject) category_adapter.getItem(category_position)).id);
-						side_bar_category_id = ((ChannelCategoryObject) category_adapter.getItem(category_position)).id;
+						refreshMainMenuChannels( category_adapter.getItem(category_position).id);
+						side_bar_category_id = category_adapter.getItem(category_position).id;
 					}
 						// The position is kept so that reopening the sidebar highlights and
 						// scrolls to this entry.

@@ -47,7 +47,7 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
 		tempValues = null;
 		// This runs before the position check, so the list needs an element at index 0 even though
 		// row 0 never shows it.
-		tempValues = (SpinnerModel) data.get(position);
+		tempValues = data.get(position);
 
 		TextView label = (TextView) row.findViewById(R.id.language_txt);
 		ImageView icon = (ImageView) row.findViewById(R.id.language_image);

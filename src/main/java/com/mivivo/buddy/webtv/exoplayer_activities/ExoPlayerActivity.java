@@ -1505,7 +1505,7 @@ public class ExoPlayerActivity extends CustomActivity implements ExoPlayer.Event
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                int x = (int) wide_channels_gridview.getSelectedItemPosition();
+                int x = wide_channels_gridview.getSelectedItemPosition();
                 // Column of the selection. For example, position 7 in a 5-column grid is column 2.
                 int i = x % wide_channels_gridview.getNumColumns();
                 if (i == 0 && keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_UP && cnt == 1) {
@@ -1924,7 +1924,7 @@ public class ExoPlayerActivity extends CustomActivity implements ExoPlayer.Event
             // Growth depends on screen width: 2000 px and up adds 100 px to width and height,
             // 1400–1999 adds 55, and below that adds 35.
             if (widthScreen >= 2000) {
-                v.setLayoutParams(new Gallery.LayoutParams((int) LayoutWidth + 100, LayoutHeight + 100));
+                v.setLayoutParams(new Gallery.LayoutParams(LayoutWidth + 100, LayoutHeight + 100));
 
             } else if (widthScreen >= 1400 && widthScreen < 2000) {
                 v.setLayoutParams(new Gallery.LayoutParams(LayoutWidth + 55, LayoutHeight + 55));

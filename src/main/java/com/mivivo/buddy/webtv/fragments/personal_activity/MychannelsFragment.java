@@ -275,10 +275,10 @@ public class MychannelsFragment extends Fragment implements AddChannelDialogFrag
                 buttonParams= new TableRow.LayoutParams(150, TableRow.LayoutParams.WRAP_CONTENT);
                 buttonParams.setMargins(0,10,10,10);
 
-                genreParams.width= (int) 0;
-                tvParams.width = (int) 0;
-                textParam.width=(int) 0;
-                buttonParams.width= (int) 0;
+                genreParams.width= 0;
+                tvParams.width = 0;
+                textParam.width=0;
+                buttonParams.width= 0;
 
                 genreParams.weight=(float) 1.0;
                 tvParams.weight=(float) 3.0;

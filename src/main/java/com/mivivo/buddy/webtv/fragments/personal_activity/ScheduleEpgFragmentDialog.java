@@ -80,7 +80,7 @@ public class ScheduleEpgFragmentDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view =
-                (View) inflater.inflate(R.layout.activity_schedule_program,
+                inflater.inflate(R.layout.activity_schedule_program,
                         container);
 
         return view;

@@ -65,7 +65,7 @@ public class SettingsFragment extends Fragment implements
 		// Records this fragment's class name as the running screen.
 		if (Global.shared_preference != null)
 			Global.shared_preference.setValue(BraradexCacheKey.RUNNING_ACTIVITY, this.getClass().getSimpleName());
-		thisActivity = (FragmentActivity)getActivity();
+		thisActivity = getActivity();
 	}
 
 	@Override

@@ -148,9 +148,9 @@ public class SubscriptionFragment extends Fragment {
             } else {
                 // On normal and smaller screens, every column gets a 50 px margin, in raw pixels
                 // rather than dp, and the weights are 2:1:1.
-                params1.setMargins((int) 50, 0, 0, 0);
-                params2.setMargins((int) 50, 0, 0, 0);
-                params3.setMargins((int) 50, 0, 0, 0);
+                params1.setMargins(50, 0, 0, 0);
+                params2.setMargins(50, 0, 0, 0);
+                params3.setMargins(50, 0, 0, 0);
                 params1.width = 0;
                 params2.width = 0;
                 params3.width = 0;

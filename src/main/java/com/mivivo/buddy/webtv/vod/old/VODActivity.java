@@ -453,7 +453,7 @@ public class VODActivity extends Activity implements MediaController.MediaPlayer
 		int i = 0;
 		try { 
 			if (player != null)
-				i = (int) player.getCurrentPosition();
+				i = player.getCurrentPosition();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
