@@ -289,8 +289,7 @@ public class RuleView extends View {
     public int pxToDp(int px) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         // This uses the horizontal physical dpi, not the logical density.
-        int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return dp;
+        return Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public static float getCurrerntTimeInFloat() {
@@ -300,15 +299,13 @@ public class RuleView extends View {
     }
 
     public static float getCurrerntTimeInFloat1() {
-        float number1 = ((float) Calendar.getInstance().getTime().getHours()) + (((float) Calendar.getInstance().getTime().getMinutes()) / (float) 60);
-        return (number1);
+        return ((float) Calendar.getInstance().getTime().getHours()) + (((float) Calendar.getInstance().getTime().getMinutes()) / (float) 60);
     }
 
     public String getCurrentTime() {
         Date date = new Date();
         DateFormat df = new SimpleDateFormat("HH:mm");
-        String time = df.format(date);
-        return time;
+        return df.format(date);
     }
 
     DecimalFormat df = new DecimalFormat("0.0");

@@ -108,8 +108,7 @@ public class LiveTvChannelMenuFragment extends BrowseFragment {
      */
     @Override
     public MyHeadersFragment onCreateHeadersFragment() {
-        MyHeadersFragment ret = new MyHeadersFragment();
-        return ret;
+        return new MyHeadersFragment();
     }
 
     private void setupEventListeners() {
@@ -121,8 +120,7 @@ public class LiveTvChannelMenuFragment extends BrowseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView " + getTitleViewAdapter()  + " " + getRowsFragment());
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**

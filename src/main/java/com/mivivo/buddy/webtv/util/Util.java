@@ -119,8 +119,7 @@ public class Util {
 	 */
 	public static int getScreenHeight(Context context) {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		int height = wm.getDefaultDisplay().getHeight();
-		return height;
+		return wm.getDefaultDisplay().getHeight();
 	}
 
 	/**
@@ -128,8 +127,7 @@ public class Util {
 	 */
 	public static int getScreenWidth(Context context) {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		int width = wm.getDefaultDisplay().getWidth();
-		return width;
+		return wm.getDefaultDisplay().getWidth();
 	}
 
 	/**
@@ -201,8 +199,7 @@ public class Util {
 	 */
 	public static int convertDPI(Context context, int imgDpi) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		int pixels = (int) (imgDpi * scale + 0.5f);
-		return pixels;
+		return (int) (imgDpi * scale + 0.5f);
 	}
 
 	public static String getFileNameFromUrl(String url) {

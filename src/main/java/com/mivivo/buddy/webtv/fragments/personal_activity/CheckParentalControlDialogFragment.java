@@ -47,9 +47,7 @@ public class CheckParentalControlDialogFragment extends DialogFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(R.layout.check_parental_control_frag, container);
-        
-        return v;
+        return inflater.inflate(R.layout.check_parental_control_frag, container);
     }
 	
 	@Override
@@ -143,9 +141,7 @@ public class CheckParentalControlDialogFragment extends DialogFragment
 			e.printStackTrace();
 		}
 		log.i("eureka 4  ");
-		boolean check = user_typed_pin.equals(pin);
-		
-		return check;
+		return user_typed_pin.equals(pin);
 	}
 	
 	/**
