@@ -4023,9 +4023,9 @@ public class PlayerActivity extends CustomActivity implements
                                 }).executeForJSONObject();
                 // Receive EPG Array
                 if (makeonechannelEPG.isSuccess()) {
-                    GsonBuilder gsonbb = new GsonBuilder();
+                    GsonBuilder gsonBuilder = new GsonBuilder();
                     Type collectionType = new TypeToken<ServerResponseObject<EpgObject>>() {}.getType();
-                    channel_epg = gsonbb.create().fromJson(String.valueOf(makeonechannelEPG.getResult()), collectionType);
+                    channel_epg = gsonBuilder.create().fromJson(String.valueOf(makeonechannelEPG.getResult()), collectionType);
                     log.i("EPG per 1 kanal:" + makeonechannelEPG.getResult().toString());
                     // The shared server timestamp is updated even when the activity is finishing.
                     Global.server_timestamp = channel_epg.timestamp;
