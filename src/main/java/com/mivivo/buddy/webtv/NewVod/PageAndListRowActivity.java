@@ -131,7 +131,7 @@ public class PageAndListRowActivity extends Activity {
 
         // Each block below follows the same pattern as categories, with its own ETag and its own
         // table: replace the table only when caching is allowed, then reload the static list.
-        ANResponse<JSONObject> response1 = AndroidNetworking.post(com.mivivo.buddy.webtv.util.Server.AppHost + "/apiv2/vod/suggestions")
+        ANResponse<JSONObject> suggestionsResponse = AndroidNetworking.post(com.mivivo.buddy.webtv.util.Server.AppHost + "/apiv2/vod/suggestions")
                 .setUserAgent(System.getProperty("http.agent"))
                 .addHeaders("clientsETag",Global.vodSuggestionsEtag)
                 .addBodyParameter(params)
@@ -148,25 +148,25 @@ public class PageAndListRowActivity extends Activity {
                     }
                 })
                 .executeForJSONObject();
-            if(response1!=null) {
-                if (response1.isSuccess()) {
+            if(suggestionsResponse!=null) {
+                if (suggestionsResponse.isSuccess()) {
 
-                    response1.getOkHttpResponse().cacheResponse();
-                    log.i("response i chache vod/suggestions "+response1.getOkHttpResponse().headers());
-                    if(response1.getOkHttpResponse().header("cache-control")!=null&&!response1.getOkHttpResponse().header("cache-control").equalsIgnoreCase("no-store")) {
+                    suggestionsResponse.getOkHttpResponse().cacheResponse();
+                    log.i("response i chache vod/suggestions "+suggestionsResponse.getOkHttpResponse().headers());
+                    if(suggestionsResponse.getOkHttpResponse().header("cache-control")!=null&&!suggestionsResponse.getOkHttpResponse().header("cache-control").equalsIgnoreCase("no-store")) {
 
                         GsonBuilder gson = new GsonBuilder();
                         Type collectionType = new TypeToken<ServerResponseObject<VodRecommendedObject>>() {
                         }.getType();
-                        ServerResponseObject<VodRecommendedObject> json = gson.create().fromJson(String.valueOf(response1.getResult()), collectionType);
-                        log.i("response i vod/recommended" + response1 + "");
+                        ServerResponseObject<VodRecommendedObject> json = gson.create().fromJson(String.valueOf(suggestionsResponse.getResult()), collectionType);
+                        log.i("response i vod/recommended" + suggestionsResponse + "");
                         Global.database.deleteEntity(VodRecommendedObject.class.getSimpleName());
                         Global.database.startTransaction();
                         for (VodRecommendedObject vod : json.response_object) {
                             Global.database.insertRecord(vod);
                         }
                         Global.database.endTransaction();
-                        Global.vodSuggestionsEtag=response1.getOkHttpResponse().header("etag");
+                        Global.vodSuggestionsEtag=suggestionsResponse.getOkHttpResponse().header("etag");
 
                     }
                         try {
@@ -176,11 +176,11 @@ public class PageAndListRowActivity extends Activity {
                         }
 
                 } else {
-                    log.i("Error : " + response1.getError());
+                    log.i("Error : " + suggestionsResponse.getError());
                 }
             }
 
-        ANResponse<JSONObject> response2 = AndroidNetworking.post(com.mivivo.buddy.webtv.util.Server.AppHost + "/apiv2/vod/mostrated")
+        ANResponse<JSONObject> mostRatedResponse = AndroidNetworking.post(com.mivivo.buddy.webtv.util.Server.AppHost + "/apiv2/vod/mostrated")
                 .setUserAgent(System.getProperty("http.agent"))
                 .addHeaders("clientsETag",Global.vodMostratedEtag)
                 .addBodyParameter(params)
@@ -197,26 +197,26 @@ public class PageAndListRowActivity extends Activity {
                     }
                 })
                 .executeForJSONObject();
-        if(response2!=null) {
+        if(mostRatedResponse!=null) {
 
-            if (response2.isSuccess()) {
+            if (mostRatedResponse.isSuccess()) {
 
-                response2.getOkHttpResponse().cacheResponse();
-                log.i("response i chache vod/mostrated " + response2.getOkHttpResponse().headers());
-                if (response2.getOkHttpResponse().header("cache-control") != null && !response2.getOkHttpResponse().header("cache-control").equalsIgnoreCase("no-store")) {
+                mostRatedResponse.getOkHttpResponse().cacheResponse();
+                log.i("response i chache vod/mostrated " + mostRatedResponse.getOkHttpResponse().headers());
+                if (mostRatedResponse.getOkHttpResponse().header("cache-control") != null && !mostRatedResponse.getOkHttpResponse().header("cache-control").equalsIgnoreCase("no-store")) {
 
                     GsonBuilder gson = new GsonBuilder();
                     Type collectionType = new TypeToken<ServerResponseObject<VodTopRatedObject>>() {
                     }.getType();
-                    ServerResponseObject<VodTopRatedObject> json = gson.create().fromJson(String.valueOf(response2.getResult()), collectionType);
-                    log.i("response i vod/top rated" + response2 + "");
+                    ServerResponseObject<VodTopRatedObject> json = gson.create().fromJson(String.valueOf(mostRatedResponse.getResult()), collectionType);
+                    log.i("response i vod/top rated" + mostRatedResponse + "");
                     Global.database.deleteEntity(VodTopRatedObject.class.getSimpleName());
                     Global.database.startTransaction();
                     for (VodTopRatedObject vod : json.response_object) {
                         Global.database.insertRecord(vod);
                     }
                     Global.database.endTransaction();
-                    Global.vodMostratedEtag=response2.getOkHttpResponse().header("etag");
+                    Global.vodMostratedEtag=mostRatedResponse.getOkHttpResponse().header("etag");
                 }
 
                     try {
@@ -228,12 +228,12 @@ public class PageAndListRowActivity extends Activity {
                     }
 
             } else {
-                log.i("Error : " + response2.getError().toString());
+                log.i("Error : " + mostRatedResponse.getError().toString());
             }
         }
 
 
-        ANResponse<JSONObject> response3 = AndroidNetworking.post(com.mivivo.buddy.webtv.util.Server.AppHost + "/apiv2/vod/mostwatched")
+        ANResponse<JSONObject> mostWatchedResponse = AndroidNetworking.post(com.mivivo.buddy.webtv.util.Server.AppHost + "/apiv2/vod/mostwatched")
                 .setUserAgent(System.getProperty("http.agent"))
                 .addHeaders("clientsETag",Global.vodMostwatchedEtag)
                 .addBodyParameter(params)
@@ -251,18 +251,18 @@ public class PageAndListRowActivity extends Activity {
                 })
                 .executeForJSONObject();
 
-            if(response3!=null) {
-                if (response3.isSuccess()) {
+            if(mostWatchedResponse!=null) {
+                if (mostWatchedResponse.isSuccess()) {
 
-                    response3.getOkHttpResponse().cacheResponse();
-                    log.i("response i chache vod/mostwatched " + response3.getOkHttpResponse().headers());
-                    if (response3.getOkHttpResponse().header("cache-control") != null && !response3.getOkHttpResponse().header("cache-control").equalsIgnoreCase("no-store")) {
+                    mostWatchedResponse.getOkHttpResponse().cacheResponse();
+                    log.i("response i chache vod/mostwatched " + mostWatchedResponse.getOkHttpResponse().headers());
+                    if (mostWatchedResponse.getOkHttpResponse().header("cache-control") != null && !mostWatchedResponse.getOkHttpResponse().header("cache-control").equalsIgnoreCase("no-store")) {
 
                         GsonBuilder gson = new GsonBuilder();
                         Type collectionType = new TypeToken<ServerResponseObject<VodMostWatchedObject>>() {
                         }.getType();
-                        ServerResponseObject<VodMostWatchedObject> json = gson.create().fromJson(String.valueOf(response3.getResult()), collectionType);
-                        log.i("response i vod/most watched" + response3 + "");
+                        ServerResponseObject<VodMostWatchedObject> json = gson.create().fromJson(String.valueOf(mostWatchedResponse.getResult()), collectionType);
+                        log.i("response i vod/most watched" + mostWatchedResponse + "");
 
                         Global.database.deleteEntity(VodMostWatchedObject.class.getSimpleName());
                         Global.database.startTransaction();
@@ -270,7 +270,7 @@ public class PageAndListRowActivity extends Activity {
                             Global.database.insertRecord(vod);
                         }
                         Global.database.endTransaction();
-                        Global.vodMostwatchedEtag=response3.getOkHttpResponse().header("etag");
+                        Global.vodMostwatchedEtag=mostWatchedResponse.getOkHttpResponse().header("etag");
                     }
                         try {
                             most_watched_movies = DatabaseQueries.getVodMostWatched();
@@ -279,7 +279,7 @@ public class PageAndListRowActivity extends Activity {
                         }
 
                 } else {
-                    log.i("Error : " + response3.getError().toString());
+                    log.i("Error : " + mostWatchedResponse.getError().toString());
                 }
             }
 
@@ -292,7 +292,7 @@ public class PageAndListRowActivity extends Activity {
 
         // Subtitles are only stored here. No field is loaded from them, so the subtitles field
         // stays unset by this method.
-        ANResponse<JSONObject> response4 = AndroidNetworking.post(com.mivivo.buddy.webtv.util.Server.AppHost + "/apiv2/vod/subtitles")
+        ANResponse<JSONObject> subtitlesResponse = AndroidNetworking.post(com.mivivo.buddy.webtv.util.Server.AppHost + "/apiv2/vod/subtitles")
                 .setUserAgent(System.getProperty("http.agent"))
                 .addHeaders("clientsETag",Global.vodSubtitlesEtag)
                 .addBodyParameter(params)
@@ -309,16 +309,16 @@ public class PageAndListRowActivity extends Activity {
                     }
                 })
                 .executeForJSONObject();
-            if(response4!=null) {
-                if (response4.isSuccess()) {
-                    response4.getOkHttpResponse().cacheResponse();
-                    log.i("response i chache vod/subtitles "+response4.getOkHttpResponse().headers());
-                    if(response4.getOkHttpResponse().header("cache-control")!=null&&!response4.getOkHttpResponse().header("cache-control").equalsIgnoreCase("no-store")) {
+            if(subtitlesResponse!=null) {
+                if (subtitlesResponse.isSuccess()) {
+                    subtitlesResponse.getOkHttpResponse().cacheResponse();
+                    log.i("response i chache vod/subtitles "+subtitlesResponse.getOkHttpResponse().headers());
+                    if(subtitlesResponse.getOkHttpResponse().header("cache-control")!=null&&!subtitlesResponse.getOkHttpResponse().header("cache-control").equalsIgnoreCase("no-store")) {
                         GsonBuilder gson = new GsonBuilder();
                         Type collectionType = new TypeToken<ServerResponseObject<SubtitleObject>>() {
                         }.getType();
-                        ServerResponseObject<SubtitleObject> json = gson.create().fromJson(String.valueOf(response4.getResult()), collectionType);
-                        log.i("pergjigja tek vod subtitle" + response4 + "");
+                        ServerResponseObject<SubtitleObject> json = gson.create().fromJson(String.valueOf(subtitlesResponse.getResult()), collectionType);
+                        log.i("pergjigja tek vod subtitle" + subtitlesResponse + "");
                         Global.database.deleteEntity(SubtitleObject.class.getSimpleName());
                         Global.database.startTransaction();
 
@@ -326,10 +326,10 @@ public class PageAndListRowActivity extends Activity {
                             Global.database.insertRecord(subtitle);
                         }
                         Global.database.endTransaction();
-                        Global.vodSubtitlesEtag=response4.getOkHttpResponse().header("etag");
+                        Global.vodSubtitlesEtag=subtitlesResponse.getOkHttpResponse().header("etag");
                     }
                 } else {
-                    log.i("Error : " + response4.getError().toString());
+                    log.i("Error : " + subtitlesResponse.getError().toString());
                 }
 
 
