@@ -83,7 +83,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Response;
@@ -91,7 +90,6 @@ import okhttp3.Response;
 import org.json.JSONObject;
 
 public class MainActivity2 extends CustomActivity {
-    private static final java.util.concurrent.Executor RESPONSE_EXECUTOR = Executors.newCachedThreadPool();
 
     public static boolean is_active, is_loaded, in_child, force_remote, force_local;
     public static int in_screen;
@@ -1275,7 +1273,7 @@ public class MainActivity2 extends CustomActivity {
                         .setTag("MainMenu")
                         .setPriority(Priority.HIGH)
                         .setMaxAgeCacheControl(86400, TimeUnit.SECONDS)
-                        .setExecutor(RESPONSE_EXECUTOR)
+                        .setExecutor(MakeWebRequests.RESPONSE_EXECUTOR)
                         .build()
                         .setAnalyticsListener(new AnalyticsListener() {
                             @Override

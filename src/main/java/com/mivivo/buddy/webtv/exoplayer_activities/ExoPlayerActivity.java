@@ -132,7 +132,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
@@ -160,7 +159,6 @@ public class ExoPlayerActivity extends CustomActivity implements ExoPlayer.Event
     protected static final int ALL_CATEGORIES = 0;
 
     private static final DefaultBandwidthMeter BANDWIDTH_METER = new DefaultBandwidthMeter();
-    private static final java.util.concurrent.Executor RESPONSE_EXECUTOR = Executors.newCachedThreadPool();
     private static final CookieManager DEFAULT_COOKIE_MANAGER;
     public static CustomActivity this_activity;
     static {
@@ -2610,7 +2608,7 @@ public class ExoPlayerActivity extends CustomActivity implements ExoPlayer.Event
                         .addBodyParameter(parameters)
                         .setTag("CatchUpStream")
                         .setPriority(Priority.HIGH)
-                        .setExecutor(RESPONSE_EXECUTOR) // setting an executor to get response or completion on that executor thread
+                        .setExecutor(MakeWebRequests.RESPONSE_EXECUTOR) // setting an executor to get response or completion on that executor thread
                         .build()
                         .setAnalyticsListener(new AnalyticsListener() {
                             @Override

@@ -65,7 +65,8 @@ import org.json.JSONObject;
 public class MakeWebRequests {
 
     private static final int CACHE_SIZE_BYTES = 2097152;
-    private static final ExecutorService RESPONSE_EXECUTOR = Executors.newCachedThreadPool();
+    /** Delivers the callbacks of requests that set it, on one shared pool instead of a new thread per request. */
+    public static final ExecutorService RESPONSE_EXECUTOR = Executors.newCachedThreadPool();
     private static Context mContext;
     static ServerResponseObject<LoginObject> json = new ServerResponseObject<>() ;
     static ServerResponseObject<LogoutOject> logoutJson = new ServerResponseObject<>();
