@@ -423,14 +423,12 @@ public class PrironoController implements ProblemListener, MediaPlayer.OnPrepare
      */
     private class Buffering_Problem extends AsyncTask<Integer, Integer, Integer> {
 
-        private long start_time;
-        private long end_time;
+        private long buffer_duration;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            start_time = buffer_start_time;
-            end_time = buffer_end_time;
+            buffer_duration = buffer_end_time - buffer_start_time;
             buffer_end_time = 0;
             buffer_start_time = 0;
         }
@@ -442,9 +440,9 @@ public class PrironoController implements ProblemListener, MediaPlayer.OnPrepare
             Thread.currentThread().setName("Buffering problem Custom VideoView");
 
             if (FLAG_STREAM_STARTED) {
-                SendAnalyticsLogs.logBufferingError(current_playing_channel.title, TimeUnit.SECONDS.convert(end_time - start_time, TimeUnit.NANOSECONDS), "Warning", Global.shared_preference.getString(BraradexCacheKey.PLAYER, ""));
+                SendAnalyticsLogs.logBufferingError(current_playing_channel.title, TimeUnit.SECONDS.convert(buffer_duration, TimeUnit.NANOSECONDS), "Warning", Global.shared_preference.getString(BraradexCacheKey.PLAYER, ""));
             } else {
-                SendAnalyticsLogs.logBufferingError(current_playing_channel.title, TimeUnit.SECONDS.convert(end_time - start_time, TimeUnit.NANOSECONDS), "Error", Global.shared_preference.getString(BraradexCacheKey.PLAYER, ""));
+                SendAnalyticsLogs.logBufferingError(current_playing_channel.title, TimeUnit.SECONDS.convert(buffer_duration, TimeUnit.NANOSECONDS), "Error", Global.shared_preference.getString(BraradexCacheKey.PLAYER, ""));
             }
 
             log.i("@@ custom 20");
