@@ -605,8 +605,6 @@ public class MainActivity extends FragmentActivity
 					password = Global.shared_preference.getString(BraradexCacheKey.PASSWORD,"");	            
 				
 	            HashMap<String, String> parameters = MakeWebRequests.loginRequestParameters(MainActivity.this, username, password);
-	            // Final copy of the password.
-	            final String pass = password;
 	            
 			        AndroidNetworking.post(Server.AppHost + "/apiv2/credentials/login")
 			                .setUserAgent(System.getProperty("http.agent"))
