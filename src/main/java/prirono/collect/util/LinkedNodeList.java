@@ -148,7 +148,7 @@ public final class LinkedNodeList implements ObjectList {
     }
 
     /**
-     * Links the node before head and makes it the new head, so the value becomes element 0.
+     * Links the node before head, which is the last position, so the value becomes the last element.
      */
     public void addLast(Object value) {
         ListNode node = newNode(value);
@@ -159,7 +159,6 @@ public final class LinkedNodeList implements ObjectList {
             node.prev = this.head.prev;
             this.head.prev.next = node;
             this.head.prev = node;
-            this.head = node;
         }
     }
 

@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.Priority;
@@ -137,6 +139,7 @@ public class DoAction {
                         .setTag("Upgrade")
                         .setPriority(Priority.HIGH)
                         .setMaxAgeCacheControl(24 * 60 * 60, TimeUnit.SECONDS)
+                        .setExecutor(MakeWebRequests.RESPONSE_EXECUTOR) // the answer downloads the upgrade, so it must not come on the main thread
                         .build()
                         .setAnalyticsListener(new AnalyticsListener() {
                             @Override
@@ -216,7 +219,7 @@ public class DoAction {
                                                         server_version_number = Integer.parseInt(server_version);
                                                     }
 
-                                                    if (local_version_number >= server_version_number) {
+                                                    if (Util.compareVersions(pInfo.versionName, new_version_name) >= 0) {
                                                         stopUpgrade = true;
                                                         log.i("Stop Upgrade", "Same or lower Versions");
                                                         log.i("local_version_number", local_version_number + "");
@@ -296,7 +299,13 @@ public class DoAction {
                                 // retry a limited number of times while no response was parsed
                                 if (response == null) {
                                     if (request_times < 6) {
-                                        new DoAction.InstallNewVersion(context).execute(context);
+                                        // the task shows its dialog, so it starts on the main thread
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                new DoAction.InstallNewVersion(context).execute(context);
+                                            }
+                                        });
                                     }
                                 }
                                 if (dialog != null && dialog.isShowing()) {

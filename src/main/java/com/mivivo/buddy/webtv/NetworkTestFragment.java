@@ -369,7 +369,13 @@ public class NetworkTestFragment extends Fragment {
 				if (progress_dialog_checkWifi != null && progress_dialog_checkWifi.isShowing()) {
 					progress_dialog_checkWifi.dismiss();
 				}
-				webview.loadUrl("file:///android_asset/www/error_portal.gif");
+				// this runs off the UI thread, where the WebView may not be touched
+				webview.post(new Runnable() {
+					@Override
+					public void run() {
+						webview.loadUrl("file:///android_asset/www/error_portal.gif");
+					}
+				});
 			}
 			// The result is not used; all output goes to the WebView and dialog.
 			return null;

@@ -272,7 +272,7 @@ public class CategoryMobileFragment extends Fragment implements Serializable {
             // The ordering clause is passed as a raw string, descending on the dataadded column.
             vod1 = DatabaseQueries.getVODOrderedBy(" dataadded DESC", current_category_id);
 
-            log.i("@@category new realses size " + vod1.size());
+            log.i("@@category new realses size " + (vod1 == null ? 0 : vod1.size()));
             if(vod1!=null && vod1.size() > 0){
                 for (VODObject v : vod1) {
 

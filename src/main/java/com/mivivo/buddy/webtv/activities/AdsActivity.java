@@ -168,8 +168,8 @@ public class AdsActivity extends CustomActivity {
 
     /**
      * Refreshes settings from the server and stores them in Global and shared preferences. It
-     * reloads VOD categories, then calls open_video again. If the VOD is still missing, open_video
-     * starts another CheckVod, so each successful response can lead to another request.
+     * reloads VOD categories, then calls open_video again if the VOD is now stored; if it is still
+     * missing, the ad stays and no further request is made.
      */
     public class CheckVod extends AsyncTask<String, String, String> {
         private boolean need_to_login = false;
@@ -273,7 +273,7 @@ public class AdsActivity extends CustomActivity {
 
                                         if (need_to_login) {
                                             Toast.makeText(this_activity, getString(R.string.youneedtologin), Toast.LENGTH_SHORT).show();
-                                        } else
+                                        } else if (DatabaseQueries.getVODById(video_id) != null)
                                             open_video();
 
                                         // The saved ETag is sent as clientsETag on the next

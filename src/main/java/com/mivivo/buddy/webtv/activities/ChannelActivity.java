@@ -349,20 +349,20 @@ public class ChannelActivity extends CustomActivity
                                 }.getType();
                                 channel_list_response = gson.create().fromJson(String.valueOf(response), collectionType);
                                 log.i("pergjigja tek channels list" + response);
-                                // The table is cleared and a transaction started only for a
-                                // non-empty list. An empty list leaves the old channels in place.
+                                // The table is replaced in one transaction only for a non-empty
+                                // list. An empty or missing list leaves the old channels in place.
                                 if (channel_list_response.response_object != null && channel_list_response.response_object.size() != 0)
                                 {
                                     Global.database.deleteEntity(TVChannelObject.class.getSimpleName());
                                     Global.database.startTransaction();
-                                }
 
-                                for (TVChannelObject channel : channel_list_response.response_object)
-                                {
-                                    Global.database.insertRecord(channel);
-                                }
+                                    for (TVChannelObject channel : channel_list_response.response_object)
+                                    {
+                                        Global.database.insertRecord(channel);
+                                    }
 
-                                Global.database.endTransaction();
+                                    Global.database.endTransaction();
+                                }
                                 long endtime = System.currentTimeMillis();
                                 SendAnalyticsLogs.logChannelsLoadingTime(starttime, endtime);
 

@@ -453,19 +453,19 @@ public class InfoActivity extends CustomActivity {
 
     /**
      * D-pad presses at the ends of the list are consumed: RIGHT and UP on the first row, LEFT and
-     * DOWN on the last. BACK and MENU close the overlay but still return false. Other keys return
+     * DOWN on the last; while the list is empty none is. BACK and MENU close the overlay but still return false. Other keys return
      * false without reaching the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
-        if ((keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && info_scroll.getChildAt(0).hasFocus())) {
+        if ((keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && info_scroll.getChildCount() > 0 && info_scroll.getChildAt(0).hasFocus())) {
             handled = true;
-        } else if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT && info_scroll.getChildAt(info_scroll.getChildCount() - 1).hasFocus())) {
+        } else if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT && info_scroll.getChildCount() > 0 && info_scroll.getChildAt(info_scroll.getChildCount() - 1).hasFocus())) {
             handled = true;
-        } else if ((keyCode == KeyEvent.KEYCODE_DPAD_UP && info_scroll.getChildAt(0).hasFocus())) {
+        } else if ((keyCode == KeyEvent.KEYCODE_DPAD_UP && info_scroll.getChildCount() > 0 && info_scroll.getChildAt(0).hasFocus())) {
             handled = true;
-        } else if ((keyCode == KeyEvent.KEYCODE_DPAD_DOWN && info_scroll.getChildAt(info_scroll.getChildCount() - 1).hasFocus())) {
+        } else if ((keyCode == KeyEvent.KEYCODE_DPAD_DOWN && info_scroll.getChildCount() > 0 && info_scroll.getChildAt(info_scroll.getChildCount() - 1).hasFocus())) {
             handled = true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             info_layout.setVisibility(View.GONE);

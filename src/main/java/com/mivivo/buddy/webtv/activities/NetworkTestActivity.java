@@ -430,7 +430,13 @@ public class NetworkTestActivity extends CustomActivity {
                         });
             }
             catch (Exception e) {
-                webview.loadUrl("file:///android_asset/www/error_portal.gif");
+                // this runs off the UI thread, where the WebView may not be touched
+                webview.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        webview.loadUrl("file:///android_asset/www/error_portal.gif");
+                    }
+                });
                 if (progress_dialog_checkWifi != null && progress_dialog_checkWifi.isShowing()) {
 
 

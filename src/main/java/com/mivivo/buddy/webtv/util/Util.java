@@ -215,6 +215,24 @@ public class Util {
 	}
 
 	/**
+	 * Compares the numbers of two version texts in turn, so "1.10" is below "webtv-2.0.apk" and
+	 * above "1.9": negative, zero or positive as the first is lower, the same or higher. A number
+	 * that one text lacks counts as 0.
+	 */
+	public static int compareVersions(String first, String second) {
+		String[] a = first.replaceAll("\\D+", " ").trim().split(" ");
+		String[] b = second.replaceAll("\\D+", " ").trim().split(" ");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			long x = i < a.length && !a[i].isEmpty() ? Long.parseLong(a[i]) : 0;
+			long y = i < b.length && !b[i].isEmpty() ? Long.parseLong(b[i]) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
+	/**
 	 * Keeps each character that Integer.parseInt accepts alone, so "ab12c3" gives "123". Every
 	 * other character is logged and skipped. An empty input gives "".
 	 */

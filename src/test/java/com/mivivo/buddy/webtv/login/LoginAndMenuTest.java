@@ -328,6 +328,8 @@ public class LoginAndMenuTest {
 
     @Test
     public void offeredUpgradeIsDownloadedAndHandedToTheInstaller() {
+        // versions are compared number by number: 1.10.0 is older than the offered 2.0.1
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10.0";
         host.logIn("upgrade", "upgrade123");
         assertEquals(UpgradeActivity.class, host.top().getClass());
         assertEquals("Upgrading to 2.0.1", ((TextView) host.find("upgrade_message")).getText().toString());

@@ -96,6 +96,9 @@ public class PersonalJobsTest {
         openItem(USER);
         assertEquals("Shelbyville", text("user_frag_city"));
         assertEquals("Utopia", text("user_frag_country"));
+        host.type("user_frag_email", "no-at-sign");
+        host.click("user_frag_btnSubmit");
+        assertEquals("400 : The e-mail address is not valid", lastToast());
     }
 
     @Test
@@ -205,6 +208,10 @@ public class PersonalJobsTest {
         host.click("check_parental_control_frag_btnSubmit");
         assertEquals("8765", text("parenting_frag_pin"));
         assertFalse(((CheckBox) host.find("parenting_frag_show_adult")).isChecked());
+        host.type("parenting_frag_pin", "12"); // the server takes four digits only
+        host.click("parenting_frag_btnSubmit");
+        assertEquals("400 : The PIN must be four digits", lastToast());
+        assertEquals("8765", Global.shared_preference.getString(BraradexCacheKey.PIN, ""));
     }
 
     @Test

@@ -572,7 +572,9 @@ public class MychannelsFragment extends Fragment implements AddChannelDialogFrag
 
                             // populateTable only appends. The loop above clears earlier channel
                             // rows first, so a reload does not duplicate them.
-                            populateTable(channelsList);
+                            if (channelsList != null) {
+                                populateTable(channelsList);
+                            }
 
                             // The dialog is dismissed only here and in onError.
                             if (progressDialog != null && progressDialog.isShowing()) {
@@ -665,9 +667,10 @@ public class MychannelsFragment extends Fragment implements AddChannelDialogFrag
                             GetChannelsList r = new GetChannelsList();
                             r.execute();
 
-                            // The success toast uses editsuccesstext for add, edit and delete
-                            // alike, prefixed with the server status code.
-                            Toast.makeText(thisActivity, status + " : " + thisActivity.getString(R.string.editsuccesstext), Toast.LENGTH_LONG).show();
+                            // The toast shows the server status code with editsuccesstext for
+                            // add, edit and delete alike, or with the server's message when the
+                            // status reports a rejected change.
+                            Toast.makeText(thisActivity, status + " : " + (status < 300 ? thisActivity.getString(R.string.editsuccesstext) : message), Toast.LENGTH_LONG).show();
 
                         }
 
@@ -757,7 +760,7 @@ public class MychannelsFragment extends Fragment implements AddChannelDialogFrag
                             while (channelsTable.getChildCount() > 2)
                                 channelsTable.removeView(channelsTable.getChildAt(channelsTable.getChildCount() - 1));
 
-                            Toast.makeText(thisActivity, status + " : " + thisActivity.getString(R.string.editsuccesstext), Toast.LENGTH_LONG).show();
+                            Toast.makeText(thisActivity, status + " : " + (status < 300 ? thisActivity.getString(R.string.editsuccesstext) : message), Toast.LENGTH_LONG).show();
 
                                 GetChannelsList r = new GetChannelsList();
                                 r.execute();
@@ -849,7 +852,7 @@ public class MychannelsFragment extends Fragment implements AddChannelDialogFrag
                             while (channelsTable.getChildCount() > 2)
                                 channelsTable.removeView(channelsTable.getChildAt(channelsTable.getChildCount() - 1));
 
-                            Toast.makeText(thisActivity, status + " : " + thisActivity.getString(R.string.editsuccesstext), Toast.LENGTH_LONG).show();
+                            Toast.makeText(thisActivity, status + " : " + (status < 300 ? thisActivity.getString(R.string.editsuccesstext) : message), Toast.LENGTH_LONG).show();
 
                             GetChannelsList r = new GetChannelsList();
                             r.execute();

@@ -179,12 +179,15 @@ public class ParentingFragment extends Fragment implements CheckParentalControlD
 
                     log.i("response i personal/update user settings" + response);
 
-                    // The local cache stores the values as they were submitted, not as the server
-                    // returned them. Both keys are always put by getParameters.
-                    Global.shared_preference.setValue(BraradexCacheKey.SHOWADULT, Boolean.parseBoolean(params1.get("show_adult").toString()));
-                    Global.shared_preference.setValue(BraradexCacheKey.PIN, params1.get("pin").toString());
+                    // When the server takes the update, the local cache stores the values as they
+                    // were submitted, not as the server returned them. Both keys are always put by
+                    // getParameters. A rejected update keeps the cache and shows the server's message.
+                    if (status < 300) {
+                        Global.shared_preference.setValue(BraradexCacheKey.SHOWADULT, Boolean.parseBoolean(params1.get("show_adult").toString()));
+                        Global.shared_preference.setValue(BraradexCacheKey.PIN, params1.get("pin").toString());
+                    }
 
-                    Toast.makeText(thisActivity, status + " : " + thisActivity.getString(R.string.editsuccesstext), Toast.LENGTH_LONG).show();
+                    Toast.makeText(thisActivity, status + " : " + (status < 300 ? thisActivity.getString(R.string.editsuccesstext) : message), Toast.LENGTH_LONG).show();
                     // Settings are fetched again after both success and error, so the form shows
                     // what the server holds.
                     new GetUserSettings().execute();
@@ -268,10 +271,12 @@ public class ParentingFragment extends Fragment implements CheckParentalControlD
 
                     settings = json.response_object;
 
-                    // Only the first settings entry is used. An empty response_object list makes
-                    // get(0) throw before the dialog is dismissed.
-                    userSettings = settings.get(0);
-                    populateForm(settings.get(0));
+                    // Only the first settings entry is used; a reply without one leaves the form
+                    // as it is.
+                    if (settings != null && !settings.isEmpty()) {
+                        userSettings = settings.get(0);
+                        populateForm(settings.get(0));
+                    }
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

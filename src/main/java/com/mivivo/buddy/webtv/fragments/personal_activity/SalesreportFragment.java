@@ -245,9 +245,11 @@ public class SalesreportFragment extends Fragment {
 
                     salesReportList = json.response_object;
 
-                    // The dialog is dismissed only after the table is filled. A null
-                    // response_object throws here, and the dialog stays open.
-                    populateTable(salesReportList);
+                    // The dialog is dismissed after the table is filled; a reply without a
+                    // list leaves the table empty.
+                    if (salesReportList != null) {
+                        populateTable(salesReportList);
+                    }
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }

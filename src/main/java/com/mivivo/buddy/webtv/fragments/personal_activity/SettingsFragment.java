@@ -235,7 +235,10 @@ public class SettingsFragment extends Fragment implements
 	}
 
 	private void populateForm(ArrayList<UserSettingsObject> settingsList) {
-		// Only the first settings object is used, so the list must hold at least one entry.
+		// Only the first settings object is used; a reply without one leaves the form as it is.
+		if (settingsList == null || settingsList.isEmpty()) {
+			return;
+		}
 		UserSettingsObject settings = settingsList.get(0);
 		// Zero is padded so the lookup key becomes "UTC 0:00"; other values must already carry
 		// their sign, e.g. "+2" builds "UTC+2:00". getPosition returns -1 when no entry matches.
@@ -342,8 +345,8 @@ public class SettingsFragment extends Fragment implements
 	}
 
 	/**
-	 * Sends the given settings, then caches password, timezone and player choice locally and
-	 * reloads the form.
+	 * Sends the given settings, then, if the server takes them, caches password, timezone and
+	 * player choice locally; either way it reloads the form.
 	 */
 	class UpdateUserSettings extends AsyncTask<HashMap, String, String> {
 		String message;
@@ -386,37 +389,40 @@ public class SettingsFragment extends Fragment implements
 						//noinspection unchecked
 						ServerResponseObject<UserSettingsObject> object = gson.create().fromJson(String.valueOf(response), collectionType);
 						log.i("response i personal/update user settings" + response);
-						try {
-							// The password just sent is re-encrypted with the local key, so the
-							// next getParameters call sends it instead of the old one.
-							Global.shared_preference.setValue(BraradexCacheKey.PASSWORD_ENCRYPTED, Encryption.Encrypt(params.get("password").toString(),
-									Global.shared_preference.getString(BraradexCacheKey.ENCRYPTED_LOCAL_ENCRYPTION_KEY, "")));
-						}
-						catch (Exception e) {
-							e.printStackTrace();
-						}
-						Global.auto_timezone = Boolean.parseBoolean(params.get("auto_timezone").toString());
-						// This reverses the label cut in getParameters: "+5" becomes 5, "-3" stays
-						// -3, and " 0" is trimmed to 0. Any other format fails the parse here.
-						int timez = Integer.parseInt(params.get("timezone").toString().replace("+", "").trim());
-						Global.timeZone.setTimeZone(timez);
+						// Only an update that the server takes is cached locally.
+						if (status < 300) {
+							try {
+								// The password just sent is re-encrypted with the local key, so the
+								// next getParameters call sends it instead of the old one.
+								Global.shared_preference.setValue(BraradexCacheKey.PASSWORD_ENCRYPTED, Encryption.Encrypt(params.get("password").toString(),
+										Global.shared_preference.getString(BraradexCacheKey.ENCRYPTED_LOCAL_ENCRYPTION_KEY, "")));
+							}
+							catch (Exception e) {
+								e.printStackTrace();
+							}
+							Global.auto_timezone = Boolean.parseBoolean(params.get("auto_timezone").toString());
+							// This reverses the label cut in getParameters: "+5" becomes 5, "-3" stays
+							// -3, and " 0" is trimmed to 0. Any other format fails the parse here.
+							int timez = Integer.parseInt(params.get("timezone").toString().replace("+", "").trim());
+							Global.timeZone.setTimeZone(timez);
 
-						// Only position 0 of players_array counts as the default player; every
-						// other position is stored as ExoPlayer. Reordering that array changes
-						// what is saved here.
-						if(player.getSelectedItemPosition()==0) {
-							Global.shared_preference.setValue(BraradexCacheKey.DefaultPlayer, true);
-							Global.shared_preference.setValue(BraradexCacheKey.PLAYER,"Default");
-						}
-						else {
-							Global.shared_preference.setValue(BraradexCacheKey.DefaultPlayer, false);
-							Global.shared_preference.setValue(BraradexCacheKey.PLAYER,"ExoPlayer");
+							// Only position 0 of players_array counts as the default player; every
+							// other position is stored as ExoPlayer. Reordering that array changes
+							// what is saved here.
+							if(player.getSelectedItemPosition()==0) {
+								Global.shared_preference.setValue(BraradexCacheKey.DefaultPlayer, true);
+								Global.shared_preference.setValue(BraradexCacheKey.PLAYER,"Default");
+							}
+							else {
+								Global.shared_preference.setValue(BraradexCacheKey.DefaultPlayer, false);
+								Global.shared_preference.setValue(BraradexCacheKey.PLAYER,"ExoPlayer");
+							}
 						}
 
 						// The message and the reload need the activity for their dialog and strings,
 						// so they run only while this fragment is still attached.
 						if (isAdded()) {
-							Toast.makeText(thisActivity, status+" : "+getString(R.string.editsuccesstext), Toast.LENGTH_LONG).show();
+							Toast.makeText(thisActivity, status+" : "+(status < 300 ? getString(R.string.editsuccesstext) : message), Toast.LENGTH_LONG).show();
 							new GetUserSettings().execute();
 						}
 					}

@@ -205,8 +205,9 @@ public class UserFragment extends Fragment {
                             ServerResponseObject<UserInfoObject> json = gson.create().fromJson(String.valueOf(response), collectionType);
 
                             log.i("response i personal/update user data" + response);
-                            // Shows the parsed status code followed by the success text.
-                            Toast.makeText(thisActivity, status + " : " + thisActivity.getString(R.string.editsuccesstext), Toast.LENGTH_LONG).show();
+                            // Shows the parsed status code followed by the success text, or by the
+                            // server's message when the status reports a rejected update.
+                            Toast.makeText(thisActivity, status + " : " + (status < 300 ? thisActivity.getString(R.string.editsuccesstext) : message), Toast.LENGTH_LONG).show();
                             // Reloads the profile so that the form shows what the server returns
                             // after the update.
                             new GetUserData().execute();

@@ -714,7 +714,7 @@ public class VODActivity extends Activity implements MediaController.MediaPlayer
 						}
 					}
 				} else {
-					if (current_vod.token.trim().toLowerCase(	Locale.getDefault()).toCharArray()[0] == '1') {
+					if (current_vod.token != null && current_vod.token.trim().toLowerCase(	Locale.getDefault()).toCharArray()[0] == '1') {
 						if (!(current_vod.TokenUrl == null || utility
 								.stringCompareIgnoreCase(
 										current_vod.TokenUrl, "-1"))) {

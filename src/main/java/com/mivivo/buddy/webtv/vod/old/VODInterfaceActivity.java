@@ -213,9 +213,11 @@ public class VODInterfaceActivity extends CustomActivity {
                     String vod_cat_id = DatabaseQueries.getVODCategoryIdByName(temp_categories.get(item_position).name);
                     List<VODObject> temp_vod = DatabaseQueries.getVODByCategoryId(vod_cat_id);
                     // getData cannot page an empty list, so it runs only when the category has
-                    // movies.
+                    // movies; an empty category empties vod, so no earlier listing is shown.
                     if (temp_vod.isEmpty() == false) {
                         getData(temp_vod);
+                    } else {
+                        vod = new ArrayList<>();
                     }
                     if (vod != null) {
                         if (vod.size() == 0) {
