@@ -171,7 +171,7 @@ public class DoAction {
                                             if (response.response_object.get(0).location != null && !response.response_object.get(0).location.equals("")) {
                                                 try {
                                                     downloading_upgrade = false;
-                                                    String new_version_name, newApkName, version_name, server_version;
+                                                    String new_version_name;
                                                     File apkStorage;
                                                     File outputFile;
                                                     Context otherAppsContext;
@@ -179,12 +179,8 @@ public class DoAction {
                                                     SharedPreferences.Editor ed;
                                                     boolean contains;
                                                     PackageInfo pInfo;
-                                                    int local_version_number;
-                                                    int server_version_number;
                                                     Global.upgrade_message = response.response_object.get(0).name;
                                                     new_version_name = Util.getFileNameFromUrl(response.response_object.get(0).location);//name of the file with version and patch
-                                                    newApkName = new_version_name.replaceAll("_", "");
-                                                    newApkName = newApkName.replaceAll(".apk", "");
                                                     log.i("Upgrade: ", new_version_name);
 
                                                     new_version_name = new_version_name.replace(".zip", ".apk");
@@ -207,23 +203,14 @@ public class DoAction {
 
 
                                                     pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                                                    version_name = pInfo.versionName;
-                                                    version_name = version_name.replace(".", "");
-                                                    log.i("message", version_name);
+                                                    log.i("message", pInfo.versionName);
                                                     boolean stopUpgrade = false;
-                                                    local_version_number = Integer.parseInt(version_name);
-                                                    server_version = Util.getDigitsfromString(newApkName);
-                                                    server_version.trim();
-                                                    server_version_number = 0;
-                                                    if (server_version != null && !server_version.equals("")) {
-                                                        server_version_number = Integer.parseInt(server_version);
-                                                    }
 
                                                     if (Util.compareVersions(pInfo.versionName, new_version_name) >= 0) {
                                                         stopUpgrade = true;
                                                         log.i("Stop Upgrade", "Same or lower Versions");
-                                                        log.i("local_version_number", local_version_number + "");
-                                                        log.i("server_version_number", server_version_number + "");
+                                                        log.i("local version", pInfo.versionName);
+                                                        log.i("server version", new_version_name);
                                                     }
 
                                                     if (stopUpgrade) {
