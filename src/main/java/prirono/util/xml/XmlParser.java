@@ -144,9 +144,10 @@ public final class XmlParser extends AbstractCharReader
                 }
                 case '-' : // <!-- comment -->
                   // Returns null unless keepComments is set; kept comments become "!--" nodes with
-                  // a "text" attribute.
+                  // a "text" attribute. Outside the root element (dtd set) none is kept, as the
+                  // document yields the root element alone.
                   String comment = parseComment(tag);
-                  if (comment!=null)
+                  if (comment!=null && dtd==null)
                   {
                     ArrayMap attributes = new ArrayMap(1);
                     attributes.put("text", comment);
@@ -215,8 +216,8 @@ public final class XmlParser extends AbstractCharReader
                 HashMap attr = new HashMap(1);
                 attr.put("data", builder.toString());
                 // A processing instruction becomes a node named '?' plus its target, with the body
-                // in a "data" attribute.
-                content.add(new XmlNode('?'+dName, attr, null, tag));
+                // in a "data" attribute; outside the root element it is dropped, as comments are.
+                if (dtd==null) { content.add(new XmlNode('?'+dName, attr, null, tag)); }
               }
               break;
             case '/' :
@@ -575,8 +576,8 @@ public final class XmlParser extends AbstractCharReader
   private XmlNode readRootElement() throws PrironoException
   {
     XmlDocument doc = parseDocument();
-    // The document must yield exactly one top-level item. The error points to the first item when
-    // it has a location.
+    // The document must yield exactly one top-level element. The error points to the first item
+    // when it has a location.
     if (doc.children.size()!=1)
     {
       Locatable where = location;

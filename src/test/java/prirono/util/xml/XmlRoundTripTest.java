@@ -51,6 +51,15 @@ public class XmlRoundTripTest {
         assertEquals("hello world", root.getOnlyChild().getText());
     }
 
+    @Test
+    public void keptCommentsOutsideTheRootLeaveTheRootAsTheDocument() throws Exception {
+        XmlNode root = XmlParser.parse(XmlParser.UNSPECIFIED_STREAM, new prirono.util.StringSource(
+                "<?xml version=\"1.0\"?><!-- head --><?style sheet?><r><!-- inside --></r><!-- tail -->"), true);
+        assertEquals("r", root.getName());
+        assertEquals(1, root.childCount());
+        assertEquals(" inside ", root.getChild("!--", null).getAttribute("text", null));
+    }
+
     private static void assertRejected(String xml) {
         assertThrows(xml, PrironoException.class, () -> XmlParser.parse(xml));
     }

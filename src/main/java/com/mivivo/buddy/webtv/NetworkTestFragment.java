@@ -163,13 +163,16 @@ public class NetworkTestFragment extends Fragment {
 						break;
 					case KeyEvent.KEYCODE_DPAD_RIGHT:
 						log.i("right dpad", "right dpad");
-						// Right/left move the pager indicator by one page from the WebView.
-						MainActivity.indicator.setCurrentItem(MainActivity.indicator.getSelectedItem() + 1);
+						// Right/left move the pager indicator by one page from the WebView, once a
+						// press: on the key down, while the key up is only consumed.
+						if (event.getAction() == KeyEvent.ACTION_DOWN)
+							MainActivity.indicator.setCurrentItem(MainActivity.indicator.getSelectedItem() + 1);
 						handled = true;
 						break;
 					case KeyEvent.KEYCODE_DPAD_LEFT:
 						log.i("left dpad", "left dpad");
-						MainActivity.indicator.setCurrentItem(MainActivity.indicator.getSelectedItem() - 1);
+						if (event.getAction() == KeyEvent.ACTION_DOWN)
+							MainActivity.indicator.setCurrentItem(MainActivity.indicator.getSelectedItem() - 1);
 						handled = true;
 						break;
 
@@ -178,8 +181,7 @@ public class NetworkTestFragment extends Fragment {
 			}
 		});
 		// Portal status outranks the others: when it is true the success image shows even if
-		// router or server is false. It starts true, so if the portal check in testNetwork times
-		// out on the first run, success is shown.
+		// router or server is false. A portal check that times out in testNetwork sets it false.
 		if(portal_status){
 			webview.loadUrl("file:///android_asset/www/success_server.gif");
 
@@ -249,12 +251,13 @@ public class NetworkTestFragment extends Fragment {
 		try {
 	
 			// Router and server flags are set before the portal call, so a ConnectTimeoutException
-			// there updates them but leaves portal_status at its previous value.
+			// there updates them, and the portal counts as unreachable.
 			server_status = isWebConnectionSuccessful(getActivity());
 			router_status = isOnline(getActivity());
 			portal_status= Server.isPortalConnectionSuccessful();
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
+			portal_status = false;
 		}
 	}
 

@@ -818,15 +818,15 @@ public class CatchUpRuler extends RelativeLayout {
             myTime = timeFromRuler + "";
         String myDateTime = myDate + " " + myTime + ":00.0";
         // Timestamp.valueOf parses the string in the JVM default time zone; adding that zone's
-        // offset reads it as UTC, which the device offset below corrects. It throws
+        // offset reads it as UTC, which subtracting the same offset below corrects. It throws
         // IllegalArgumentException unless myTime is "HH:mm", so the ruler text must already be in
         // that form.
         Timestamp timestamp = Timestamp.valueOf(myDateTime);
         long s = ((timestamp.getTime() + TimeZone.getDefault().getOffset(timestamp.getTime())) / 1000);
 
-        // Whole-hour device offset from getCurrentTimezoneOffset. At UTC+2 this subtracts 7200
-        // seconds.
-        final int offsetSeconds = (getCurrentTimezoneOffset() * 3600);
+        // The full offset of that moment, minutes included. At UTC+2 this subtracts 7200 seconds,
+        // at UTC+5:30 19800.
+        final int offsetSeconds = TimeZone.getDefault().getOffset(timestamp.getTime()) / 1000;
         s = s - offsetSeconds;
 
         myTime = s + "";

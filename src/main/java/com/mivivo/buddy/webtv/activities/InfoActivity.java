@@ -287,9 +287,12 @@ public class InfoActivity extends CustomActivity {
                             log.i("onError errorDetail : " + error.getErrorDetail());
                         }
 
-                        // This branch shows an info dialog whose OK button also closes the
-                        // activity.
-                        if (channel_epg != null) {
+                        // A screen that onStop has already finished shows no dialog: its window
+                        // may be gone. Else this branch shows an info dialog whose OK button also
+                        // closes the activity.
+                        if (isFinishing()) {
+                            log.i("InfoActivity is closing, no error dialog");
+                        } else if (channel_epg != null) {
                             dialog = new Dialog(InfoActivity.this, R.style.PasswordDialog);
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setCancelable(true);

@@ -231,7 +231,7 @@ public class NetworkTestActivity extends CustomActivity {
 
     /**
      * The flags are assigned in this order. If the portal check throws ConnectTimeoutException,
-     * the first two flags already hold new values and portal_status keeps its previous one.
+     * the first two flags already hold new values and the portal counts as unreachable.
      */
     public void testNetwork(){
         try {
@@ -240,6 +240,7 @@ public class NetworkTestActivity extends CustomActivity {
             portal_status = Server.isPortalConnectionSuccessful();
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
+            portal_status = false;
         }
     }
 

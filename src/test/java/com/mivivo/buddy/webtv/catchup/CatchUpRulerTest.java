@@ -45,10 +45,10 @@ public class CatchUpRulerTest {
 
     @Before
     public void setUp() throws Exception {
-        // The device's clock shows early afternoon whatever the hour here, in a zone without daylight saving:
-        // today's ruler has hours on both sides of now, and yesterday has 24 hours.
+        // The device's clock shows early afternoon whatever the hour here, in a zone without daylight saving and
+        // half an hour off the whole hours: today's ruler has hours on both sides of now, and yesterday has 24 hours.
         hostZone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds((12 - ZonedDateTime.now(ZoneOffset.UTC).getHour()) * 3600 + 1800)));
         standIns = StandIns.start();
         host = new AppHost();
         host.logIn("demo", "demo123");

@@ -91,8 +91,8 @@ public class PersonalJobsTest {
         assertEquals("dana.demo@example.com", text("user_frag_email"));
         assertEquals("+1 555 0100", text("user_frag_telephone"));
         host.type("user_frag_city", "Shelbyville");
-        host.click("user_frag_btnSubmit");
-        host.back();
+        host.find("user_frag_btnSubmit").performClick();
+        host.back(); // before the answer comes: the saved profile is not reloaded into the closed form
         openItem(USER);
         assertEquals("Shelbyville", text("user_frag_city"));
         assertEquals("Utopia", text("user_frag_country"));
@@ -212,6 +212,18 @@ public class PersonalJobsTest {
         host.click("parenting_frag_btnSubmit");
         assertEquals("400 : The PIN must be four digits", lastToast());
         assertEquals("8765", Global.shared_preference.getString(BraradexCacheKey.PIN, ""));
+    }
+
+    @Test
+    public void parentingSendsNothingWithoutTheFetchedSettings() {
+        openPersonal("demo", "demo123");
+        standIns.server.stop();
+        openItem(PARENTING);
+        host.type("check_parental_control_frag_actual_pin", "1234");
+        host.click("check_parental_control_frag_btnSubmit");
+        ShadowToast.reset();
+        host.click("parenting_frag_btnSubmit");
+        assertEquals(host.top().getString(R.string.network), lastToast());
     }
 
     @Test

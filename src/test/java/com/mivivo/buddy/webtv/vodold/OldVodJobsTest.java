@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 /** The older VOD screens (key F9): menu, PIN categories, film details, the player with token, resume and subtitles. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,16 @@ public class OldVodJobsTest {
         assertEquals(5f, ((RatingBar) host.find("rating_bar")).getRating(), 0f);
         assertEquals("Life in the deepest parts of the sea.", text("description_txt"));
         assertEquals("01 of 01", text("pager"));
+        host.back();
+        host.click("Most watched");
+        host.waitFor(1000);
+        assertTrue(text("clicks").matches(host.top().getString(R.string.monthlymovieviews) + ":\\s+\\d+"));
+        standIns.server.stop(); // the hit counts can't be had: the user is offered a retry
+        host.back();
+        host.click("Most watched");
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(retry.isShowing());
+        assertEquals(host.top().getString(R.string.retry), retry.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 
     @Test
@@ -169,6 +180,18 @@ public class OldVodJobsTest {
         int forward = video().getCurrentPosition();
         host.click("rew");
         assertTrue(video().getCurrentPosition() <= forward - 5000 + 500);
+        // stopped past a tenth of the hour-long film: the play-time log reports at least 10 (per cent)
+        for (int i = 0; i < 40 && video().getCurrentPosition() < 7 * 60 * 1000; i++) {
+            host.click("ffwd");
+        }
+        host.back(); // hides the controller
+        host.back();
+        host.click("Yes");
+        String played = null;
+        for (Map<String, String> event : standIns.server.getEvents()) {
+            played = "movie stop".equals(event.get("event_action")) ? event.get("event_value") : played;
+        }
+        assertTrue(played, Double.parseDouble(played) >= 10);
     }
 
     @Test

@@ -661,11 +661,13 @@ public class MychannelsFragment extends Fragment implements AddChannelDialogFrag
                             ServerResponseObject<UserChannelObject> response_list = gb.create().fromJson(String.valueOf(response), cType);
 
                             log.i("response i personal/forgot pin" + response);
-                            // The add dialog is closed and the list reloaded whether the request
-                            // succeeds or fails; onError does the same.
+                            // The add dialog is closed and, while this fragment is attached, the
+                            // list reloaded whether the request succeeds or fails; onError does the
+                            // same.
                             addChannelDialogFragment.dismiss();
                             GetChannelsList r = new GetChannelsList();
-                            r.execute();
+                            if (isAdded())
+                                r.execute();
 
                             // The toast shows the server status code with editsuccesstext for
                             // add, edit and delete alike, or with the server's message when the
@@ -686,7 +688,8 @@ public class MychannelsFragment extends Fragment implements AddChannelDialogFrag
 
                             addChannelDialogFragment.dismiss();
                             GetChannelsList r = new GetChannelsList();
-                            r.execute();
+                            if (isAdded())
+                                r.execute();
 
 
                         }
@@ -763,7 +766,8 @@ public class MychannelsFragment extends Fragment implements AddChannelDialogFrag
                             Toast.makeText(thisActivity, status + " : " + (status < 300 ? thisActivity.getString(R.string.editsuccesstext) : message), Toast.LENGTH_LONG).show();
 
                                 GetChannelsList r = new GetChannelsList();
-                                r.execute();
+                                if (isAdded())
+                                    r.execute();
 
                         }
 
@@ -855,7 +859,8 @@ public class MychannelsFragment extends Fragment implements AddChannelDialogFrag
                             Toast.makeText(thisActivity, status + " : " + (status < 300 ? thisActivity.getString(R.string.editsuccesstext) : message), Toast.LENGTH_LONG).show();
 
                             GetChannelsList r = new GetChannelsList();
-                            r.execute();
+                            if (isAdded())
+                                r.execute();
 
                         }
 

@@ -89,6 +89,12 @@ public class ParentingFragment extends Fragment implements CheckParentalControlD
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The update sends back the fetched settings, so nothing is sent until a fetch
+                // has succeeded.
+                if (userSettings == null) {
+                    Toast.makeText(thisActivity, thisActivity.getString(R.string.network), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 HashMap<String, String> parameters = getParameters();
                 new UpdateUserSettings().execute(parameters);
             }
@@ -189,8 +195,10 @@ public class ParentingFragment extends Fragment implements CheckParentalControlD
 
                     Toast.makeText(thisActivity, status + " : " + (status < 300 ? thisActivity.getString(R.string.editsuccesstext) : message), Toast.LENGTH_LONG).show();
                     // Settings are fetched again after both success and error, so the form shows
-                    // what the server holds.
-                    new GetUserSettings().execute();
+                    // what the server holds, while this fragment is still attached (the fetch
+                    // needs it for its dialog and strings).
+                    if (isAdded())
+                        new GetUserSettings().execute();
                 }
 
                 @Override
@@ -201,7 +209,8 @@ public class ParentingFragment extends Fragment implements CheckParentalControlD
                     } else {
                         Toast.makeText(thisActivity, thisActivity.getString(R.string.network), Toast.LENGTH_LONG).show();
                     }
-                    new GetUserSettings().execute();
+                    if (isAdded())
+                        new GetUserSettings().execute();
                 }
             });
             return null;
@@ -325,8 +334,7 @@ public class ParentingFragment extends Fragment implements CheckParentalControlD
 
         parameters.put("pin", pin.getText().toString());
         // timezone, auto_timezone, player and get_messages are sent back unchanged from the last
-        // fetch. This needs userSettings to be non-null, which means GetUserSettings must have
-        // succeeded first.
+        // fetch. The submit button calls this only once GetUserSettings has succeeded.
         parameters.put("timezone", userSettings.timezone);
         parameters.put("auto_timezone", String.valueOf(userSettings.auto_timezone));
         parameters.put("show_adult", String.valueOf(show_adult.isChecked()));

@@ -209,8 +209,10 @@ public class UserFragment extends Fragment {
                             // server's message when the status reports a rejected update.
                             Toast.makeText(thisActivity, status + " : " + (status < 300 ? thisActivity.getString(R.string.editsuccesstext) : message), Toast.LENGTH_LONG).show();
                             // Reloads the profile so that the form shows what the server returns
-                            // after the update.
-                            new GetUserData().execute();
+                            // after the update, while this fragment is still attached (the reload
+                            // needs it for its dialog and strings).
+                            if (isAdded())
+                                new GetUserData().execute();
                         }
 
                         @Override
@@ -223,7 +225,8 @@ public class UserFragment extends Fragment {
 
                             // Also reloads after a failed update, which replaces any unsaved edits
                             // with the loaded values.
-                            new GetUserData().execute();
+                            if (isAdded())
+                                new GetUserData().execute();
                         }
                     });
             return null;

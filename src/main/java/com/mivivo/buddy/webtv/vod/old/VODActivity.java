@@ -712,6 +712,10 @@ public class VODActivity extends Activity implements MediaController.MediaPlayer
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+					} else {
+						// Without a token URL no token can be had: the bare URL is played, as after
+						// a failed token request.
+						video_uri=Uri.parse(video_url);
 					}
 				} else {
 					if (current_vod.token != null && current_vod.token.trim().toLowerCase(	Locale.getDefault()).toCharArray()[0] == '1') {
@@ -760,6 +764,10 @@ public class VODActivity extends Activity implements MediaController.MediaPlayer
 							} catch (Exception e) {
 								e.printStackTrace();						
 							}
+						} else {
+							// Without a token URL no token can be had: the bare URL is played, as
+							// after a failed token request.
+							video_uri=Uri.parse(video_url);
 						}
 					} else {
 						if (current_vod.encryption.equals("1")) {
@@ -916,7 +924,8 @@ public class VODActivity extends Activity implements MediaController.MediaPlayer
 			try {
 				// Integer division first, so time_played is whole seconds.
 				float time_played = (float) (player.getCurrentPosition()/1000);
-				float x = (time_played/(player.getDuration()*60))*100;
+				// getDuration is in milliseconds, so it is turned into seconds too.
+				float x = (time_played/(player.getDuration()/1000f))*100;
 				// Rounds down to a multiple of 10. For example, x = 47.3 gives a = 4 and a
 				// percentage of 40.
 				int a = (int)(x/10);

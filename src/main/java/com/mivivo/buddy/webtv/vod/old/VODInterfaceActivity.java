@@ -1075,7 +1075,7 @@ public class VODInterfaceActivity extends CustomActivity {
 
                         // This branch sends the request asynchronously. selected_vod is filled
                         // only when the response arrives, which can be after onPostExecute has
-                        // already drawn the views label.
+                        // already drawn the views label, so the response writes the label too.
                         AndroidNetworking.post(Server.AppHost + "/apiv2/vod/totalhits")
                                 .setUserAgent(System.getProperty("http.agent"))
                                 .addBodyParameter(httpParam)
@@ -1105,6 +1105,7 @@ public class VODInterfaceActivity extends CustomActivity {
 
                                         if (vod_hits.response_object.size() > 0) {
                                             selected_vod = vod_hits.response_object.get(0);
+                                            ((TextView) findViewById(R.id.clicks)).setText(VODInterfaceActivity.this.getString(R.string.monthlymovieviews) + ":             " + selected_vod.hits);
                                         }
                                     }
 
@@ -1325,6 +1326,9 @@ public class VODInterfaceActivity extends CustomActivity {
                     getDataOrdered(" ", most_viewed_monthly_vods);
                 } else {
                     log.i("Error : " + response.getError().toString());
+                    // The retry prompt is a dialog, so it is built on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
                     new AlertDialog.Builder(VODInterfaceActivity.this).setMessage(VODInterfaceActivity.this.getString(R.string.nonetwork)).setPositiveButton(VODInterfaceActivity.this.getString(R.string.retry), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             new GetMostViewedVodIds().execute(new String[]{""});
@@ -1334,6 +1338,8 @@ public class VODInterfaceActivity extends CustomActivity {
 
                         }
                     }).show();
+                        }
+                    });
                 }
             }
             catch (NullPointerException e) {
@@ -1451,13 +1457,12 @@ public class VODInterfaceActivity extends CustomActivity {
 
     private void getDataOrdered(String ordered_by, ArrayList<VODHitObject> vod_id_list) {
         vod = new ArrayList<>();
-        // In this branch the method posts the gallery itself. Callers of the other branch post it
-        // only after checking vod.
+        // In this branch the method posts the gallery itself, once the pages are built. Callers of
+        // the other branch post it only after checking vod.
         if (monthly_hits) {
             vod = DatabaseQueries.getMostViewedVOD(vod_id_list);
             if (vod != null && vod.size() != 0) {
                 CURRENT_MENU = SHOW_ALL_MOVIE;
-                handler.post(ShowVodMoviesInGallery);
             } else {
                 Toast.makeText(VODInterfaceActivity.this, VODInterfaceActivity.this.getString(R.string.latestMoviesempty), Toast.LENGTH_SHORT).show();
             }
@@ -1490,6 +1495,9 @@ public class VODInterfaceActivity extends CustomActivity {
                         e.printStackTrace();
                     }
                 }
+            }
+            if (monthly_hits) {
+                handler.post(ShowVodMoviesInGallery);
             }
         } else if (vod == null) {
             Toast.makeText(VODInterfaceActivity.this, VODInterfaceActivity.this.getString(R.string.latestMoviesempty), Toast.LENGTH_SHORT).show();
