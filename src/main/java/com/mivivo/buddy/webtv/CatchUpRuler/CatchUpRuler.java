@@ -50,9 +50,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
-import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
@@ -817,41 +815,17 @@ public class CatchUpRuler extends RelativeLayout {
 
             myTime = timeFromRuler + "";
         String myDateTime = myDate + " " + myTime + ":00.0";
-        // Timestamp.valueOf parses the string in the JVM default time zone; adding that zone's
-        // offset reads it as UTC, which subtracting the same offset below corrects. It throws
+        // Timestamp.valueOf parses the string in the JVM default time zone, so its time is already
+        // the epoch of that moment, whatever the zone's offset (minutes included). It throws
         // IllegalArgumentException unless myTime is "HH:mm", so the ruler text must already be in
         // that form.
         Timestamp timestamp = Timestamp.valueOf(myDateTime);
-        long s = ((timestamp.getTime() + TimeZone.getDefault().getOffset(timestamp.getTime())) / 1000);
-
-        // The full offset of that moment, minutes included. At UTC+2 this subtracts 7200 seconds,
-        // at UTC+5:30 19800.
-        final int offsetSeconds = TimeZone.getDefault().getOffset(timestamp.getTime()) / 1000;
-        s = s - offsetSeconds;
+        long s = timestamp.getTime() / 1000;
 
         myTime = s + "";
 
         return myTime;
 
-    }
-
-    /**
-     * Device offset from UTC in whole hours, signed.
-     */
-    public static int getCurrentTimezoneOffset() {
-
-        TimeZone tz = TimeZone.getDefault();
-        Calendar cal = GregorianCalendar.getInstance(tz);
-        int offsetInMillis = tz.getOffset(cal.getTimeInMillis());
-
-        // %2d pads a one-digit hour with a space, and the second argument is ignored by this
-        // format. A zone at UTC-3 gives "- 3", which becomes -3 after the whitespace is stripped
-        // below. Minutes of the offset are dropped, so +05:30 yields 5.
-        String offset = String.format("%2d", Math.abs(offsetInMillis / 3600000), Math.abs((offsetInMillis / 60000) % 60));
-        offset = (offsetInMillis >= 0 ? "" : "-") + offset;
-
-        // Whitespace must be removed here, or parseInt fails on the padded value.
-        return Integer.parseInt(offset.replaceAll("\\s", ""));
     }
 
     /**
